@@ -1,0 +1,264 @@
+package com.quararen.yum.laigao.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quararen.yum.laigao.App;
+import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.adapter.MediaUnitAdapter;
+import com.quararen.yum.laigao.base.ListBaseAdapter;
+import com.quararen.yum.laigao.bean.MediaUnitModle;
+import com.quararen.yum.laigao.http.HttpUtil;
+import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.utils.SimpleTextWatcher;
+import com.quararen.yum.laigao.utils.TDevice;
+import com.quararen.yum.laigao.view.empty.EmptyLayout;
+
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Searches media units by keyword, with pull-to-refresh and page-by-page loading as the last row
+ * comes into view.
+ */
+@EActivity(R.layout.activity_search)
+public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>,
+        PullToRefreshBase.OnLastItemVisibleListener, AdapterView.OnItemClickListener {
+    @ViewById(R.id.title)
+    protected TextView mTitle;
+    @ViewById(R.id.listview)
+    protected PullToRefreshListView mListView;
+    @ViewById(R.id.error_layout)
+    protected EmptyLayout mErrorLayout;
+    @ViewById(R.id.et_content)
+    protected EditText mEtContent;
+    @ViewById(R.id.ib_clear)
+    protected ImageButton mIbClear;
+    @ViewById(R.id.ib_search)
+    protected ImageButton mIbSearch;
+    /**
+     * Only STATE_NONE lets onLastItemVisible start another page; executeOnLoadFinish resets it
+     * after each delivered result.
+     */
+    protected int mState = STATE_NONE;
+    protected ListBaseAdapter mAdapter;
+
+    /**
+     * -1 means no saved error state; otherwise initView reapplies the saved value last.
+     */
+    protected int mStoreEmptyState = -1;
+
+    private String cacheKey;
+
+    public int mCurrentPage = 1;
+
+    protected static final int STATE_NONE = 0;
+    protected static final int STATE_REFRESH = 1;
+    protected static final int STATE_LOADMORE = 2;
+    public String keyword ;
+
+    private TextWatcher mEtContentWatcher = new SimpleTextWatcher() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // The clear button is visible only while the field is non-empty.
+            mIbClear.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+        }
+    };
+
+    @AfterInject
+    public void init(){
+        keyword = "";
+        cacheKey = "medialist";
+    }
+
+    @AfterViews
+    public void initView(){
+        mTitle.setText("\u67e5\u627e\u5a92\u4f53");
+        mEtContent.addTextChangedListener(mEtContentWatcher);
+
+        mListView.setOnItemClickListener(this);
+        mListView.setOnRefreshListener(this);
+        mListView.setOnLastItemVisibleListener(this);
+
+        if(mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+            mErrorLayout.setErrorType(4);
+        } else {
+            mAdapter = getListAdapter();
+            mListView.setAdapter(mAdapter);
+            if(requestDataIfViewCreated()) {
+                mCurrentPage = 1;
+                mState = STATE_REFRESH;
+                mErrorLayout.setErrorType(2);
+                requestData(false);
+            } else {
+                mErrorLayout.setErrorType(4);
+            }
+            // A saved state set in onDestroy overrides the type 2 or 4 chosen above.
+            if(mStoreEmptyState != -1) {
+                mErrorLayout.setErrorType(mStoreEmptyState);
+            }
+        }
+    }
+
+    protected ListBaseAdapter getListAdapter() {
+        return new MediaUnitAdapter();
+    }
+
+    /**
+     * Hook for subclasses: false skips the first load and leaves error type 4.
+     */
+    protected boolean requestDataIfViewCreated() {
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        mStoreEmptyState = mErrorLayout.getErrorState();
+        super.onDestroy();
+    }
+
+    /**
+     * This runs on a background thread and reads mCurrentPage and keyword at run time.
+     */
+    @Background
+    void requestData(boolean refresh) {
+        try {
+            List<MediaUnitModle> list;
+            // The key is cacheKey_page_keyword, e.g. medialist_2_news. A refresh skips the read,
+            // but the new result is written under the same key.
+            if (App.instance().isReadDataCache(cacheKey+"_"+mCurrentPage + "_" + keyword) && !refresh) {
+                list = (List<MediaUnitModle>) App.instance().readObject(cacheKey+"_"+mCurrentPage+"_"+keyword);
+            } else {
+                // The keyword is URL-encoded as UTF-8, so "a b" is sent as a+b.
+                String url = "https://cloud.example/api.php?ctl=laigao&act=medialist&uid="+App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(keyword, "UTF-8")+"&page="+mCurrentPage;
+                String json = HttpUtil.getByHttpClient(this, url);
+                list = MediaUnitListJson.instance(this).readJsonMediaUnitModles(json);
+                // Only non-empty pages are cached, so an empty result is requested again each
+                // time.
+                if (list.size() > 0) {
+                    App.instance().saveObject((Serializable) list, cacheKey+"_"+mCurrentPage + "_" + keyword);
+                }
+            }
+            getResult(list);
+        } catch (Exception e) {
+            // The exception is only logged and getResult is skipped, so mState stays unchanged and
+            // the refresh indicator is not completed.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This runs on the UI thread, so adapter changes happen there.
+     */
+    @UiThread
+    void getResult(List<MediaUnitModle> list) {
+        try {
+            // Rows are cleared only for a refresh; a load-more adds to the existing rows.
+            if(mState == STATE_REFRESH) {
+                mAdapter.clear();
+            }
+            if (list != null) {
+                mAdapter.addData(list);
+                mErrorLayout.setErrorType(4);
+                // An empty refresh sets 3, a page shorter than getPageSize() sets 2, and a full
+                // page sets 1. Only state 1 lets onLastItemVisible fetch more.
+                if (list.size() == 0 && mState == STATE_REFRESH) {
+                    mAdapter.setState(3);
+                    mErrorLayout.setErrorType(3);
+                } else if (list.size() < TDevice.getPageSize()) {
+                    if (mState == STATE_REFRESH) {
+                        mAdapter.setState(2);
+                    } else {
+                        mAdapter.setState(2);
+                    }
+                } else {
+                    mAdapter.setState(1);
+                }
+                executeOnLoadFinish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void executeOnLoadFinish() {
+        mListView.onRefreshComplete();
+        mState = STATE_NONE;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void enterDetailActivity(MediaUnitModle _MediaUnitModle){
+        Bundle b = new Bundle();
+        b.putSerializable("mediaUnitModle",_MediaUnitModle);
+        SearchMediaUnitsActivity.this.openActivity(MediaUnitDetailsActivity_.class,b,0);
+    }
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The pull-to-refresh header occupies position 0
+        MediaUnitModle _MediaUnitModle = (MediaUnitModle)mAdapter.getItem(position - 1);
+        if(_MediaUnitModle == null)
+            return;
+        enterDetailActivity(_MediaUnitModle);
+    }
+    @Override
+    public void onLastItemVisible() {
+        // This guard stops a second page request while one is still running.
+        if(mState == STATE_NONE && mAdapter.getState() == 1) {
+            mCurrentPage++;
+            mState = STATE_LOADMORE;
+            requestData(false);
+        }
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        // Pull-to-refresh passes true, so page 1 is always fetched from the network.
+        mCurrentPage = 1;
+        mState = STATE_REFRESH;
+        requestData(true);
+    }
+
+    @Click(R.id.ib_clear)
+    void clearSearch(){
+        // The keyword and the listed results are left as they are.
+        mEtContent.setText("");
+    }
+
+    @Click(R.id.ib_search)
+    void clickSearch(){
+        // The search restarts at page 1 and passes false, so a cached page for this keyword is
+        // reused.
+        keyword = mEtContent.getText().toString();
+        mCurrentPage = 1;
+        mState = STATE_REFRESH;
+        requestData(false);
+    }
+}

@@ -1,0 +1,195 @@
+package com.quararen.yum.laigao.activity.reward;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.quararen.yum.laigao.App;
+import com.quararen.yum.laigao.bean.Result;
+import com.quararen.yum.laigao.http.HttpUtil;
+import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.utils.FormatRewardUtil;
+import com.quararen.yum.laigao.view.dialog.InputPasswordDialog;
+import com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Base for screens that ask for the payment password before acting; subclasses get
+ * provingPasswordFinishDo only after the server accepts the password.
+ */
+public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity implements
+		InputPasswordErrorDialog.OnRetryClickListener {
+	private ProvingPasswordThread provingPasswordThread = null;
+	private float mTxSum;
+	private String mTitle = "";
+	private String mMsgTitle = "";
+	private InputPasswordDialog dialog;
+
+	/**
+	 * 4113 means a wrong password or a failed check while the network is up, and 4114 means the
+	 * password was accepted.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 4113:
+				passwordError();
+				break;
+			case 4114:
+				provingPasswordFinishDo();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private InputPasswordDialog.OnInputPasswordDialogListener onInputPasswordDialogListener = new InputPasswordDialog.OnInputPasswordDialogListener() {
+		@Override
+		public void onInputFinish(String password) {
+			// 1,第一次输入密码，2，第二次输入密码完成，执行密码验证
+			dialog.dismiss();
+			// A worker still looping is reused: it gets the new password and is woken to check
+			// again, so no second thread is started.
+			if (provingPasswordThread != null && provingPasswordThread.isRun) {
+				synchronized (provingPasswordThread) {
+					provingPasswordThread.setPassword(password);
+					provingPasswordThread.notify();
+				}
+			} else {
+				provingPasswordThread = new ProvingPasswordThread();
+				provingPasswordThread.setPassword(password);
+				provingPasswordThread.start();
+			}
+		}
+
+		@Override
+		public void onCloseClick() {
+			dialog.dismiss();
+			// Clearing isRun and waking the worker lets its loop end after the current wait.
+			if (provingPasswordThread != null) {
+				synchronized (provingPasswordThread) {
+					provingPasswordThread.isRun = false;
+					provingPasswordThread.notify();
+				}
+			}
+		}
+
+		@Override
+		public void onBackKeyDowm() {
+			dialog.dismiss();
+			if (provingPasswordThread != null) {
+				synchronized (provingPasswordThread) {
+					provingPasswordThread.isRun = false;
+					provingPasswordThread.notify();
+				}
+			}
+		}
+	};
+
+	/**
+	 * Arguments are kept so onRetryClick can reopen the same dialog after a wrong password; the
+	 * dialog is created once and reused.
+	 */
+	protected void showInputPasswordDialog(String mTitle, String title, float FormatMoney) {
+		this.mTxSum = FormatMoney;
+		this.mTitle = mTitle;
+		this.mMsgTitle = title;
+		if (dialog == null) {
+			dialog = new InputPasswordDialog(this);
+		}
+		dialog.setTitle(mTitle);
+		dialog.setMessageTitle(title);
+		dialog.setMessage("￥" + FormatRewardUtil.formatReward(FormatMoney));
+		dialog.setOnInputPasswordDialogListener(onInputPasswordDialogListener);
+		dialog.show();
+	}
+
+	protected abstract void provingPasswordFinishDo();
+
+	@Override
+	public void onRetryClick() {
+		showInputPasswordDialog(mTitle, mMsgTitle, mTxSum);
+	}
+
+	private void passwordError() {
+		InputPasswordErrorDialog dialog = new InputPasswordErrorDialog(ProvingPasswordBaseActivity.this);
+		dialog.setDialogTitle("提现密码错误，请重试！").setOnRetryClickListener(ProvingPasswordBaseActivity.this).show();
+	}
+	
+	protected void  Toast(String msg){
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Checks once on start and then waits; each notify either checks again with the latest
+	 * password or, once isRun is false, ends the thread.
+	 */
+	private class ProvingPasswordThread extends Thread {
+		private String password = "";
+		private boolean isRun = true;
+
+		public void setPassword(String strPassword) {
+			synchronized (password) {
+				this.password = strPassword;
+			}
+		}
+
+		@Override
+		public void run() {
+			do {
+				synchronized (password) {
+					provingPassword(password);
+				}
+				synchronized (this) {
+					try {
+						this.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			} while (isRun);
+		}
+
+		private void provingPassword(String strPassword) {
+			Message msg = new Message();
+			Result res = null;
+			try {
+				BasicNameValuePair payment_pwd = new BasicNameValuePair("payment_pwd", strPassword);
+				BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(App.instance()
+						.getLoginUid()));
+				String result = HttpUtil.postByHttpClient(ProvingPasswordBaseActivity.this,"https://api.example/api/user/payment_pwd", uid, payment_pwd);
+				res = ResultJson.instance(ProvingPasswordBaseActivity.this).readJsonResultModles(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Only errorCode 1 counts as accepted; any other code, a null result or an exception
+			// is a failure.
+			if (res != null && res.getErrorCode() == 1) {
+				msg.what = 4114;
+				handler.sendMessage(msg);
+			} else {
+				// With no network a toast replaces the retry dialog, and the thread goes back to
+				// waiting for the next input.
+				if (!hasNetWork()) {
+					// Toast 只能在主线程显示
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast("网络未连接！请检查网络设置！");
+						}
+					});
+				} else {
+					msg.what = 4113;
+					handler.sendMessage(msg);
+				}
+			}
+		}
+	}
+
+}

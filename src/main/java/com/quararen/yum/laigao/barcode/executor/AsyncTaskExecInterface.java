@@ -1,0 +1,12 @@
+package com.quararen.yum.laigao.barcode.executor;
+
+import android.os.AsyncTask;
+
+/**
+ * An abstraction over {@link AsyncTask#execute(Object[])}.
+ */
+public interface AsyncTaskExecInterface {
+	
+	<T> void execute(AsyncTask<T,?,?> task, T... args);
+	
+}
