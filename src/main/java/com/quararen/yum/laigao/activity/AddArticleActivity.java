@@ -44,6 +44,7 @@ import com.quararen.yum.laigao.emoji.SoftKeyboardStateHelper;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.CatchJson;
 import com.quararen.yum.laigao.http.json.NewsDetailJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.service.ServerTaskUtils;
 import com.quararen.yum.laigao.utils.FileUtils;
 import com.quararen.yum.laigao.utils.JsonParser;
@@ -195,7 +196,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             isEdit = true;
             newsModle = (NewsModle) intent.getExtras().getSerializable("newsModle");
             cacheKey = "newsdetail_" + newsModle.getDocid();
-            newsUrl = "https://app.example/api/article/documentshow/id/" + newsModle.getDocid();
+            newsUrl = Url.ARTICLEDETAIL + "/id/" + newsModle.getDocid();
         } else {
             isEdit = false;
         }
@@ -882,7 +883,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
     @Background
     void requestData(String url){
         try {
-            String result = HttpUtil.getByHttpClient(AddArticleActivity.this, "http://collect.example/collect/index.php?ubb=0&gather_type=1&s_url=" + URLEncoder.encode(url));
+            String result = HttpUtil.getByHttpClient(AddArticleActivity.this, Url.CATCH_URL + URLEncoder.encode(url));
             if(!StringUtils.isEmpty(result)){
                 NewsDetailModle newsDetailModle = CatchJson.instance(AddArticleActivity.this).readJsonWelcomeModles(result);
                 catchReturn(newsDetailModle);

@@ -31,6 +31,7 @@ import com.quararen.yum.laigao.http.json.LiveDetailJson;
 import com.quararen.yum.laigao.http.json.ReporterJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FileUtils;
 import com.quararen.yum.laigao.utils.ImageLoaderLocal;
 import com.quararen.yum.laigao.utils.ImageUtils;
@@ -222,7 +223,7 @@ public class AddLiveActivity extends BaseActivity {
 	@Background
 	public void loadLiveDetailData(int live_id){
 		try {
-			String result = HttpUtil.getByHttpClient(this,"https://app.example/api/live/show/id/"+live_id);
+			String result = HttpUtil.getByHttpClient(this,Url.LIVEDETAIL + "/id/"+live_id);
 			getResult(result);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -321,7 +322,7 @@ public class AddLiveActivity extends BaseActivity {
 	@Background
 	void requestReporters(){
 		try {
-			String result = HttpUtil.getByHttpClient(this,"https://app.example/api/live/accountList/live_id/"+liveModle.getId());
+			String result = HttpUtil.getByHttpClient(this,Url.LIVE_USERLIST + "/live_id/"+liveModle.getId());
 			List<Reporter> list = ReporterJson.instance(this).readJsonReporterModles(result);
 			getReportersResult(list);
 		}catch (Exception e){
@@ -389,12 +390,12 @@ public class AddLiveActivity extends BaseActivity {
 				BasicNameValuePair param14 = new BasicNameValuePair("id",
 						String.valueOf(liveModle.getId()));
 				result = HttpUtil.postByHttpClient(this,
-						"https://app.example/api/live/edit", param1, param2, param3,
+						Url.EDIT_LIVE, param1, param2, param3,
 						param4, param5, param6, param7, param8, param9, param10,
 						param11, param12, param13, param14);
 			} else {
 				result = HttpUtil.postByHttpClient(this,
-						"https://app.example/api/live/add", param1, param2, param3,
+						Url.ADD_LIVE, param1, param2, param3,
 						param4, param5, param6, param7, param8, param9, param10,
 						param11, param12, param13);
 			}
@@ -558,7 +559,7 @@ public class AddLiveActivity extends BaseActivity {
 	@Background
 	void onUpload(Map<String, File> files,int index){
 		try {
-			String result = HttpUtil.uploadByHttpClient(this.getApplicationContext(), "https://app.example/api/File/uploadPicture",files);
+			String result = HttpUtil.uploadByHttpClient(this.getApplicationContext(), Url.UPLOADIMG_URL,files);
 			onUploadResult(result,index);
 		}catch (Exception e){
 			e.printStackTrace();

@@ -26,6 +26,7 @@ import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.CommentListJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -256,7 +257,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
     void onCommentUploadFile(Map<String, File> files, String text, String news_id) {
         try {
             String result = HttpUtil.uploadByHttpClient(getApplicationContext(),
-                    "https://app-api.example/api/File/uploadPicture", files);
+                    Url.UPLOADIMG_URL, files);
             onCommentUploadFileResult(result, text, news_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +304,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
             } else {
 
                 String result = HttpUtil
-                        .getByHttpClient(this, "https://app-api.example/api/comment/index/document_id/" + newID + "/page/" + mCurrentPage);
+                        .getByHttpClient(this, Url.COMMENT + "/document_id/" + newID + "/page/" + mCurrentPage);
                 list = CommentListJson.instance(this).readJsonCommentListModles(result);
 
                 // Empty pages are not cached, so a later request for that page goes to the network
@@ -394,7 +395,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
             // The server gets an empty string when there is no image.
             BasicNameValuePair param3 = new BasicNameValuePair("image", image == null ? "" : image);
 
-            String result = HttpUtil.postByHttpClient(this, "https://app-api.example/api/comment/add", param1, param2, param3);
+            String result = HttpUtil.postByHttpClient(this, Url.ADD_COMMENT, param1, param2, param3);
             onCommentResult(result);
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ import com.quararen.yum.laigao.http.json.GoodsListJson;
 import com.quararen.yum.laigao.http.json.LiveDetailJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
@@ -206,7 +207,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     @Background
     public void loadLiveDetailData(int live_id) {
         try {
-            String result = HttpUtil.getByHttpClient(this, "https://api.app-server.example/api/live/show/id/" + live_id);
+            String result = HttpUtil.getByHttpClient(this, Url.LIVEDETAIL + "/id/" + live_id);
             getResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +267,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                 goodsModle = (GoodsModle) App.instance().readObject(cacheGoods);
             } else {
                 String result = HttpUtil.getByHttpClient(this,
-                        "https://www.shop-server.example/shop/index.php?act=laigaoapi&op=store_goods_show&goods_id="
+                        Url.GOODSDETAIL + "&goods_id="
                         + liveDetailModle.getGoodsId());
                 goodsModle = GoodsListJson.instance(this).readJsonGoodsModles(result);
                 App.instance().saveObject(goodsModle, cacheGoods);
@@ -522,7 +523,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     void onCommentUploadFile(Map<String, File> files, String text) {
         try {
             String result = HttpUtil.uploadByHttpClient(getApplicationContext(),
-                    "https://api.app-server.example/api/File/uploadPicture", files);
+                    Url.UPLOADIMG_URL, files);
             onCommentUploadFileResult(result, text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,7 +557,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             BasicNameValuePair param2 = new BasicNameValuePair("live_id", "" + liveID);
             // The server receives an empty string when the comment has no image.
             BasicNameValuePair param3 = new BasicNameValuePair("image", imageUrl == null ? "" : imageUrl);
-            String result = HttpUtil.postByHttpClient(this, "https://api.app-server.example/api/comment/add", param1,
+            String result = HttpUtil.postByHttpClient(this, Url.ADD_COMMENT, param1,
                     param2, param3);
             onCommentResult(result);
         } catch (Exception e) {
@@ -598,7 +599,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected String getShareUrl() {
-        return "https://www.shop-server.example/mobile/index.php?app=goods&act=goods_show&goods_id=" + liveDetailModle.getGoodsId();
+        return Url.GOODS_LIVE_SHARE + liveDetailModle.getGoodsId();
     }
 
     protected String getShareTitle() {
@@ -783,7 +784,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", "http://www.shop-server.example/mobile/index.php?app=goods&act=goods_show&goods_id=" + goodsModle.getGoodsId());
+        bundle.putString("url", Url.GOODS_LIVE_SHARE + goodsModle.getGoodsId());
         bundle.putString("title", goodsModle.getGoodsname());
         openActivity(BrowserActivity_.class, bundle, 0);
     }

@@ -53,6 +53,7 @@ import com.quararen.yum.laigao.http.json.CommentListJson;
 import com.quararen.yum.laigao.http.json.NewsDetailJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.DateUtil;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.Options;
@@ -171,13 +172,13 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         if (getIntent().getExtras().getBoolean("fromHtml", false)) {
             newsId = getIntent().getStringExtra("article_id");
             cacheKey = "newsdetail_" + newsId;
-            newsUrl = "https://news.example/api/article/documentshow/id/" + newsId;
+            newsUrl = Url.ARTICLEDETAIL + "/id/" + newsId;
         } else {
             try {
                 newsModle = (NewsModle) getIntent().getExtras().getSerializable("newsModle");
                 cacheKey = "newsdetail_" + newsModle.getDocid();
                 newsId = String.valueOf(newsModle.getDocid());
-                newsUrl = "https://news.example/api/article/documentshow/id/" + newsModle.getDocid();
+                newsUrl = Url.ARTICLEDETAIL + "/id/" + newsModle.getDocid();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -397,7 +398,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
                 list = (List<Comment>) App.instance().readObject(cacheKeyPage);
             }
             if (list == null || list.size() != Integer.valueOf(newsDetailModle.getComment_count()) || isRefresh) {
-                String url = "https://news.example/api/comment/index/document_id/" + newsId + "/page/" + mCurrentPage;
+                String url = Url.COMMENT + "/document_id/" + newsId + "/page/" + mCurrentPage;
                 String result = HttpUtil.getByHttpClient(this, url);
                 list = CommentListJson.instance(this).readJsonCommentListModles(result);
                 if (list.size() > 0) {
@@ -452,7 +453,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     @Background
     void onCheckSubscribe() {
         try {
-            String url = "https://news.example/api/dingyue/check/dy_uid/" + newsDetailModle.getUid();
+            String url = Url.CHECK_SUBSCRIBE + "/dy_uid/" + newsDetailModle.getUid();
             String result = HttpUtil.getByHttpClient(this, url);
             onCheckSubscribeResult(result);
         } catch (Exception e) {
@@ -483,7 +484,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     protected void redirectHome(Context context) {
-        String url = "https://news.example/api/html/index/uid/" + newsDetailModle.getUid();
+        String url = Url.MYHOME + "/" + newsDetailModle.getUid();
         UIHelper.showHomePageRedirect(context, newsDetailModle.getUsername(), url, newsDetailModle.getUid(), newsDetailModle.getUserFace());
     }
 
@@ -741,7 +742,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     @Background
     void onCommentUploadFile(Map<String, File> files, String comment) {
         try {
-            String result = HttpUtil.uploadByHttpClient(getApplicationContext(), "https://news.example/api/File/uploadPicture", files);
+            String result = HttpUtil.uploadByHttpClient(getApplicationContext(), Url.UPLOADIMG_URL, files);
             onCommentUploadFileResult(result, comment);
         } catch (Exception e) {
             e.printStackTrace();
@@ -785,7 +786,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             BasicNameValuePair param2 = new BasicNameValuePair("document_id", newsDetailModle.getId() + "");
             BasicNameValuePair param3 = new BasicNameValuePair("image", commentImgPath == null ? "" : commentImgPath);
             String result = HttpUtil.postByHttpClient(DetailsActivity.this,
-                    "https://news.example/api/comment/add", param1, param2, param3);
+                    Url.ADD_COMMENT, param1, param2, param3);
             onCommentResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,7 +917,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     void deleteArticle(int id) {
         BasicNameValuePair param1 = new BasicNameValuePair("id", String.valueOf(id));
         try {
-            String result = HttpUtil.postByHttpClient(this, "https://news.example/api/article/del", param1);
+            String result = HttpUtil.postByHttpClient(this, Url.DELETE_ARTICLE, param1);
             onDelResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -951,7 +952,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     protected String getShareUrl(NewsModle newsModle) {
-        return "https://news.example/api/html/article/article_id/" + newsModle.getDocid();
+        return Url.ARTICLE_SHARE + "/" + newsModle.getDocid();
     }
 
     protected String getShareTitle(NewsModle newsModle) {
@@ -986,9 +987,9 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             BasicNameValuePair param1 = new BasicNameValuePair("dy_uid", String.valueOf(newsDetailModle.getUid()));
             String result;
             if (is_subscribe) {
-                result = HttpUtil.postByHttpClient(this, "https://news.example/api/dingyue/add", param1);
+                result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
             } else {
-                result = HttpUtil.postByHttpClient(this, "https://news.example/api/dingyue/add", param1);
+                result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
             }
             onSubscribeResult(result);
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -101,7 +102,7 @@ public class EditNickNameActivity extends BaseActivity {
         try {
             // Posts a single pair, such as "nickname" or "sign", to the shared user edit endpoint.
             BasicNameValuePair keyValue = new BasicNameValuePair(setKey, setVal);
-            String apiUrl = "https://api.app.example/api/user/edit";
+            String apiUrl = Url.EDIT_USERINFO;
             String result = HttpUtil.postByHttpClient(EditNickNameActivity.this,apiUrl,keyValue);
             onSubmitResult(result);
         }catch (Exception e){

@@ -10,6 +10,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -93,7 +94,7 @@ public class EditPasswordActivity extends BaseActivity {
             // Both values are read when the background call runs, not when the button was pressed.
             BasicNameValuePair keyOldValue = new BasicNameValuePair("oldpassword", mEtOldpassword.getText().toString());
             BasicNameValuePair keyNewValue = new BasicNameValuePair("newpassword", mEtNewpassword.getText().toString());
-            String apiUrl = "https://api.app.example/api/user/reset";
+            String apiUrl = Url.EDIT_PASSWORD;
             String result = HttpUtil.postByHttpClient(EditPasswordActivity.this,apiUrl,keyOldValue,keyNewValue);
             onSubmitResult(result);
         }catch (Exception e){

@@ -18,6 +18,7 @@ import com.quararen.yum.laigao.bean.Upload;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.imagepicker.cache.CacheManager;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -125,7 +126,7 @@ public class EditUserInfoActivity extends BaseActivity  {
         try {
             // The toggle state is posted as "1" or "0".
             BasicNameValuePair keyIsOpenValue = new BasicNameValuePair("is_open", b?"1":"0");
-            String apiUrl = "https://api.app.example/api/user/edit";
+            String apiUrl = Url.EDIT_USERINFO;
             String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,apiUrl,keyIsOpenValue);
             onEditIsOpenResult(result,b);
         }catch (Exception e){
@@ -230,7 +231,7 @@ public class EditUserInfoActivity extends BaseActivity  {
     void onEditSex(int sex){
         try {
             BasicNameValuePair keySexValue = new BasicNameValuePair("sex", String.valueOf(sex));
-            String apiUrl = "https://api.app.example/api/user/edit";
+            String apiUrl = Url.EDIT_USERINFO;
             String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,apiUrl,keySexValue);
             onEditSexResult(result,sex);
         }catch (Exception e){
@@ -311,7 +312,7 @@ public class EditUserInfoActivity extends BaseActivity  {
     @Background
     void onUpload(Map<String,File> files){
         try {
-            String api_url = "https://api.app.example/api/user/editface";
+            String api_url = Url.EDIT_USERFACE;
             String result = HttpUtil.uploadByHttpClient(getApplicationContext(),api_url,files);
             onUploadResult(result);
         }catch (Exception e){

@@ -10,6 +10,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -83,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
         try {
             BasicNameValuePair keyTitleValue = new BasicNameValuePair("title", title);
             BasicNameValuePair keyContentValue = new BasicNameValuePair("content", content);
-            String apiUrl = "https://api.app.example/api/feedback/add";
+            String apiUrl = Url.FEED_BACK;
             String result = HttpUtil.postByHttpClient(FeedbackActivity.this,apiUrl,keyTitleValue,keyContentValue);
             onSubmitResult(result);
         }catch (Exception e){

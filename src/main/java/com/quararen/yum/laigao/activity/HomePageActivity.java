@@ -20,6 +20,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.PersistentCookieStore;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -148,7 +149,7 @@ public class HomePageActivity extends BaseActivity {
             String result = HttpUtil
                     .getByHttpClient(
                             this,
-                            "https://news-app.example/api/dingyue/check/dy_uid/"
+                            Url.CHECK_SUBSCRIBE + "/dy_uid/"
                                     + mediaId);
             // The UI callback runs only when the request returns without throwing. On an exception
             // the spinner stays up and no click listener is attached.
@@ -209,10 +210,10 @@ public class HomePageActivity extends BaseActivity {
             String result = "";
             if (is_subscribe) {
                 result = HttpUtil.postByHttpClient(this,
-                        "https://news-app.example/api/dingyue/add", param);
+                        Url.MEDIA_BOOK, param);
             } else {
                 result = HttpUtil.postByHttpClient(this,
-                        "https://news-app.example/api/dingyue/add", param);
+                        Url.MEDIA_BOOK, param);
             }
             onSubscribeResult(result);
         } catch (Exception e) {

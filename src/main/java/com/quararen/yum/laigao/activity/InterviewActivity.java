@@ -32,6 +32,7 @@ import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.InterviewJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
@@ -199,7 +200,7 @@ public class InterviewActivity extends BaseActivity{
     @Background
     public void loadInterviewDetailData(int interview_id){
         try {
-            String url = "https://news.example/api/interview/show/id/" + interview_id;
+            String url = Url.INTERVIEWDETAIL + "/id/" + interview_id;
             String result = HttpUtil.getByHttpClient(this,url);
             interviewModle = InterviewJson.instance(this).readJsonInterviewModle(result);
             if (interviewModle != null) {
@@ -454,7 +455,7 @@ public class InterviewActivity extends BaseActivity{
     }
 
     protected String getShareUrl() {
-        return "https://news.example/api/html/interview/interview_id/" + interviewModle.getId();
+        return Url.INTERVIEW_SHARE + "/" + interviewModle.getId();
     }
 
     protected String getShareTitle() {
@@ -582,7 +583,7 @@ public class InterviewActivity extends BaseActivity{
     @Background
     void onCommentUploadFile(Map<String, File> files, String text) {
         try{
-            String path = "https://news.example/api/File/uploadPicture";
+            String path = Url.UPLOADIMG_URL;
             String result = HttpUtil.uploadByHttpClient(getApplicationContext(), path, files);
             onCommentUploadFileResult(result, text);
         } catch (Exception e) {
@@ -614,7 +615,7 @@ public class InterviewActivity extends BaseActivity{
     @Background
     void onComment(String commitment,String image){
         try{
-            String path = "https://news.example/api/comment/add";
+            String path = Url.ADD_COMMENT;
             BasicNameValuePair param1 = new BasicNameValuePair("dp_content", commitment);
             BasicNameValuePair param2 = new BasicNameValuePair("interview_id",""+interviewId);
             // The server receives an empty string, not a missing field, when the comment has no

@@ -33,6 +33,7 @@ import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.LiveDetailJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
@@ -185,7 +186,7 @@ public class LiveActivity extends BaseActivity {
 	public void loadLiveDetailData(int live_id) {
 		try {
 			String result = HttpUtil.getByHttpClient(this,
-					"https://api.service.example/api/live/show/id/" + live_id);
+					Url.LIVEDETAIL + "/id/" + live_id);
 			getResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -499,7 +500,7 @@ public class LiveActivity extends BaseActivity {
 	void onCommentUploadFile(Map<String, File> files, String text) {
 		try {
 			String result = HttpUtil.uploadByHttpClient(getApplicationContext(),
-					"https://api.service.example/api/File/uploadPicture", files);
+					Url.UPLOADIMG_URL, files);
 			onCommentUploadFileResult(result, text);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,7 +544,7 @@ public class LiveActivity extends BaseActivity {
 			BasicNameValuePair param3 = new BasicNameValuePair("image",
 					imageUrl == null ? "" : imageUrl);
 
-			String result = HttpUtil.postByHttpClient(this, "https://api.service.example/api/comment/add",
+			String result = HttpUtil.postByHttpClient(this, Url.ADD_COMMENT,
 					param1, param2, param3);
 			onCommentResult(result);
 		} catch (Exception e) {
@@ -588,8 +589,8 @@ public class LiveActivity extends BaseActivity {
 		// Type 1 lives are shared through the study page, which ends in .html; all others use the
 		// live page.
 		return liveDetailModle.getType() == 1?
-				"https://api.service.example/Study/study/live/study_id/" + liveDetailModle.getId() + ".html":
-				"https://api.service.example/api/html/live/live_id/" + liveDetailModle.getId();
+				Url.HTTP + Url.HOST + "/Study/study/live/study_id/" + liveDetailModle.getId() + ".html":
+				Url.LIVE_SHARE + "/" + liveDetailModle.getId();
 	}
 
 	protected String getShareTitle() {

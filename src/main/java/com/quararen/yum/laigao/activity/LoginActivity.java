@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.UserJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity {
             BasicNameValuePair params1 = new BasicNameValuePair("username", account);
             BasicNameValuePair params2 = new BasicNameValuePair("password", pwd);
             BasicNameValuePair params5 = new BasicNameValuePair("device_token", App.DEVICE_TOKEN);
-            String result = HttpUtil.postByHttpClient(this, "https://laigao.example/api/user/login", params1, params2, params5);
+            String result = HttpUtil.postByHttpClient(this, Url.LOGIN_URL, params1, params2, params5);
             onLoginResult(result, pwd);
         } catch (Exception e) {
             e.printStackTrace();

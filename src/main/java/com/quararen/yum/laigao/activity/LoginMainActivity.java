@@ -11,6 +11,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.UserJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.umeng.socialize.UMAuthListener;
@@ -142,7 +143,7 @@ public class LoginMainActivity extends BaseActivity {
             BasicNameValuePair params5 = new BasicNameValuePair("unionid", unionid);
             BasicNameValuePair params6 = new BasicNameValuePair("api_platform", api);
             BasicNameValuePair params7 = new BasicNameValuePair("device_token", App.DEVICE_TOKEN);
-            String result = HttpUtil.postByHttpClient(this, "https://laigao.example/api/user/apilogin", params0, params1, params2, params3, params4, params5, params6, params7);
+            String result = HttpUtil.postByHttpClient(this, Url.APILOGIN_URL, params0, params1, params2, params3, params4, params5, params6, params7);
             Log.i("loginapi", "loginresult_"+result);
             onLoginResult(result, "");
         } catch (Exception e) {

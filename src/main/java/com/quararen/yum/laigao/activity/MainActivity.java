@@ -30,6 +30,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import com.quararen.yum.laigao.http.Url;
 
 @EActivity(R.layout.main)
 public class MainActivity extends TabActivity implements View.OnClickListener {
@@ -54,7 +55,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         Intent intent_tab1 = new Intent(this, TabFindActivity_.class);
         Intent intent_tab2 = new Intent(this, MyhomeActivity_.class);
         intent_tab2.putExtra("title", appContext.getLoginInfo().getName());
-        intent_tab2.putExtra("url", "https://laigao.example/api/html/index/uid/" + appContext.getLoginUid());
+        intent_tab2.putExtra("url", Url.MYHOME + "/" + appContext.getLoginUid());
         Intent intent_tab3 = new Intent(this, UserProfileActivity_.class);
         tabHost = getTabHost();
         TabHost.TabSpec spec0 = tabHost.newTabSpec("0").setIndicator("热点").setContent(intent_tab0);

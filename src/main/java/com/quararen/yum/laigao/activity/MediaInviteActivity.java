@@ -18,6 +18,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaInviteListJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.dialog.CommonDialog;
@@ -182,7 +183,7 @@ public class MediaInviteActivity extends BaseActivity implements
                         .readObject(cacheKey + "_" + mCurrentPage);
             } else {
                 String result = HttpUtil.getByHttpClient(MediaInviteActivity.this,
-                        "https://news-api.example/api/user/message"+param+"/page/" + mCurrentPage);
+                        Url.MEDIA_INVATE_LIST+param+"/page/" + mCurrentPage);
 
                 list = MediaInviteListJson.instance(MediaInviteActivity.this).readJsonMediaInviteModles(result);
 
@@ -323,7 +324,7 @@ public class MediaInviteActivity extends BaseActivity implements
 
         try{
             String result = HttpUtil.postByHttpClient(MediaInviteActivity.this,
-                    "https://news-api.example/api/user/signed",
+                    Url.HANDLE_INVITE,
                     appidParam, mediaIdParam, shopIdParam, actionParam);
             onHandleInviteResult(result);
         }catch (Exception e){

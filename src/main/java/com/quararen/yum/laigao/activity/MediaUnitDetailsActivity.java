@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -103,9 +104,9 @@ public class MediaUnitDetailsActivity extends BaseActivity {
                 // Type 1 opens the download page; every other type opens the second page, keyed by
                 // the same appid.
                 if(mediaUnitModle.getType() == 1){
-                    UIHelper.openBrowser(v.getContext(), "https://cloud-media.example/index.php?ctl=download&id=" + mediaUnitModle.getAppid());
+                    UIHelper.openBrowser(v.getContext(), Url.APP_DOWNLOAD_URL + "&id=" + mediaUnitModle.getAppid());
                 }else{
-                    UIHelper.openBrowser(v.getContext(), "https://cloud-media.example/index.php?ctl=ymh_main&id="+mediaUnitModle.getAppid());
+                    UIHelper.openBrowser(v.getContext(), Url.YUNMEIHAO_HOME + "&id="+mediaUnitModle.getAppid());
                 }
             }
         });
@@ -158,7 +159,7 @@ public class MediaUnitDetailsActivity extends BaseActivity {
                 mediaIdParam = new BasicNameValuePair("media_id", String.valueOf(mediaUnitModle.getAppid()));
             }
             String result = HttpUtil.postByHttpClient(MediaUnitDetailsActivity.this,
-                    "https://cloud-media.example/api.php?ctl=laigao&act=addjizhe",
+                    Url.APPLY_TO_REPORTER,
                     uidParam, nameParam, mediaIdParam);
             onApplyResult(result);
         }catch (Exception e){

@@ -15,6 +15,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MsgModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MsgListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
@@ -145,7 +146,7 @@ public class MessageActivity extends BaseActivity implements
                         .readObject(cacheKey + "_" + mCurrentPage);
             } else {
                 String result = HttpUtil.getByHttpClient(MessageActivity.this,
-                        "https://news-api.example/api/message/index/page/" + mCurrentPage);
+                        Url.MSGURL + "/page/" + mCurrentPage);
 
                 list = MsgListJson.instance(MessageActivity.this).readJsonMsgModles(result);
 

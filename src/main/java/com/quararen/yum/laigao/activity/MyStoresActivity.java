@@ -20,6 +20,7 @@ import com.quararen.yum.laigao.bean.GoodsModle;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
@@ -168,7 +169,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
                 list = (List<MediaUnitModle>) App.instance().readObject(cacheKey+"_" + mCurrentPage);
             } else {
                 String result;
-                result = HttpUtil.getByHttpClient(this, "https://www.store.example/shop/index.php?act=laigaoapi&op=my_store_list&uid="+ App.instance().getLoginUid()+"&page="+mCurrentPage);
+                result = HttpUtil.getByHttpClient(this, Url.MY_STORES + "&uid="+ App.instance().getLoginUid()+"&page="+mCurrentPage);
                 list = MediaUnitListJson.instance(this).readJsonStoreModles(result);
                 if (list.size() > 0) {
                     App.instance().saveObject((Serializable) list, cacheKey+"_" + mCurrentPage);

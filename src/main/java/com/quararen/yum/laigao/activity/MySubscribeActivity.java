@@ -14,6 +14,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MediaMemberModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaMemberListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.utils.UIHelper;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
@@ -121,7 +122,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
                 list = (List<MediaMemberModle>) App.instance().readObject(key);
             } else {
                 String result;
-                result = HttpUtil.getByHttpClient(this, "https://news.example/api/dingyue/lists/page/"+ mCurrentPage);
+                result = HttpUtil.getByHttpClient(this, Url.MYSUBSCRIBE + "/page/"+ mCurrentPage);
                 list = MediaMemberListJson.instance(this).readJsonMediaUnitModles(result);
                 if (list.size() > 0) {
                     App.instance().saveObject((Serializable) list, key);
@@ -174,7 +175,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
 
     public void enterDetailActivity(MediaMemberModle mediaMemberModle) {
         // The home page address is built from the account's media uid.
-        String redirect_uri="https://news.example/api/html/index/uid/"+mediaMemberModle.getMedia_uid();
+        String redirect_uri=Url.MYHOME + "/"+mediaMemberModle.getMedia_uid();
         UIHelper.showHomePageRedirect(this, mediaMemberModle.getMedia_name(), redirect_uri, mediaMemberModle.getMedia_uid(),mediaMemberModle.getFace());
     }
 

@@ -28,6 +28,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.NewsListJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -147,7 +148,7 @@ public class MyarticleActivity extends BaseActivity implements
 		try {
 			String result = HttpUtil
 					.getByHttpClient(this,
-							"https://laigao.example/api/article/documentlist/page/"
+							Url.MYARTICLELIST + "/page/"
 									+ mCurrentPage + "/keyword/"+keyword);
 			List<NewsModle> list = NewsListJson.instance(this).readJsonNewsModles(result);
 			getResult(list);			
@@ -344,7 +345,7 @@ public class MyarticleActivity extends BaseActivity implements
 	void deleteArticle(NewsModle newsModle) {
 		BasicNameValuePair param1 = new BasicNameValuePair("id", String.valueOf(newsModle.getDocid()));
 		try {
-			String result = HttpUtil.postByHttpClient(this, "https://laigao.example/api/article/del", param1);
+			String result = HttpUtil.postByHttpClient(this, Url.DELETE_ARTICLE, param1);
 			onDelResult(newsModle, result);	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,7 +378,7 @@ public class MyarticleActivity extends BaseActivity implements
 	}
 
 	protected String getShareUrl(NewsModle newsModle) {
-		return "https://laigao.example/api/html/article/article_id/"
+		return Url.ARTICLE_SHARE + "/"
 				+ newsModle.getDocid();
 	}
 

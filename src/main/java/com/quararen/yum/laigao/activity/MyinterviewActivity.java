@@ -33,6 +33,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.InterviewJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -188,7 +189,7 @@ public class MyinterviewActivity extends BaseActivity implements
     void requestData(boolean refresh) {
     	try {
 	    	//http请求获得返回的JSON数据
-	  		String result = HttpUtil.getByHttpClient(this,"https://interview-app.example/api/interview/lists/page/"+mCurrentPage+"/keyword/"+keyword);
+	  		String result = HttpUtil.getByHttpClient(this,Url.MYINTERVIEW + "/page/"+mCurrentPage+"/keyword/"+keyword);
 	  		//获得InterviewModle对象集合
 	  		List<InterviewModle> list = InterviewJson.instance(this).readJsonInterviewModles(result);
 	  		getResult(list);
@@ -306,7 +307,7 @@ public class MyinterviewActivity extends BaseActivity implements
     	BasicNameValuePair param2 = new BasicNameValuePair("type", type);
     	try {
 	    	//http请求获得返回的JSON数据
-	  		String result = HttpUtil.postByHttpClient(this,"https://interview-app.example/api/interview/accept",param1,param2);
+	  		String result = HttpUtil.postByHttpClient(this,Url.INTERVIEW_AGREE,param1,param2);
 	  		onAgreeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,7 +517,7 @@ public class MyinterviewActivity extends BaseActivity implements
   	BasicNameValuePair param1 = new BasicNameValuePair("id", String.valueOf(interviewModle.getId()));
   	try {
   	//http请求获得返回的JSON数据
-		String result = HttpUtil.postByHttpClient(MyinterviewActivity.this,"https://interview-app.example/api/interview/del",param1);
+		String result = HttpUtil.postByHttpClient(MyinterviewActivity.this,Url.DELETE_INTERVIEW,param1);
 		onDelResult(interviewModle,result);
       } catch (Exception e) {
           e.printStackTrace();
@@ -553,7 +554,7 @@ public class MyinterviewActivity extends BaseActivity implements
     }
     
     protected String getShareUrl(InterviewModle interviewModle){
-  	  return "https://interview-app.example/api/html/interview/interview_id/"+interviewModle.getId();
+  	  return Url.INTERVIEW_SHARE + "/"+interviewModle.getId();
     }
     
     protected String getShareTitle(InterviewModle interviewModle) {

@@ -28,6 +28,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.LiveListJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -184,7 +185,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     @Background
     void requestData(boolean refresh) {
         try {
-            String result = HttpUtil.getByHttpClient(this, "https://app.example/api/live/lists/page/" + mCurrentPage + "/keyword/" + keyword);
+            String result = HttpUtil.getByHttpClient(this, Url.MYLIVELIST + "/page/" + mCurrentPage + "/keyword/" + keyword);
             List<LiveModle> list = LiveListJson.instance(this).readJsonLiveModles(result);
             getResult(list);
         } catch (Exception e) {
@@ -336,7 +337,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
         BasicNameValuePair param2 = new BasicNameValuePair("status", status);
         try {
             // A failed request is only logged, and onAgreeResult is not called.
-            String result = HttpUtil.postByHttpClient(this, "https://app.example/api/live/accountOperation", param1, param2);
+            String result = HttpUtil.postByHttpClient(this, Url.XB_AGREE, param1, param2);
             onAgreeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +479,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     void deleteLive(LiveModle liveModle) {
         BasicNameValuePair param1 = new BasicNameValuePair("id", String.valueOf(liveModle.getId()));
         try {
-            String result = HttpUtil.postByHttpClient(this, "https://app.example/api/live/del", param1);
+            String result = HttpUtil.postByHttpClient(this, Url.DELETE_LIVE, param1);
             onDelResult(liveModle, result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +563,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     protected String getShareUrl(LiveModle liveModle) {
         // Type 1 items share a study page and all other types share a live page. Both URLs are
         // never empty, so the check in handleShare only rejects an empty title.
-        return liveModle.getType() == 1 ? "https://app.example/Study/study/live/study_id/" + liveModle.getId() + ".html" : "https://app.example/api/html/live/live_id/" + liveModle.getId();
+        return liveModle.getType() == 1 ? Url.HTTP + Url.HOST + "/Study/study/live/study_id/" + liveModle.getId() + ".html" : Url.LIVE_SHARE + "/" + liveModle.getId();
     }
 
     protected String getShareTitle(LiveModle liveModle) {

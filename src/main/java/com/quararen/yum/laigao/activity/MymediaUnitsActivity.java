@@ -18,6 +18,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
@@ -153,8 +154,8 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
                     && !refresh) {
                 list = (List<MediaUnitModle>) App.instance().readObject(cacheKey + "_" + mCurrentPage);
             } else {
-                String result = HttpUtil.getByHttpClient(this, "https://media.example/api.php?ctl=laigao" +
-                        "&act=my_media&uid=" + App.instance().getLoginUid() + "&page=" + mCurrentPage);
+                String result = HttpUtil.getByHttpClient(this, Url.MY_MEDIAUNITS +
+                        "&uid=" + App.instance().getLoginUid() + "&page=" + mCurrentPage);
                 list = MediaUnitListJson.instance(this)
                         .readJsonMediaUnitModles(result);
                 // Only non-empty pages are saved, so an empty page is always fetched again.

@@ -16,6 +16,7 @@ import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UserJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -155,7 +156,7 @@ public class RegActivity extends BaseActivity {
             BasicNameValuePair param2 = new BasicNameValuePair("code", verificationCode);
             BasicNameValuePair param3 = new BasicNameValuePair("password", password);
             BasicNameValuePair param4 = new BasicNameValuePair("username", nickname);
-            String result = HttpUtil.postByHttpClient(RegActivity.this, "https://api.example/api/user/reg",
+            String result = HttpUtil.postByHttpClient(RegActivity.this, Url.REG_URL,
                     param1, param2, param3, param4);
             onRegResult(result, password);
         } catch (Exception e) {
@@ -279,7 +280,7 @@ public class RegActivity extends BaseActivity {
             // This screen sends type 1; the reset-password screen sends 2 to the same endpoint.
             BasicNameValuePair param2 = new BasicNameValuePair("type", "1");
             String result = HttpUtil.postByHttpClient(RegActivity.this,
-                    "https://api.example/api/Sendcode/get_phone_code", param1, param2);
+                    Url.SEND_CERIFICATION_CODE, param1, param2);
             onSendResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +321,7 @@ public class RegActivity extends BaseActivity {
     void show_agreement() {
         Bundle bundle = new Bundle();
         bundle.putString("title", "来稿App用户协议");
-        bundle.putString("url", "https://api.example/api/html/agreement");
+        bundle.putString("url", Url.AGREEMENT);
         openActivity(BrowserActivity_.class, bundle, 0);
     }
 }

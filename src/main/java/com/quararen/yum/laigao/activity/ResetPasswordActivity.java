@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -136,7 +137,7 @@ public class ResetPasswordActivity extends BaseActivity {
             BasicNameValuePair param2 = new BasicNameValuePair("code", verificationCode);
             BasicNameValuePair param3 = new BasicNameValuePair("password", password);
             String result = HttpUtil.postByHttpClient(ResetPasswordActivity.this,
-                    "https://api.example/api/user/profile", param1, param2, param3);
+                    Url.RESET_PASSWORD, param1, param2, param3);
             onSubmitResult(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +247,7 @@ public class ResetPasswordActivity extends BaseActivity {
             // Same endpoint as registration, but this screen sends type 2.
             BasicNameValuePair param2 = new BasicNameValuePair("type", "2");
             String result = HttpUtil.postByHttpClient(ResetPasswordActivity.this,
-                    "https://api.example/api/Sendcode/get_phone_code", param1, param2);
+                    Url.SEND_CERIFICATION_CODE, param1, param2);
             onSendResult(result);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.NewsListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -151,7 +152,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 					&& !refresh) {
 				list = (List<NewsModle>) App.instance().readObject(listCacheKey + "_" + mCurrentPage + "_" + keyword);
 			} else {
-				String url = "https://api.newsapp.example/api/around/livelist" + lURLParams + "/page/" + mCurrentPage + "/keyword/" + keyword;
+				String url = Url.NEARBYLIVE + lURLParams + "/page/" + mCurrentPage + "/keyword/" + keyword;
 				String datas = HttpUtil.getByHttpClient(SearchDaiyanActivity.this,
 						url);
 				list = NewsListJson.instance(SearchDaiyanActivity.this).readJsonNewsModles(datas);

@@ -19,6 +19,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.GoodsModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.GoodsListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -148,7 +149,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 			} else {
 				// The keyword is UTF-8 URL-encoded for the query string. The cache key uses it
 				// raw.
-				String url = "https://www.shopsite.example/shop/index.php?act=laigaoapi&op=store_goods_list&shopid=" + shop_id +"&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + mCurrentPage;
+				String url = Url.GOODSLIST + "&shopid=" + shop_id +"&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + mCurrentPage;
 				String datas = HttpUtil.getByHttpClient(SearchGoodsActivity.this,
 						url);
 				list = GoodsListJson.instance(SearchGoodsActivity.this).readJsonMediaUnitModles(datas);
@@ -254,7 +255,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 				finish();
 			}else {
 				
-				UIHelper.openBrowser(view.getContext(), "http://www.shopsite.example/wap/tmpl/product_detail.html?goods_id="+goods.getGoodsId());
+				UIHelper.openBrowser(view.getContext(), "http://shop.example/wap/tmpl/product_detail.html?goods_id="+goods.getGoodsId());
 			}
 		
 			

@@ -19,6 +19,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.NewsListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -161,7 +162,7 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
                 list = (List<NewsModle>) App.instance().readObject(cacheKey + "_" + mCurrentPage+"_"+keyword);
             } else {
                 // The path ends like /latitude/30.5/longitude/114.3/page/2/keyword/tea.
-                String url = "https://live.example/api/around/livelist"+extiId+"/page/" + mCurrentPage+"/keyword/"+keyword;
+                String url = Url.NEARBYLIVE+extiId+"/page/" + mCurrentPage+"/keyword/"+keyword;
                 String json = HttpUtil.getByHttpClient(this, url);
                 list = NewsListJson.instance(this).readJsonNewsModles(json);
                 // Empty results are never cached, so they are always fetched again.

@@ -19,6 +19,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
@@ -149,7 +150,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
                 list = (List<MediaUnitModle>) App.instance().readObject(cacheKey+"_"+mCurrentPage+"_"+keyword);
             } else {
                 // The keyword is URL-encoded as UTF-8, so "a b" is sent as a+b.
-                String url = "https://cloud.example/api.php?ctl=laigao&act=medialist&uid="+App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(keyword, "UTF-8")+"&page="+mCurrentPage;
+                String url = Url.MEDIAUNIT_LIST + "&uid="+App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(keyword, "UTF-8")+"&page="+mCurrentPage;
                 String json = HttpUtil.getByHttpClient(this, url);
                 list = MediaUnitListJson.instance(this).readJsonMediaUnitModles(json);
                 // Only non-empty pages are cached, so an empty result is requested again each

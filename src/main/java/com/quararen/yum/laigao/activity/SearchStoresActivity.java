@@ -19,6 +19,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.TDevice;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
@@ -152,7 +153,7 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
                 list = (List<MediaUnitModle>) App.instance().readObject(cacheKey+"_"+mCurrentPage+"_"+keyword);
             } else {
                 // The keyword is URL-encoded as UTF-8, so "tea shop" becomes tea+shop.
-                String url = "https://shop.example/shop/index.php?act=laigaoapi&op=store_list&uid="+ App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(keyword, "UTF-8")+"&page="+mCurrentPage;
+                String url = Url.STORELIST + "&uid="+ App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(keyword, "UTF-8")+"&page="+mCurrentPage;
                 String json = HttpUtil.getByHttpClient(this, url);
                 list = MediaUnitListJson.instance(this).readJsonStoreModles(json);
                 // Empty pages are not cached and are fetched again each time.

@@ -20,6 +20,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.Reporter;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ReporterJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.ReporterUtil;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -201,7 +202,7 @@ public class SearchUserActivity extends BaseActivity implements
 			if (App.instance().isReadDataCache(key) && !refresh) {
 				list = (List<Reporter>) App.instance().readObject(key);
 			} else {
-				String url = "https://laigao.example/api/interview/reporter/page/" + mCurrentPage
+				String url = Url.USERLIST + "/page/" + mCurrentPage
 						+ "/keyword/" + keyword;
 				String httpresult = HttpUtil.getByHttpClient(this, url);
 				list = ReporterJson.instance(this).readJsonReporterModles(

@@ -22,6 +22,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import com.quararen.yum.laigao.http.Url;
 
 @EActivity(R.layout.activity_setting)
 public class SettingActivity extends BaseActivity {
@@ -185,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	protected String getShareUrl() {
-		return "https://laigao.example/download/";
+		return Url.APP_SHARE;
 	}
 
 	protected String getShareTitle() {

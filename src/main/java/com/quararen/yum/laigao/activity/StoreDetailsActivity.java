@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -93,7 +94,7 @@ public class StoreDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The store page is keyed by appid, the same id posted as shopid in onApply.
-                UIHelper.openBrowser(v.getContext(), "http://www.store.example/mobile/index.php?app=shop&" +
+                UIHelper.openBrowser(v.getContext(), "http://shop.example/mobile/index.php?app=shop&" +
                         "act=shop_show&store_id="
                         + mediaUnitModle.getAppid());
             }
@@ -144,7 +145,7 @@ public class StoreDetailsActivity extends BaseActivity {
             BasicNameValuePair shopid = new BasicNameValuePair("shopid", String.valueOf(mediaUnitModle.getAppid()));
             String result = HttpUtil.postByHttpClient(
                     this,
-                    "https://www.store.example/shop/index.php?act=laigaoapi&op=reporter_store",
+                    Url.APPLY_TO_STOREREPORTER,
                     uid, name, shopid);
             onApplyResult(result);
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TDevice;
@@ -126,7 +127,7 @@ public class StudyApplyActivity extends BaseActivity {
 
             String result = HttpUtil.postByHttpClient(
                     this,
-                    "https://app.example/api/live/study_apply",
+                    Url.STUDY_APPLY,
                     pNameValuePair, pDNameValuePair, cNameValuePair,
                     caNameValuePair, numNameValuePair, remarkNameValuePair, reasonNameValuePair);
 

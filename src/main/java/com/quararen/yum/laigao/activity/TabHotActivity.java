@@ -22,6 +22,7 @@ import com.quararen.yum.laigao.bean.HotModle;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.HotListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
 import java.io.Serializable;
@@ -133,7 +134,7 @@ public class TabHotActivity extends BaseActivity implements
                 list = (List<HotModle>) App.instance().readObject(cacheKey + "_" + mCurrentPage);
             }else{
 
-                String result = HttpUtil.getByHttpClient(this, "https://news-app.example/api/index/hot/page/"+mCurrentPage);
+                String result = HttpUtil.getByHttpClient(this, Url.HOTLIST + "/page/"+mCurrentPage);
                 list = HotListJson.instance(this).readJsonHotModles(result);
                 // Only non-empty pages are cached, so an empty page is fetched again next time.
                 if(list.size()>0){

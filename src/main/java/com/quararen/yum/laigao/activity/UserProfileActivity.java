@@ -18,6 +18,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MyInformationJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -88,7 +89,7 @@ public class UserProfileActivity extends BaseActivity {
         }else{
             setDialogVisible();
             showWaitDialog();
-            loadMyInfo("https://news-app.example/api/user/info");
+            loadMyInfo(Url.MYINFORMATION);
         }
     }
 
@@ -204,7 +205,7 @@ public class UserProfileActivity extends BaseActivity {
         // Fetches again on every resume until a profile arrives. On first launch this runs beside
         // initView's own request, because mInfo is set only when that request returns.
         if(mInfo == null){
-            loadMyInfo("https://news-app.example/api/user/info");
+            loadMyInfo(Url.MYINFORMATION);
         }
     }
     public class RefreshReceiver extends BroadcastReceiver{
@@ -218,7 +219,7 @@ public class UserProfileActivity extends BaseActivity {
                     // On success the profile is fetched from the server again, skipping the cache
                     // check.
                     if(res.OK()){
-                        loadMyInfo("https://news-app.example/api/user/info");
+                        loadMyInfo(Url.MYINFORMATION);
                     }else{
                         showShortToast(res.getErrorMessage());
                     }

@@ -20,6 +20,7 @@ import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MediaUnitListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.SimpleTextWatcher;
 import com.quararen.yum.laigao.utils.TDevice;
 
@@ -130,7 +131,7 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
         List<MediaUnitModle> list = null;
             if (!App.instance().isReadDataCache(cacheKeyPage) || refresh) {
                 // The keyword is UTF-8 URL-encoded, so "a b" is sent as "a+b".
-                String path = "https://api.media-service.example/api.php?ctl=laigao&act=medialist&type=1&uid="+App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(String.valueOf(keyword), "UTF-8")+"&page="+mCurrentPage;
+                String path = Url.MEDIAUNIT_LIST + "&type=1&uid="+App.instance().getLoginUid()+"&keyword="+URLEncoder.encode(String.valueOf(keyword), "UTF-8")+"&page="+mCurrentPage;
                 String json = HttpUtil.getByHttpClient(getActivity(), path);
                 list = MediaUnitListJson.instance(getActivity()).readJsonMediaUnitModles(json);
                 // Empty results are never cached, so an empty page is always fetched again.

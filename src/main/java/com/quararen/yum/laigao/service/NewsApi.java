@@ -16,6 +16,7 @@ import com.quararen.yum.laigao.bean.Upload;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FileUtils;
 import com.quararen.yum.laigao.utils.ImageUtils;
 import com.quararen.yum.laigao.utils.StringUtils;
@@ -95,11 +96,11 @@ public class NewsApi {
                     if(isEdit)
                     {
                         BasicNameValuePair param_7 = new BasicNameValuePair("id", String.valueOf(livedata.getId()));
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/livedata/edit", param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6,param_7);
+                        result = HttpUtil.postByHttpClient(context, Url.EDIT_LIVEDATA, param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6,param_7);
                     }
                     else
                     {
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/livedata/add", param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6);
+                        result = HttpUtil.postByHttpClient(context, Url.ADD_LIVEDATA, param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6);
                     }
                     Result res = ResultJson.instance(context).readJsonResultModles(result);
 
@@ -180,11 +181,11 @@ public class NewsApi {
                     if(isEdit)
                     {
                         BasicNameValuePair param_7 = new BasicNameValuePair("id", String.valueOf(interviewDataModle.getId()));
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/interview/editinterview", param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6,param_7);
+                        result = HttpUtil.postByHttpClient(context, Url.EDIT_INTERVIEWDATA, param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6,param_7);
                     }
                     else
                     {
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/interview/addinterview", param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6);
+                        result = HttpUtil.postByHttpClient(context, Url.ADD_INTERVIEWDATA, param_1,param_2,param_3,param_8,param_9,param_4,param_5,param_6);
                     }
                     Result res = ResultJson.instance(context).readJsonResultModles(result);
 
@@ -263,11 +264,11 @@ public class NewsApi {
                     if(isEdit)
                     {
                         BasicNameValuePair param_12 = new BasicNameValuePair("id", String.valueOf(newsDetailModle.getId()));
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/article/edit", param_1,param_2,param_3,param_4,param_5,param_6,param_7,param_8,param_9,param_10,param_11,param_12);
+                        result = HttpUtil.postByHttpClient(context, Url.EDIT_ARTICLE, param_1,param_2,param_3,param_4,param_5,param_6,param_7,param_8,param_9,param_10,param_11,param_12);
                     }
                     else
                     {
-                        result = HttpUtil.postByHttpClient(context, "https://news-service.example/api/article/add", param_1,param_2,param_3,param_4,param_5,param_6,param_7,param_8,param_9,param_10,param_11);
+                        result = HttpUtil.postByHttpClient(context, Url.ADD_ARTICLE, param_1,param_2,param_3,param_4,param_5,param_6,param_7,param_8,param_9,param_10,param_11);
                     }
                     Result res = ResultJson.instance(context).readJsonResultModles(result);
 
@@ -346,7 +347,7 @@ public class NewsApi {
         Map<String, File> files = new HashMap<String, File>();
         files.put("file", imgFile);
         try {
-            String result = HttpUtil.uploadByHttpClient(context, "https://news-service.example/api/File/uploadPicture", files);
+            String result = HttpUtil.uploadByHttpClient(context, Url.UPLOADIMG_URL, files);
             uploadRes = UploadJson.instance(context).readJsonUploadModles(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +370,7 @@ public class NewsApi {
         Map<String, File> files = new HashMap<String, File>();
         files.put("file", videoFile);
         try {
-            String result = HttpUtil.uploadByHttpClient(context, "https://news-service.example/api/File/uploadVideo", files);
+            String result = HttpUtil.uploadByHttpClient(context, Url.UPLOADVIDEO_URL, files);
             Upload upload = UploadJson.instance(context).readJsonUploadModles(result);
             Result res = upload.getValidate();
             if (res.OK()) {
@@ -404,7 +405,7 @@ public class NewsApi {
         try {
             // The recording length travels as a form field next to the file.
             BasicNameValuePair param_1 = new BasicNameValuePair("length", length);
-            String result = HttpUtil.uploadByHttpClient(context, "https://news-service.example/api/File/uploadSound", files,param_1);
+            String result = HttpUtil.uploadByHttpClient(context, Url.UPLOADSOUND_URL, files,param_1);
             Upload upload = UploadJson.instance(context).readJsonUploadModles(result);
             Result res = upload.getValidate();
             if (res.OK()) {

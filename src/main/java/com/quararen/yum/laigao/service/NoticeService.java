@@ -25,6 +25,7 @@ import com.quararen.yum.laigao.bean.NoticeItem;
 import com.quararen.yum.laigao.broadcast.AlarmReceiver;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.NoticeJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.utils.TLog;
 import com.quararen.yum.laigao.utils.UIHelper;
@@ -214,7 +215,7 @@ public class NoticeService extends Service {
             public void run() {
                 Message msg = new Message();
                 try {
-                    String result = HttpUtil.getByHttpClient(NoticeService.this, "http://news-app.example/api/message/checkNew");
+                    String result = HttpUtil.getByHttpClient(NoticeService.this, Url.CHECK_NEW_NOTICE);
                     Notice data = NoticeJson.instance(NoticeService.this).readJsonNoticeModles(result);
                     msg.what = 1;
                     msg.obj = data;

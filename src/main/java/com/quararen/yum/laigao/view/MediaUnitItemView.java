@@ -15,6 +15,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.view.dialog.CommonDialog;
@@ -132,7 +133,7 @@ public class MediaUnitItemView extends LinearLayout{
             }else {
                 id = new BasicNameValuePair("media_id", String.valueOf(bean.getAppid()));
             }
-            String resp = HttpUtil.postByHttpClient(context, "https://service.example/api.php?ctl=laigao&act=addjizhe", uid, uname, id);
+            String resp = HttpUtil.postByHttpClient(context, Url.APPLY_TO_REPORTER, uid, uname, id);
             onApplyResult(context, resp);
         }catch (Exception e){
             e.printStackTrace();

@@ -15,6 +15,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.Options;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.view.dialog.CommonDialog;
@@ -105,7 +106,7 @@ public class StoreItemView extends LinearLayout {
             BasicNameValuePair nvp3 = new BasicNameValuePair("shopid", String.valueOf(mediaUnitModle.getAppid()));
             // Fields posted: uid and name from the logged-in user, and shopid from the store's
             // appid.
-            String url = "https://shop.example/shop/index.php?act=laigaoapi&op=reporter_store";
+            String url = Url.APPLY_TO_STOREREPORTER;
             String str = HttpUtil.postByHttpClient(context, url, nvp1, nvp2, nvp3);
             onApplyResult(context, str);
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.NumbEditText;
 import com.quararen.yum.laigao.view.NumberInputKeyboard;
 
@@ -203,7 +204,7 @@ public class AddBankCardActivity extends RewardBaseActivity {
 		BasicNameValuePair _bank_address=new BasicNameValuePair("bank_address",etOpenBankInfo.getText().toString());//开户支行
 		BasicNameValuePair _mobile=new BasicNameValuePair("mobile",etIphoneNumb.getFormatText());//银行卡预留手机号
 		try {
-			String json= HttpUtil.postByHttpClient(this, "https://api.example/api/reward/add_bankcard",_uid,_name,_bank_type,_number,_bank_id,_bank_address ,_mobile);
+			String json= HttpUtil.postByHttpClient(this, Url.ADD_BANKCARD,_uid,_name,_bank_type,_number,_bank_id,_bank_address ,_mobile);
 			Result result= ResultJson.instance(this).readJsonResultModles(json);
 			if (result.getErrorCode()==1){
 

@@ -16,6 +16,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.BankCard;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.BankCardListJson;
+import com.quararen.yum.laigao.http.Url;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -134,7 +135,7 @@ public class AddCardSelectBackActivity extends RewardBaseActivity {
 			// 提交数据，返回处理结果集
 			BasicNameValuePair _uid=new BasicNameValuePair("uid",String.valueOf(App.instance().getLoginUid())); //用户的唯一编号
 			try {
-				String json=HttpUtil.getByHttpClient(this,"https://api.example/api/reward/bankcard_list",_uid);
+				String json=HttpUtil.getByHttpClient(this,Url.BANKCARD_LIST,_uid);
 				// The cache key includes the login uid, so each user's list is stored separately.
 				// The ArrayList cast needs the parser to return an ArrayList; if it does not, the
 				// catch shows the error toast.

@@ -17,6 +17,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.NumberInputKeyboard;
 
 import java.util.Timer;
@@ -133,7 +134,7 @@ public class InputVerificationCodeActivity extends RewardBaseActivity {
        final BasicNameValuePair basicNameValuePair = new BasicNameValuePair("mobile",phoneNumb);
        final BasicNameValuePair type = new BasicNameValuePair("type",String.valueOf(3));
         try {
-            String result = HttpUtil.postByHttpClient(this, "https://rewards.example/api/Sendcode/get_phone_code", basicNameValuePair,type);
+            String result = HttpUtil.postByHttpClient(this, Url.SEND_CERIFICATION_CODE, basicNameValuePair,type);
              Result res =  ResultJson.instance(this).readJsonResultModles(result);
             // Only error code 1 counts as sent. Any other code leaves the message and the button
             // as they were.
@@ -168,7 +169,7 @@ public class InputVerificationCodeActivity extends RewardBaseActivity {
         final BasicNameValuePair basicNameValuePair =  new BasicNameValuePair("mobile",phoneNumb);
         final BasicNameValuePair  basicNameValuePairValidateCode =  new BasicNameValuePair("code",inputCode);
         try {
-            String result = HttpUtil.postByHttpClient(this, "https://rewards.example/api/reward/validate_code", basicNameValuePair,basicNameValuePairValidateCode);
+            String result = HttpUtil.postByHttpClient(this, Url.REWARD_VALIDATE_CODE, basicNameValuePair,basicNameValuePairValidateCode);
               Result res =  ResultJson.instance(InputVerificationCodeActivity.this).readJsonResultModles(result);
 
             // Any parsed server reply closes the screen with an "isSuccess" flag. Only an

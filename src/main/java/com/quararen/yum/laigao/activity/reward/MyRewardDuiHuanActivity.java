@@ -15,6 +15,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FormatRewardUtil;
 import com.quararen.yum.laigao.view.NumberInputKeyboard;
 
@@ -120,7 +121,7 @@ public class MyRewardDuiHuanActivity extends ProvingPasswordBaseActivity {
             // watcher below.
             BasicNameValuePair params2 = new BasicNameValuePair("reward", etMoney.getText().toString());
             BasicNameValuePair params1 = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
-            String result = HttpUtil.postByHttpClient(this,"https://rewards.example/api/reward/exchange",params1,params2);
+            String result = HttpUtil.postByHttpClient(this,Url.EXCHANGE,params1,params2);
             res = ResultJson.instance(this).readJsonResultModles(result);
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import com.quararen.yum.laigao.adapter.RewardRecordAdapter;
 import com.quararen.yum.laigao.bean.MyrewardRecord;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MyrewardRecordListJson;
+import com.quararen.yum.laigao.http.Url;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class MyRewardRecordActivity extends RewardBaseActivity {
         if (isRefresh || !App.instance().isExistDataCache("RewardRecord_list_info_" + App.instance().getLoginUid(), -1)) {
             BasicNameValuePair params = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
             try {
-                String result = HttpUtil.getByHttpClient(this,"https://rewards.example/api/reward/record",params);
+                String result = HttpUtil.getByHttpClient(this,Url.REWARD_RECORD,params);
                 Log.d("result",result);
                 List<MyrewardRecord> records = MyrewardRecordListJson.instance(this).readMyrewardRecordListModles(result);
                 // Only a non-empty list is cached. An empty reply shows the "no record" view and

@@ -12,6 +12,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FormatRewardUtil;
 import com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog;
 
@@ -176,7 +177,7 @@ public class MyRewardSumActivity extends RewardBaseActivity {
         BasicNameValuePair param1 = new BasicNameValuePair("uid", uid);
         BasicNameValuePair param2 = new BasicNameValuePair("payment_pwd", password);
         try {
-            String result = HttpUtil.postByHttpClient(MyRewardSumActivity.this, "https://rewards.example/api/user/set_payment_pwd", param1, param2);
+            String result = HttpUtil.postByHttpClient(MyRewardSumActivity.this, Url.SET_PAYMENT_PWD, param1, param2);
             // A null reply is reported as a failed setting.
             if (result != null) {
                 Result res = ResultJson.instance(MyRewardSumActivity.this).readJsonResultModles(result);

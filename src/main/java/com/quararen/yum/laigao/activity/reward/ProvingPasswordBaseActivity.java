@@ -9,6 +9,7 @@ import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FormatRewardUtil;
 import com.quararen.yum.laigao.view.dialog.InputPasswordDialog;
 import com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog;
@@ -163,7 +164,7 @@ public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity imp
 				BasicNameValuePair payment_pwd = new BasicNameValuePair("payment_pwd", strPassword);
 				BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(App.instance()
 						.getLoginUid()));
-				String result = HttpUtil.postByHttpClient(ProvingPasswordBaseActivity.this,"https://api.example/api/user/payment_pwd", uid, payment_pwd);
+				String result = HttpUtil.postByHttpClient(ProvingPasswordBaseActivity.this,Url.PAYMENT_PWD, uid, payment_pwd);
 				res = ResultJson.instance(ProvingPasswordBaseActivity.this).readJsonResultModles(result);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -18,6 +18,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.NetWorkChangeBroadcastReceiver;
 import com.quararen.yum.laigao.http.json.MyInformationJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
 import com.quararen.yum.laigao.view.dialog.DialogHelper;
 import com.quararen.yum.laigao.view.dialog.WaitDialog;
@@ -263,7 +264,7 @@ public abstract class RewardBaseActivity  extends Activity implements NetWorkCha
 
 	public synchronized void loadMyInformation() {
 		synchronized (asynObj) {
-			LoadMyInfoThread myInfoThread = new LoadMyInfoThread("https://api.example/api/user/info");
+			LoadMyInfoThread myInfoThread = new LoadMyInfoThread(Url.MYINFORMATION);
 			myInfoThread.start();
 		}
 	}

@@ -10,6 +10,7 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -122,7 +123,7 @@ public class RewardCarryShowActivity extends RewardBaseActivity {
 		BasicNameValuePair openid_ = new BasicNameValuePair("openid", openid);
 		BasicNameValuePair access_token_ = new BasicNameValuePair("access_token", access_token);
 		try {
-			String reslut = HttpUtil.postByHttpClient(this, "https://api.example/api/user/binding", uid_,
+			String reslut = HttpUtil.postByHttpClient(this, Url.WEIXIN_BINDING, uid_,
 					openid_, access_token_);
 			Result res = ResultJson.instance(this).readJsonResultModles(reslut);
 			if (res.getErrorCode() == 1 || res.getErrorCode() == 2) {

@@ -13,6 +13,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MyBankCardListJson;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.dialog.EnterOrEscDialog;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class RewardCarryShowSelectCardActivity extends RewardBaseActivity{
 		BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
 		try {
 			//请求我的银行卡列表数据接口
-			String jsonResult = HttpUtil.getByHttpClient(this, "https://app.example/api/reward/my_bankcard_list", uid);
+			String jsonResult = HttpUtil.getByHttpClient(this, Url.MY_BANKCARD_LIST, uid);
 			//解析json数据
 			List<MyBankCard> resultList = MyBankCardListJson.instance(this).readMyBankCardListModles(jsonResult);
 			cardList = resultList;
@@ -109,7 +110,7 @@ public class RewardCarryShowSelectCardActivity extends RewardBaseActivity{
 		BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
 		BasicNameValuePair id = new BasicNameValuePair("id", String.valueOf(bankCard.getId()));
 		try {
-			String result = HttpUtil.postByHttpClient(this, "https://app.example/api/reward/del_bankcard", uid, id);
+			String result = HttpUtil.postByHttpClient(this, Url.DEL_BANKCARD, uid, id);
 			Result res = ResultJson.instance(this).readJsonResultModles(result);
 			if(res.getErrorCode() == 1){
 				Toast("银行卡删除成功！");

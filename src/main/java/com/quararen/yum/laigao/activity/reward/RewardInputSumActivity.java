@@ -17,6 +17,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FormatRewardUtil;
 import com.quararen.yum.laigao.view.NumberInputKeyboard;
 import com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog;
@@ -138,7 +139,7 @@ public class RewardInputSumActivity extends ProvingPasswordBaseActivity{
 			// The amount is sent as the text in the field, e.g. "150.5", not as the parsed float.
 			BasicNameValuePair money = new BasicNameValuePair("money", etInputSum.getText().toString());
 			BasicNameValuePair bankcard_id = new BasicNameValuePair("bankcard_id", String.valueOf(selectedBankCard.getId()));
-			String result = HttpUtil.postByHttpClient(this, "https://app.example/api/reward/bankcard_packets", uid, money,bankcard_id);
+			String result = HttpUtil.postByHttpClient(this, Url.BANKCARD_PACKETS, uid, money,bankcard_id);
 			Result res = ResultJson.instance(this).readJsonResultModles(result);
 			// carryShowFinish is @UiThread, so the result is handled on the UI thread.
 			carryShowFinish(res);

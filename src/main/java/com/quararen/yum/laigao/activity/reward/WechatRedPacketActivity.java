@@ -11,6 +11,7 @@ import com.quararen.yum.laigao.bean.MyInformation;
 import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.FormatRewardUtil;
 
 import org.androidannotations.annotations.AfterViews;
@@ -87,7 +88,7 @@ public class WechatRedPacketActivity extends ProvingPasswordBaseActivity{
 	protected void wx_packets(){
 		BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
 		try {
-			String reslut = HttpUtil.postByHttpClient(this, "https://app.example/api/reward/wx_packets", uid);
+			String reslut = HttpUtil.postByHttpClient(this, Url.WX_PACKETS, uid);
 			Result res = ResultJson.instance(this).readJsonResultModles(reslut);
 			if(res != null){
 				// On success, go back to the wallet and reload account info so the balance

@@ -1,0 +1,54 @@
+package com.quararen.yum.laigao.bean;
+
+import java.util.Map;
+
+/**
+ * 推送消息
+ */
+public class UMessageModle {
+	private String title;
+	private String text;
+	private String after_open;
+	private String activity;
+	private Map<String,String> extra;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getAfter_open() {
+		return after_open;
+	}
+
+	public void setAfter_open(String after_open) {
+		this.after_open = after_open;
+	}
+
+	public String getActivity() {
+		return activity;
+	}
+
+	public void setActivity(String activity) {
+		this.activity = activity;
+	}
+
+	public Map<String,String> getExtra() {
+		return extra;
+	}
+
+	public void setExtra(Map<String,String> extra) {
+		this.extra = extra;
+	}
+}

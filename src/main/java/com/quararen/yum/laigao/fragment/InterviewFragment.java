@@ -1,0 +1,235 @@
+package com.quararen.yum.laigao.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quararen.yum.laigao.App;
+import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.adapter.InterviewDataAdapter;
+import com.quararen.yum.laigao.base.ListBaseAdapter;
+import com.quararen.yum.laigao.bean.InterviewDataModle;
+import com.quararen.yum.laigao.bean.Result;
+import com.quararen.yum.laigao.http.HttpUtil;
+import com.quararen.yum.laigao.http.Url;
+import com.quararen.yum.laigao.http.json.InterviewJson;
+import com.quararen.yum.laigao.http.json.ResultJson;
+import com.quararen.yum.laigao.utils.StringUtils;
+import com.quararen.yum.laigao.utils.TDevice;
+import com.quararen.yum.laigao.utils.UIHelper;
+import com.quararen.yum.laigao.view.dialog.CommonDialog;
+import com.quararen.yum.laigao.view.dialog.DialogHelper;
+import com.quararen.yum.laigao.view.empty.EmptyLayout;
+
+import java.util.List;
+
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * The questions page of an interview ("interviewId" argument): its entries, host and guest in left
+ * and right bubbles, paged, reloaded when an entry is published (INTERVIEW_DATA_UPDATE).
+ * InterviewDataAdapter asks {@link #instance} whether a row may be edited or deleted.
+ */
+@EFragment(R.layout.fragment_interview)
+public class InterviewFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
+
+    /**
+     * The interview page shown last; rows read it on every bind.
+     */
+    public static InterviewFragment instance;
+
+    protected static final int STATE_NONE = 0;
+
+    protected static final int STATE_REFRESH = 1;
+
+    protected static final int STATE_LOADMORE = 2;
+
+    @ViewById(R.id.listview)
+    protected PullToRefreshListView mListView;
+    @ViewById(R.id.error_layout)
+    protected EmptyLayout mErrorLayout;
+    protected ListBaseAdapter mAdapter;
+    protected int mState = STATE_NONE;
+    public int mCurrentPage = 1;
+    private int interviewId;
+    private RefreshReceiver refreshReceiver;
+
+    @AfterInject
+    protected void init() {
+        // Set before the list exists, so no row can bind without it.
+        instance = this;
+        interviewId = getArguments().getInt("interviewId");
+        refreshReceiver = new RefreshReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UIHelper.ACTION_INTERVIEW_DATA_UPDATE);
+        getActivity().registerReceiver(refreshReceiver, filter);
+    }
+
+    @AfterViews
+    protected void initView() {
+        mListView.setOnRefreshListener(this);
+        mListView.setOnLastItemVisibleListener(this);
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+            mErrorLayout.setErrorType(4);
+        } else {
+            mAdapter = new InterviewDataAdapter(getActivity());
+            mListView.setAdapter(mAdapter);
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
+            mErrorLayout.setErrorType(2);
+            requestData();
+        }
+    }
+
+    @Background
+    void requestData() {
+        try {
+            String url = Url.INTERVIEWDATA + "/interview_id/" + interviewId + "/page/" + mCurrentPage;
+            String result = HttpUtil.getByHttpClient(getActivity(), url);
+            List<InterviewDataModle> list = InterviewJson.instance(getActivity()).readJsonInterviewDataModles(result);
+            getResult(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @UiThread
+    void getResult(List<InterviewDataModle> list) {
+        try {
+            if (mState == STATE_REFRESH) {
+                mAdapter.clear();
+            }
+            if (list != null) {
+                // The JSON carries no interview id; the edit button passes this one on.
+                for (InterviewDataModle interviewDataModle : list) {
+                    interviewDataModle.setInterviewId(interviewId);
+                }
+                mAdapter.addData(list);
+                mErrorLayout.setErrorType(4);
+                if (list.size() == 0 && mState == STATE_REFRESH) {
+                    mAdapter.setState(3);
+                    mErrorLayout.setErrorType(3);
+                } else if (list.size() < TDevice.getPageSize()) {
+                    mAdapter.setState(2);
+                } else {
+                    mAdapter.setState(1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        executeOnLoadFinish();
+    }
+
+    protected void executeOnLoadFinish() {
+        mListView.onRefreshComplete();
+        mState = STATE_NONE;
+    }
+
+    /**
+     * Only the author of an entry may edit or delete it.
+     */
+    public boolean has_permissions(InterviewDataModle interviewDataModle) {
+        return interviewDataModle.getUid() == App.instance().getLoginUid();
+    }
+
+    public void handleDeleteMessage(final InterviewDataModle interviewDataModle) {
+        final CommonDialog dialog = DialogHelper.getPinterestDialogCancelable(getActivity());
+        dialog.setMessage(getString(R.string.confirm_delete));
+        dialog.setNegativeButton(R.string.cancle, null);
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                deleteInterviewData(interviewDataModle);
+            }
+        });
+        dialog.show();
+    }
+
+    @Background
+    void deleteInterviewData(InterviewDataModle interviewDataModle) {
+        try {
+            BasicNameValuePair param1 = new BasicNameValuePair("id", String.valueOf(interviewDataModle.getId()));
+            String result = HttpUtil.postByHttpClient(getActivity(), Url.DELETE_INTERVIEWDATA, param1);
+            onDelResult(interviewDataModle, result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @UiThread
+    void onDelResult(InterviewDataModle interviewDataModle, String result) {
+        if (!StringUtils.isEmpty(result)) {
+            Result res = ResultJson.instance(getActivity()).readJsonResultModles(result);
+            if (res.OK()) {
+                showToast(getString(R.string.tip_delete_success));
+                mAdapter.removeItem(interviewDataModle);
+            } else {
+                showToast(res.getErrorMessage());
+            }
+        } else {
+            showToast(getString(R.string.tip_delete_faile));
+        }
+    }
+
+    private void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+            mCurrentPage++;
+            mState = STATE_LOADMORE;
+            requestData();
+        }
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        mCurrentPage = 1;
+        mState = STATE_REFRESH;
+        requestData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    public class RefreshReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Sent by ServerTaskService once an entry is published (UIHelper.sendBroCastUpdataInterviewData).
+            if (intent.getIntExtra("MSG_WHAT", 0) == 1) {
+                Result res = (Result) intent.getSerializableExtra("RESULT");
+                if (res != null && res.OK()) {
+                    mCurrentPage = 1;
+                    mState = STATE_REFRESH;
+                    requestData();
+                }
+            }
+        }
+    }
+}
