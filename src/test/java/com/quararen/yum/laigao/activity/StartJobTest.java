@@ -1,0 +1,41 @@
+package com.quararen.yum.laigao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.quararen.yum.laigao.App;
+import com.quararen.yum.laigao.JobTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartJobTest extends JobTest {
+
+    @Test
+    public void loggedOutStartGoesToLoginLanding() throws Exception {
+        App.instance().Logout();
+        MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        assertTrue(main.isFinishing());
+        Activity next = openNext(main);
+        assertEquals(LoginMainActivity_.class, next.getClass());
+    }
+
+    @Test
+    public void loggedInStartShowsTheFourTabs() throws Exception {
+        signUp();
+        MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        // Robolectric's TabActivity shadow hands out its own TabHost and keeps the tabs there
+        TabHost tabs = main.getTabHost();
+        String[] screens = {"TabHotActivity_", "TabFindActivity_", "MyhomeActivity_", "UserProfileActivity_"};
+        for (int i = 0; i < screens.length; i++) {
+            Intent content = shadowOf(shadowOf(tabs).getSpecByTag(String.valueOf(i))).getContentAsIntent();
+            assertEquals(screens[i], content.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        assertTrue(!main.isFinishing());
+    }
+}
