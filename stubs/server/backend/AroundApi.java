@@ -43,11 +43,11 @@ final class AroundApi {
 		}
 	}
 
-	/** Nearest first when the caller sent a position, else newest first; is_daiyan/1 keeps lives with goods. */
+	/** Nearest first when the caller sent a position, else newest first; is_daiyan/1 keeps lives with goods, else those without. */
 	private static List<Map<String, Object>> nearList(Req r, String table, int daiyan) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> x : Db.where(table, x -> Db.s(x, "title").contains(r.get("keyword")))) {
-			if (daiyan < 0 || table.equals("article") || (Db.i(x, "goods_id") > 0) == (daiyan == 1)) out.add(near(x, table.equals("live"), r));
+			if (table.equals("article") || (Db.i(x, "goods_id") > 0) == (daiyan == 1)) out.add(near(x, table.equals("live"), r));
 		}
 		out.sort(Comparator.comparingDouble(x -> (Double) x.get("km")));
 		for (Map<String, Object> x : out) x.remove("km");
@@ -55,7 +55,7 @@ final class AroundApi {
 	}
 
 	static Object around(Req r, String table) {
-		return Req.list(nearList(r, table, r.p.containsKey("is_daiyan") ? r.num("is_daiyan") : -1), r.page(), Req.PAGE);
+		return Req.list(nearList(r, table, r.num("is_daiyan")), r.page(), Req.PAGE);
 	}
 
 	static Object nearby(Req r) {

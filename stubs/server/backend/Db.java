@@ -152,8 +152,8 @@ final class Db {
 		return t.length() > n ? t.substring(0, n) : t;
 	}
 
-	/** Adds a message for uid (listed in /api/message/index and announced once by checkNew). */
+	/** Adds a message for uid (listed in /api/message/index, announced by checkNew until read). */
 	static void message(int uid, int from, String title, String content, int detailId) {
-		if (uid > 0 && uid != from) insert("message", "uid", uid, "from", from, "title", title, "content", content, "detail_id", detailId, "is_read", 0, "sent", 0, "createtime", now());
+		if (uid > 0 && uid != from) insert("message", "uid", uid, "from", from, "title", title, "content", content, "detail_id", detailId, "is_read", 0, "createtime", now());
 	}
 }

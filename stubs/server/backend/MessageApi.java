@@ -1,6 +1,7 @@
 // Replacement server that stands in for the app's back ends: the caller's messages
 // (/api/message/index; comments, subscriptions and invitations write them), the notice poll
-// (/api/message/checkNew, each message announced once), feedback and the update check.
+// (/api/message/checkNew, the unread messages), feedback and the update check (the latest release,
+// version 2).
 package backend;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ final class MessageApi {
 		m.put("api/message/index", MessageApi::messages);
 		m.put("api/message/checknew", MessageApi::checkNew);
 		m.put("api/feedback/add", MessageApi::feedback);
-		m.put("api/update/checkupdate", r -> Req.ok("", Db.map("versionCode", 1, "versionName", "1.0",
-				"app_url", r.base() + "/download/", "updateLog", "")));
+		m.put("api/update/checkupdate", r -> Req.ok("", Db.map("versionCode", 2, "versionName", "1.1",
+				"app_url", r.base() + "/download/", "updateLog", "修复已知问题")));
 	}
 
 	/** A page of messages, newest first; listing them marks them read. */
@@ -29,12 +30,11 @@ final class MessageApi {
 		return Req.ok("", out);
 	}
 
-	/** Messages not announced yet, as notices of type 2 (they open the message list). */
+	/** Unread messages, as notices of type 2 (they open the message list). */
 	static Object checkNew(Req r) {
 		List<Object> out = new ArrayList<>();
-		for (Map<String, Object> x : Db.where("message", x -> Db.i(x, "uid") == r.me() && Db.i(x, "sent") == 0)) {
+		for (Map<String, Object> x : Db.where("message", x -> Db.i(x, "uid") == r.me() && Db.i(x, "is_read") == 0)) {
 			out.add(Db.map("id", x.get("id"), "type", 2, "title", Db.s(x, "title"), "content", Db.s(x, "content"), "detail_id", Db.i(x, "detail_id")));
-			x.put("sent", 1);
 		}
 		return Req.ok("", out);
 	}

@@ -60,7 +60,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPull() {
         ListView list = mRefreshableView;
-        return list.getFirstVisiblePosition() == 0
+        // position 0 is the folded indicator, 0 px high: the list may lay out from position 1
+        return list.getFirstVisiblePosition() <= 1
                 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
     }
 

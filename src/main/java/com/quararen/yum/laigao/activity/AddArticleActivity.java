@@ -316,6 +316,8 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
         // editor's change listener reports.
         int bodyLength = StringUtils.isEmpty(newsDetailModle.getBody()) ? 0 : newsDetailModle.getBody().length();
         mTvClear.setText(String.valueOf(bodyLength));
+        // The stored images (uploaded ones with their ids, a draft's local ones without) are posted again.
+        mToUploadImages.addAll(newsDetailModle.getImgList());
         // Video fields are only restored when the stored id parses to a number greater than 0.
         if (StringUtils.toInt(newsDetailModle.getVideo_id()) > 0) {
             video_id = StringUtils.toInt(newsDetailModle.getVideo_id());
@@ -363,6 +365,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             if(isEdit){
                 newArticle.setId(newsDetailModle.getId());
                 ServerTaskUtils.publicArticle(AddArticleActivity.this, newArticle);
+                setResult(RESULT_OK);
                 finish();
             }else {
                 newArticle.setId(0);
@@ -1185,12 +1188,11 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
                 mLinkDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The dialog stays open when the link data is null. The URL is used as
-                        // both the link text and its target.
+                        // The dialog stays open when the link data is null.
                         LinkModle data = mLinkDialog.getLinkData();
                         if (data != null) {
                             mLinkDialog.dismiss();
-                            mEtArticleContent.insertLink(data.getUrl(), data.getUrl());
+                            mEtArticleContent.insertLink(data.getUrl(), data.getText());
                         }
                     }
                 });

@@ -143,7 +143,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     private String newsUrl;
     private boolean is_subscribe;
     private ListBaseAdapter mListBaseAdapter;
-    private int mCurrentPage = 0;
+    private int mCurrentPage = 1;
 
     private LinearLayout mLlComment;
     private UMImage localImage;

@@ -62,8 +62,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
 
     @AfterInject
     protected void init() {
-        // The key carries no user id, so cached pages are shared by every login on the device.
-        cacheKey = "mysubscribe_list";
+        cacheKey = "mysubscribe_list_" + App.instance().getLoginUid();
     }
 
     @AfterViews
@@ -112,7 +111,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
 
     @Background
     void requestData(boolean refresh) {
-        // Example: page 2 gives "mysubscribe_list_2".
+        // Example: uid 42, page 2 gives "mysubscribe_list_42_2".
         String key = cacheKey + "_" + mCurrentPage;
         try {
             List<MediaMemberModle> list = null;

@@ -87,7 +87,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
     @AfterInject
     public void init(){
         keyword = "";
-        cacheKey = "medialist";
+        cacheKey = "medialist_" + App.instance().getLoginUid();
     }
 
     @AfterViews
@@ -144,7 +144,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
     void requestData(boolean refresh) {
         try {
             List<MediaUnitModle> list;
-            // The key is cacheKey_page_keyword, e.g. medialist_2_news. A refresh skips the read,
+            // The key is cacheKey_page_keyword, e.g. medialist_42_2_news for uid 42. A refresh skips the read,
             // but the new result is written under the same key.
             if (App.instance().isReadDataCache(cacheKey+"_"+mCurrentPage + "_" + keyword) && !refresh) {
                 list = (List<MediaUnitModle>) App.instance().readObject(cacheKey+"_"+mCurrentPage+"_"+keyword);

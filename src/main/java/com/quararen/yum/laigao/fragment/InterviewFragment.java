@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -36,10 +38,12 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * The questions page of an interview ("interviewId" argument): its entries, host and guest in left
- * and right bubbles, paged, reloaded when an entry is published (INTERVIEW_DATA_UPDATE).
+ * and right bubbles, paged, reloaded when an entry is published (INTERVIEW_DATA_UPDATE) or when the
+ * server reports a newer entry than the newest shown.
  * InterviewDataAdapter asks {@link #instance} whether a row may be edited or deleted.
  */
 @EFragment(R.layout.fragment_interview)
@@ -56,6 +60,8 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
 
     protected static final int STATE_LOADMORE = 2;
 
+    private static final int CHECK_NEW_INTERVAL = 10000;
+
     @ViewById(R.id.listview)
     protected PullToRefreshListView mListView;
     @ViewById(R.id.error_layout)
@@ -64,7 +70,19 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
     protected int mState = STATE_NONE;
     public int mCurrentPage = 1;
     private int interviewId;
+    /**
+     * Highest entry id loaded so far; the newest check compares the server's last id with it.
+     */
+    private int mLastDataId;
     private RefreshReceiver refreshReceiver;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mCheckNewTask = new Runnable() {
+        @Override
+        public void run() {
+            checkNewData();
+            mHandler.postDelayed(this, CHECK_NEW_INTERVAL);
+        }
+    };
 
     @AfterInject
     protected void init() {
@@ -116,6 +134,7 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
                 // The JSON carries no interview id; the edit button passes this one on.
                 for (InterviewDataModle interviewDataModle : list) {
                     interviewDataModle.setInterviewId(interviewId);
+                    mLastDataId = Math.max(mLastDataId, interviewDataModle.getId());
                 }
                 mAdapter.addData(list);
                 mErrorLayout.setErrorType(4);
@@ -186,6 +205,29 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
         }
     }
 
+    /**
+     * The server answers with the id of the interview's last entry under "data".
+     */
+    @Background
+    void checkNewData() {
+        try {
+            String result = HttpUtil.getByHttpClient(getActivity(), Url.CHECK_NEW_INTERVIEW + "/" + interviewId);
+            onCheckNewResult(new JSONObject(result).getJSONObject("data").getInt("id"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @UiThread
+    void onCheckNewResult(int lastDataId) {
+        // A load already running brings the new entry itself.
+        if (lastDataId > mLastDataId && mState == STATE_NONE) {
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
+            requestData();
+        }
+    }
+
     private void showToast(String msg) {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
@@ -210,6 +252,13 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
     public void onResume() {
         super.onResume();
         instance = this;
+        mHandler.postDelayed(mCheckNewTask, CHECK_NEW_INTERVAL);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mCheckNewTask);
     }
 
     @Override

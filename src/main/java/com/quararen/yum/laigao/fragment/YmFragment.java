@@ -91,7 +91,7 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
         keyword = "";
         // Fixed prefix, distinct from YmhFragment's "medialist_2", so the two lists never share
         // cached pages.
-        cacheKey = "medialist_1";
+        cacheKey = "medialist_1_" + App.instance().getLoginUid();
     }
 
     @AfterViews
@@ -124,7 +124,7 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
     @Background
     void requestData(boolean refresh) {
 
-        // For page 3 and keyword "tea" this is "medialist_1_3_tea", so each page of each search is
+        // For uid 42, page 3 and keyword "tea" this is "medialist_1_42_3_tea", so each page of each search is
         // cached apart.
         String cacheKeyPage = cacheKey + "_" + mCurrentPage+"_"+keyword;
         try {

@@ -91,7 +91,7 @@ public class YmhFragment extends BaseFragment implements PullToRefreshBase.OnRef
         keyword = "";
         // Fixed prefix, distinct from YmFragment's "medialist_1", so the two lists never share
         // cached pages.
-        cacheKey = "medialist_2";
+        cacheKey = "medialist_2_" + App.instance().getLoginUid();
     }
 
     @AfterViews
@@ -124,7 +124,7 @@ public class YmhFragment extends BaseFragment implements PullToRefreshBase.OnRef
     @Background
     void requestData(boolean refresh) {
 
-        // For page 3 and keyword "tea" this is "medialist_2_3_tea", so each page of each search is
+        // For uid 42, page 3 and keyword "tea" this is "medialist_2_42_3_tea", so each page of each search is
         // cached apart.
         String cacheKeyPage = cacheKey + "_" + mCurrentPage+"_"+keyword;
         try {

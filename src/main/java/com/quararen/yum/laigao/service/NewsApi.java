@@ -48,6 +48,8 @@ public class NewsApi {
         {
             public void run() {
                 final Message msg = new Message();
+                // A failed upload or request still reports its task (what 0), so the service can end it.
+                msg.obj = new ReturnTask(null, livedata.getId());
                 try {
 
                     BasicNameValuePair param_1 = new BasicNameValuePair("content", livedata.getContent());
@@ -122,8 +124,7 @@ public class NewsApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Sent on every path, including after an exception. In that case what stays 0 and
-                // obj stays null, so the handler must accept a failure that carries no ReturnTask.
+                // Sent on every path, including after an exception; then what stays 0.
                 handler.sendMessage(msg);
             };
         }.start();
@@ -140,6 +141,8 @@ public class NewsApi {
         {
             public void run() {
                 final Message msg = new Message();
+                // A failed upload or request still reports its task (what 0), so the service can end it.
+                msg.obj = new ReturnTask(null, interviewDataModle.getId());
                 try {
 
                     BasicNameValuePair param_1 = new BasicNameValuePair("content", interviewDataModle.getContent());
@@ -220,6 +223,8 @@ public class NewsApi {
         {
             public void run() {
                 final Message msg = new Message();
+                // A failed upload or request still reports its task (what 0), so the service can end it.
+                msg.obj = new ReturnTask(null, newsDetailModle.getId());
                 try {
 
                     String content = newsDetailModle.getBody();

@@ -1,6 +1,7 @@
 package com.quararen.yum.laigao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.quararen.yum.laigao.JobTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartJobTest extends JobTest {
 
@@ -37,5 +39,22 @@ public class StartJobTest extends JobTest {
             assertEquals(screens[i], content.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void postMenuButtonsOpenTheirScreens() throws Exception {
+        signUp();
+        MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        Class<?>[] screens = {AddLiveActivity_.class, AddArticleActivity_.class, AddInterviewActivity_.class};
+        for (int i = 0; i < screens.length; i++) {
+            main.mTabPostIcon.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            main.mTabPostIcon.getButtonMenu().getChildAt(i).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Activity next = openNext(main);
+            assertEquals(screens[i], next.getClass());
+            assertFalse(next.getIntent().getBooleanExtra("isEdit", true));
+            assertFalse(next.isFinishing());
+        }
     }
 }

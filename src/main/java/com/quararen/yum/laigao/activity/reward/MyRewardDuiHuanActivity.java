@@ -136,6 +136,8 @@ public class MyRewardDuiHuanActivity extends ProvingPasswordBaseActivity {
         if (res != null && res.getErrorCode() == 1) {
             Bundle bundle = new Bundle();
             bundle.putFloat("dhSum", dhSum);
+            // Reload account info so the wallet balance reflects the exchange.
+            loadMyInformation();
             openActivity(RewarDuiHuanFinishActivity_.class, bundle, 100);
             finish();
         }else if (!hasNetWork()) {

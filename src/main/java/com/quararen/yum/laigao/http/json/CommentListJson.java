@@ -59,8 +59,7 @@ public class CommentListJson extends JsonPacket {
 					String author = getString("user_name", js);
 					int authorId = getInt("uid", js);
 					String pubDate = getString("dp_time", js);
-					// Comments from this reader always get an empty image.
-					String imgurl = "";
+					String imgurl = getString("image", js);
 					commentModle.setId(id);
 					commentModle.setFace(face);
 					commentModle.setContent(content);

@@ -52,6 +52,7 @@ public class LiveDetailJson extends JsonPacket {
 		liveModle.setUid(getInt("uid", jsonObject));
 		liveModle.setTitle(getString("title", jsonObject));
 		liveModle.setDesc(getString("desc", jsonObject));
+		liveModle.setShopId(getInt("shop_id", jsonObject));
 		liveModle.setGoodsId(getInt("goods_id", jsonObject));
 		liveModle.setGoodsName(getString("goods_name", jsonObject));
 		liveModle.setThumb(getString("thumb", jsonObject));

@@ -33,7 +33,8 @@ public class MediaUnitListJson extends JsonPacket {
 	 * Media units use the appid, appname and appicon keys, and type comes from the response.
 	 */
 	public List<MediaUnitModle> readJsonMediaUnitModles(String res) {
-		mediaUnitModles = new ArrayList<MediaUnitModle>();
+		// A list of its own for each call: the pages that load side by side parse at the same time.
+		List<MediaUnitModle> mediaUnitModles = new ArrayList<MediaUnitModle>();
 		if (res == null || res.equals("")) {
 			return null;
 		}
@@ -61,9 +62,7 @@ public class MediaUnitListJson extends JsonPacket {
 	
 	@SuppressWarnings("unused")
 	public List<MediaUnitModle> readJsonStoreModles(String res) {
-		// Both methods write the same mediaUnitModles field, so a call to either replaces the
-		// other's result.
-		mediaUnitModles = new ArrayList<MediaUnitModle>();
+		List<MediaUnitModle> mediaUnitModles = new ArrayList<MediaUnitModle>();
 		if (res == null || res.equals("")) {
 			return null;
 		}

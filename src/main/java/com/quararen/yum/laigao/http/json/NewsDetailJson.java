@@ -41,7 +41,8 @@ public class NewsDetailJson extends JsonPacket {
 				newsDetailModle = readNewsModle(jsonObject);
 			}
 		} catch (Exception e) {
-			// on a parse error, the last parsed detail is returned
+			// no such article (or a bad answer): null, not the detail parsed last
+			newsDetailModle = null;
 		} finally {
 			System.gc();
 		}

@@ -1,0 +1,175 @@
+package com.quararen.yum.laigao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quararen.yum.laigao.JobTest;
+import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.bean.MyInformation;
+import com.quararen.yum.laigao.bean.User;
+import com.quararen.yum.laigao.http.HttpUtil;
+import com.quararen.yum.laigao.http.Url;
+import com.quararen.yum.laigao.http.json.MyInformationJson;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Me: the user centre, editing the profile, messages and subscriptions. */
+public class MeJobsTest extends JobTest {
+
+    /** A new user B and a new user A who subscribes to B; A stays logged in. */
+    private static User[] subscribed() throws Exception {
+        User b = signUp(), a = signUp();
+        HttpUtil.postByHttpClient(RuntimeEnvironment.getApplication(), Url.MEDIA_BOOK, new BasicNameValuePair("dy_uid", "" + b.getUid()));
+        return new User[]{a, b};
+    }
+
+    private static MyInformation serverInfo() throws Exception {
+        return MyInformationJson.instance(RuntimeEnvironment.getApplication())
+                .readJsonMyinformationModles(HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MYINFORMATION));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of one list row as the user sees them. */
+    private static String row(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        StringBuilder b = new StringBuilder();
+        collect(v, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    private static UserProfileActivity profile() throws Exception {
+        UserProfileActivity me = open(UserProfileActivity_.class, new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity_.class));
+        waitFor(() -> !text(me, R.id.tv_name).isEmpty());
+        return me;
+    }
+
+    @Test
+    public void profileShowsTheUserAndCounters() throws Exception {
+        User b = subscribed()[1];
+        signUp(b.getMobile(), "secret1");
+        UserProfileActivity me = profile();
+        assertEquals(b.getName(), text(me, R.id.tv_name));
+        assertEquals("手机：" + b.getMobile(), text(me, R.id.tv_mobile));
+        assertEquals("1", text(me, R.id.tv_msg));
+        assertEquals("0", text(me, R.id.tv_article));
+        assertEquals("￥0.0", text(me, R.id.tv_reward));
+    }
+
+    @Test
+    public void editProfileFromTheUserCentre() throws Exception {
+        signUp();
+        UserProfileActivity me = profile();
+        me.findViewById(R.id.ly_info).performClick();
+        EditUserInfoActivity edit = (EditUserInfoActivity) openNext(me);
+
+        edit.findViewById(R.id.ly_nickname).performClick();
+        ShadowActivity.IntentForResult toNick = shadowOf(edit).getNextStartedActivityForResult();
+        EditNickNameActivity nick = (EditNickNameActivity) open(EditNickNameActivity_.class, toNick.intent);
+        ((EditText) nick.findViewById(R.id.et_title)).setText("新昵称");
+        nick.findViewById(R.id.btnDone).performClick();
+        waitFor(nick::isFinishing);
+        shadowOf(edit).receiveResult(toNick.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("新昵称", text(edit, R.id.tv_nickname));
+        waitFor(() -> "新昵称".equals(text(me, R.id.tv_name))); // the person-centre broadcast
+
+        edit.findViewById(R.id.ly_sex).performClick();
+        ListView sexes = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_list);
+        sexes.performItemClick(null, 0, 0);
+        waitFor(() -> "女".equals(text(edit, R.id.tv_sex)));
+
+        edit.findViewById(R.id.tb_is_open).performClick();
+        waitFor(() -> serverInfo().getIs_open() == 0);
+
+        edit.findViewById(R.id.ly_face).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File crop = new File(picker.getStringExtra("PARAM_CROP_PATH"));
+        try (FileOutputStream out = new FileOutputStream(crop)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        Intent picked = new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", new ArrayList<>(Arrays.asList(crop.getPath())));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, picked);
+        waitForToast("上传成功");
+        MyInformation info = serverInfo();
+        assertEquals(2, info.getGender());
+        assertTrue(info.getFace().endsWith("/avatar.png"));
+    }
+
+    @Test
+    public void editChecksItsInput() throws Exception {
+        signUp();
+        Intent sign = new Intent(RuntimeEnvironment.getApplication(), EditNickNameActivity_.class).putExtra("setKey", "sign").putExtra("setVal", "");
+        EditNickNameActivity nick = open(EditNickNameActivity_.class, sign);
+        nick.findViewById(R.id.btnDone).performClick();
+        waitForToast("请输入个性签名");
+        assertFalse(nick.isFinishing());
+        // the server refuses an empty nickname: the screen says so and stays
+        Intent name = new Intent(RuntimeEnvironment.getApplication(), EditNickNameActivity_.class).putExtra("setKey", "nickname").putExtra("setVal", " ");
+        EditNickNameActivity nick2 = open(EditNickNameActivity_.class, name);
+        nick2.findViewById(R.id.btnDone).performClick();
+        waitForToast("提交失败");
+        assertFalse(nick2.isFinishing());
+    }
+
+    @Test
+    public void messagesListTheNewSubscription() throws Exception {
+        User[] u = subscribed();
+        signUp(u[1].getMobile(), "secret1");
+        UserProfileActivity me = profile();
+        me.findViewById(R.id.ly_msg).performClick();
+        MessageActivity msgs = (MessageActivity) openNext(me);
+        ListView list = ((PullToRefreshListView) msgs.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> msgs.mAdapter.getDataSize() == 1);
+        String r = row(list, 1);
+        assertTrue(r, r.startsWith("新订阅|") && r.endsWith(u[0].getName() + "订阅了你|"));
+    }
+
+    @Test
+    public void subscriptionRowOpensTheHomePage() throws Exception {
+        User b = subscribed()[1];
+        UserProfileActivity me = profile();
+        me.findViewById(R.id.ly_subscribe).performClick();
+        MySubscribeActivity subs = (MySubscribeActivity) openNext(me);
+        ListView list = ((PullToRefreshListView) subs.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> subs.mAdapter.getDataSize() == 1);
+        assertTrue(row(list, 1).contains(b.getName()));
+        list.performItemClick(null, 1, 0);
+        Activity home = openNext(subs);
+        assertEquals(HomePageActivity_.class, home.getClass());
+        assertEquals(Url.MYHOME + "/" + b.getUid(), shadowOf((android.webkit.WebView) home.findViewById(R.id.webview_browser)).getLastLoadedUrl());
+
+        // the next login on this device gets its own list, not the pages cached for A
+        signUp();
+        MySubscribeActivity other = open(MySubscribeActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MySubscribeActivity_.class));
+        waitFor(() -> other.mErrorLayout.getErrorState() == 3);
+        assertEquals(0, other.mAdapter.getDataSize());
+    }
+}

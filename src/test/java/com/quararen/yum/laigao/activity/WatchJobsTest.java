@@ -1,0 +1,456 @@
+package com.quararen.yum.laigao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quararen.yum.laigao.JobTest;
+import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.bean.InterviewModle;
+import com.quararen.yum.laigao.bean.LiveModle;
+import com.quararen.yum.laigao.bean.User;
+import com.quararen.yum.laigao.fragment.InterviewFragment;
+import com.quararen.yum.laigao.fragment.LiveCommentsFragment;
+import com.quararen.yum.laigao.fragment.LiveHallFragment;
+import com.quararen.yum.laigao.http.HttpUtil;
+import com.quararen.yum.laigao.http.Url;
+import com.quararen.yum.laigao.service.ServerTaskService;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Watching lives, endorsement lives and interviews; answering co-broadcast and interview invitations. */
+public class WatchJobsTest extends JobTest {
+
+    /** Posts as the logged-in user, as the app's screens do; gives the answer's errorCode. */
+    static int post(String url, String... kv) throws Exception {
+        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
+        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
+        return new JSONObject(HttpUtil.postByHttpClient(RuntimeEnvironment.getApplication(), url, p)).getJSONObject("result").getInt("errorCode");
+    }
+
+    static JSONArray data(String url) throws Exception {
+        return new JSONObject(HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), url)).getJSONArray("data");
+    }
+
+    /** Uploads a small file and gives its id. */
+    static String upload(String url, String name) throws Exception {
+        File f = File.createTempFile("upload", name);
+        Files.write(f.toPath(), new byte[] {1, 2, 3, 4});
+        Map<String, File> files = new HashMap<>();
+        files.put("file", f);
+        String r = HttpUtil.uploadByHttpClient(RuntimeEnvironment.getApplication(), url, files, new BasicNameValuePair("length", "7"));
+        return String.valueOf(new JSONObject(r).getJSONObject("data").getInt("id"));
+    }
+
+    /** Creates a live as AddLiveActivity posts it (the fields given replace the form's defaults) and gives its id. */
+    static String addLive(String title, String... fields) throws Exception {
+        Map<String, String> f = new LinkedHashMap<>();
+        String[] form = {"title", title, "description", "现场", "thumb", "0", "long_img", "0", "shop_id", "0", "goods_id", "0", "goods_name", "", "type", "0",
+                "is_open", "1", "xb_uids", "", "video_url", "", "start_time", "", "end_time", ""};
+        for (int i = 0; i < form.length; i += 2) f.put(form[i], form[i + 1]);
+        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
+        List<String> kv = new ArrayList<>();
+        f.forEach((k, v) -> { kv.add(k); kv.add(v); });
+        assertEquals(1, post(Url.ADD_LIVE, kv.toArray(new String[0])));
+        return data(Url.MYLIVELIST + "/page/1/keyword/" + title).getJSONObject(0).getString("id");
+    }
+
+    static void addEntry(String url, String key, String id, String content, String image, String sound, String video) throws Exception {
+        assertEquals(1, post(url, "content", content, key, id, "image", image, "sound", sound, "video", video, "latitude", "", "longitude", "", "position", "西湖"));
+    }
+
+    /** The screen of tab i, opened from MainActivity_ with the intent it builds. */
+    static Activity tab(int i) throws Exception {
+        MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(String.valueOf(i))).getContentAsIntent();
+        return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
+    }
+
+    static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    static ListView list(Activity a) {
+        return list(a.getWindow().getDecorView());
+    }
+
+    /** The list of the detail screen's page of the given class. */
+    static ListView page(Activity a, Class<?> kind) throws Exception {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return list(f.getView());
+        }
+        throw new AssertionError("no page " + kind);
+    }
+
+    /** The row (list position, header counted) whose texts include the text, once it shows. */
+    static View row(ListView lv, String text) throws Exception {
+        waitFor(() -> position(lv, text) >= 0);
+        return lv.getAdapter().getView(position(lv, text), null, lv);
+    }
+
+    static int position(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    static Object item(ListView lv, String text) {
+        return lv.getItemAtPosition(position(lv, text));
+    }
+
+    static void clickRow(ListView lv, String text) throws Exception {
+        waitFor(() -> position(lv, text) >= 0);
+        int pos = position(lv, text);
+        View row = lv.getAdapter().getView(pos, null, lv);
+        // rows of "my lives" and "my interviews" take the tap on their main part
+        if (row.findViewById(R.id.rl_main) != null) row.findViewById(R.id.rl_main).performClick();
+        else lv.performItemClick(row, pos, pos);
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Picks an item of the app's list dialog, or presses its OK button (item -1). */
+    static void answerDialog(int item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (item < 0) {
+            d.findViewById(R.id.common_dialog_positive).performClick();
+        } else {
+            ListView items = (ListView) d.findViewById(R.id.common_dialog_list);
+            items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tapDoesNothing(Activity a, String text) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickRow(list(a), text);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Writes a comment in the detail screen's comment bar, sends it and waits for it in the comments page. */
+    static void comment(FragmentActivity a, String text, File picture) throws Exception {
+        waitFor(() -> a.findViewById(R.id.toolbar_write_comment) != null);
+        a.findViewById(R.id.toolbar_write_comment).performClick();
+        assertTrue(shown(a, R.id.emoji_container));
+        if (picture != null) {
+            a.findViewById(R.id.emoji_image).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
+        ((TextView) a.findViewById(R.id.emoji_input)).setText(text);
+        a.findViewById(R.id.emoji_send).performClick();
+        waitForToast(a.getString(R.string.comment_success));
+        row(page(a, LiveCommentsFragment.class), text);
+    }
+
+    /** Adds a text entry through the detail screen's add button and the publishing task it starts. */
+    static void addEntry(Activity detail, String text) throws Exception {
+        detail.findViewById(R.id.bot_add).performClick();
+        grant();
+        Activity form = openNext(detail);
+        ((TextView) form.findViewById(R.id.et_content)).setText(text);
+        form.findViewById(R.id.btnPost).performClick();
+        Intent task;
+        do {
+            task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!task.getComponent().getClassName().equals(ServerTaskService.class.getName()));
+        Robolectric.buildIntentService(ServerTaskService.class, task).create().handleIntent();
+    }
+
+    /** The entry form asks for these; the user grants them. */
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Lets the pages' newest check (every 10 s) run. */
+    static void tenSecondsLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void ownerWatchesLiveHallFromHotList() throws Exception {
+        signUp();
+        String title = "直播" + newMobile();
+        String liveId = addLive(title, "long_img", upload(Url.UPLOADIMG_URL, ".png"), "video_url", "https://news-api.example/live.m3u8");
+        addEntry(Url.ADD_LIVEDATA, "live_id", liveId, "第一条", upload(Url.UPLOADIMG_URL, ".png"), upload(Url.UPLOADSOUND_URL, ".amr"),
+                upload(Url.UPLOADVIDEO_URL, ".mp4"));
+
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        LiveActivity live = (LiveActivity) openNext(hot);
+        waitFor(() -> title.equals(text(live, R.id.title)));
+        assertTrue(shown(live, R.id.video_layout));
+        View entry = row(page(live, LiveHallFragment.class), "第一条");
+        assertEquals(1, ((ViewGroup) entry.findViewById(R.id.images_layout)).getChildCount());
+        assertEquals("7\"", text(entry, R.id.recorder_time));
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.video_preview).getVisibility());
+        assertEquals("西湖", text(entry, R.id.tv_position));
+
+        // the owner adds entries and edits the live
+        assertTrue(shown(live, R.id.bot_add));
+        live.findViewById(R.id.btnSetting).performClick();
+        Intent setting = shadowOf(live).getNextStartedActivity();
+        assertEquals(AddLiveActivity_.class.getName(), setting.getComponent().getClassName());
+        assertTrue(setting.getBooleanExtra("isEdit", false));
+
+        // a newer entry shows by itself; the owner edits and deletes it
+        addEntry(Url.ADD_LIVEDATA, "live_id", liveId, "第二条", "", "0", "0");
+        tenSecondsLater();
+        View second = row(page(live, LiveHallFragment.class), "第二条");
+        second.findViewById(R.id.btn_edit).performClick();
+        grant();
+        assertEquals("第二条", text(openNext(live), R.id.et_content));
+        second.findViewById(R.id.btn_del).performClick();
+        answerDialog(-1);
+        waitForToast(live.getString(R.string.tip_delete_success));
+        assertEquals(1, data(Url.LIVECONTENT + "/live_id/" + liveId + "/page/1").length());
+        assertEquals(-1, position(page(live, LiveHallFragment.class), "第二条"));
+    }
+
+    @Test
+    public void viewerCommentsOnLive() throws Exception {
+        signUp();
+        String title = "直播" + newMobile();
+        addLive(title);
+        signUp();
+
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        LiveActivity live = (LiveActivity) openNext(hot);
+        File picture = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        comment(live, "拍得真好", picture);
+        String comments = Url.LIVECOMMENTLIST + "/live_id/" + live.getIntent().getIntExtra("live_id", 0) + "/page/1";
+        assertTrue(data(comments).getJSONObject(0).getString("image").contains("/files/"));
+        assertFalse(shown(live, R.id.bot_add));
+        assertFalse(shown(live, R.id.btnSetting));
+        // an empty comment is not sent
+        live.findViewById(R.id.emoji_send).performClick();
+        waitForToast(live.getString(R.string.tip_comment_content_empty));
+        assertEquals(1, data(comments).length());
+    }
+
+    @Test
+    public void viewerWatchesEndorsementLiveAndOpensItsGoods() throws Exception {
+        signUp();
+        String title = "代言" + newMobile();
+        String liveId = addLive(title, "shop_id", "1", "goods_id", "2", "goods_name", "山核桃");
+        addEntry(Url.ADD_LIVEDATA, "live_id", liveId, "剥开看看", "", "0", "0");
+        signUp();
+
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        DaiyanActivity daiyan = (DaiyanActivity) openNext(hot);
+        waitFor(() -> "山核桃".equals(text(daiyan, R.id.goods_name)));
+        assertTrue(text(daiyan, R.id.goods_price).contains("39.90"));
+        assertTrue(text(daiyan, R.id.goods_sales).contains("86"));
+        row(page(daiyan, LiveHallFragment.class), "剥开看看");
+        assertFalse(shown(daiyan, R.id.bot_add));
+        comment(daiyan, "多少钱一斤", null);
+
+        daiyan.findViewById(R.id.goods_info).performClick();
+        Activity browser = openNext(daiyan);
+        assertEquals(Url.GOODS_LIVE_SHARE + "2", browser.getIntent().getStringExtra("url"));
+        assertEquals("山核桃", text(browser, R.id.title));
+    }
+
+    @Test
+    public void hostWatchesInterviewFromHotList() throws Exception {
+        String guestMobile = newMobile(), hostMobile = newMobile();
+        User guest = signUp(guestMobile, "secret1");
+        signUp(hostMobile, "secret1");
+        String title = "访谈" + newMobile();
+        assertEquals(1, post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1"));
+        String id = data(Url.MYINTERVIEW + "/page/1/keyword/" + title).getJSONObject(0).getString("id");
+        addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "请介绍一下自己", "", "0", "0");
+        signUp(guestMobile, "secret1");
+        addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "我是受访者", "", "0", "0");
+        signUp(hostMobile, "secret1");
+
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        InterviewActivity interview = (InterviewActivity) openNext(hot);
+        waitFor(() -> title.equals(text(interview, R.id.title)));
+        ListView entries = page(interview, InterviewFragment.class);
+        // the host's entries on the left, the guest's on the right; each deletes only their own
+        View question = row(entries, "请介绍一下自己");
+        assertEquals(1, entries.getAdapter().getItemViewType(position(entries, "请介绍一下自己")));
+        assertEquals(View.VISIBLE, question.findViewById(R.id.btn_del).getVisibility());
+        View answer = row(entries, "我是受访者");
+        assertEquals(2, entries.getAdapter().getItemViewType(position(entries, "我是受访者")));
+        assertEquals(View.GONE, answer.findViewById(R.id.btn_del).getVisibility());
+
+        assertTrue(shown(interview, R.id.bot_add));
+        interview.findViewById(R.id.btnSetting).performClick();
+        Intent setting = shadowOf(interview).getNextStartedActivity();
+        assertEquals(AddInterviewActivity_.class.getName(), setting.getComponent().getClassName());
+        assertTrue(setting.getBooleanExtra("isEdit", false));
+
+        // a newer entry shows by itself; the host deletes it
+        addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "下一个问题", "", "0", "0");
+        tenSecondsLater();
+        row(entries, "下一个问题").findViewById(R.id.btn_del).performClick();
+        answerDialog(-1);
+        waitForToast(interview.getString(R.string.tip_delete_success));
+        assertEquals(2, data(Url.INTERVIEWDATA + "/interview_id/" + id + "/page/1").length());
+        assertEquals(-1, position(entries, "下一个问题"));
+    }
+
+    @Test
+    public void viewerCommentsOnInterview() throws Exception {
+        User guest = signUp();
+        signUp();
+        String title = "访谈" + newMobile();
+        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+        signUp();
+
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        InterviewActivity interview = (InterviewActivity) openNext(hot);
+        comment(interview, "期待回答", null);
+        assertFalse(shown(interview, R.id.bot_add));
+    }
+
+    @Test
+    public void guestAcceptsInterviewRequest() throws Exception {
+        String guestMobile = newMobile();
+        User guest = signUp(guestMobile, "secret1");
+        signUp();
+        String title = "访谈" + newMobile();
+        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+        signUp(guestMobile, "secret1");
+
+        Activity profile = tab(3);
+        profile.findViewById(R.id.ly_interview).performClick();
+        Activity mine = openNext(profile);
+        clickRow(list(mine), title);
+        answerDialog(0);
+        waitForToast(mine.getString(R.string.tip_handle_success));
+        assertEquals(1, data(Url.MYINTERVIEW + "/page/1/keyword/" + title).getJSONObject(0).getInt("type"));
+        waitFor(() -> ((InterviewModle) item(list(mine), title)).getStatus() == 1);
+        clickRow(list(mine), title);
+        InterviewActivity interview = (InterviewActivity) openNext(mine);
+        // the guest adds answers, on the right, and has no settings
+        assertFalse(shown(interview, R.id.btnSetting));
+        addEntry(interview, "我来回答");
+        ListView entries = page(interview, InterviewFragment.class);
+        row(entries, "我来回答");
+        assertEquals(2, entries.getAdapter().getItemViewType(position(entries, "我来回答")));
+    }
+
+    @Test
+    public void coBroadcasterAcceptsInvitationAndMayAddEntries() throws Exception {
+        String xbMobile = newMobile();
+        User xb = signUp(xbMobile, "secret1");
+        signUp();
+        String title = "协播" + newMobile();
+        addLive(title, "xb_uids", String.valueOf(xb.getUid()));
+        signUp(xbMobile, "secret1");
+
+        Activity profile = tab(3);
+        profile.findViewById(R.id.ly_live).performClick();
+        Activity mine = openNext(profile);
+        clickRow(list(mine), title);
+        answerDialog(0);
+        waitForToast(mine.getString(R.string.tip_handle_success));
+        assertEquals(1, data(Url.MYLIVELIST + "/page/1/keyword/" + title).getJSONObject(0).getInt("xb_status"));
+        waitFor(() -> ((LiveModle) item(list(mine), title)).getXb_status() == 1);
+        clickRow(list(mine), title);
+        LiveActivity live = (LiveActivity) openNext(mine);
+        waitFor(() -> shown(live, R.id.bot_add));
+        assertFalse(shown(live, R.id.btnSetting));
+        // the co-broadcaster's entry goes to the server and shows in the hall
+        addEntry(live, "协播报道");
+        row(page(live, LiveHallFragment.class), "协播报道");
+    }
+
+    @Test
+    public void refusedInvitationsGiveNoRights() throws Exception {
+        String guestMobile = newMobile();
+        User guest = signUp(guestMobile, "secret1");
+        signUp();
+        String live = "协播" + newMobile(), talk = "访谈" + newMobile();
+        addLive(live, "xb_uids", String.valueOf(guest.getUid()));
+        post(Url.ADD_INTERVIEW, "title", talk, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+
+        // the host's own pending interview offers no answer
+        Activity hostInterviews = tab(3);
+        hostInterviews.findViewById(R.id.ly_interview).performClick();
+        Activity hostMine = openNext(hostInterviews);
+        tapDoesNothing(hostMine, talk);
+        signUp(guestMobile, "secret1");
+
+        Activity profile = tab(3);
+        profile.findViewById(R.id.ly_live).performClick();
+        Activity lives = openNext(profile);
+        clickRow(list(lives), live);
+        answerDialog(1);
+        waitForToast(lives.getString(R.string.tip_handle_success));
+        assertEquals(2, data(Url.MYLIVELIST + "/page/1/keyword/" + live).getJSONObject(0).getInt("xb_status"));
+        // refused: the row opens the live for watching only
+        waitFor(() -> ((LiveModle) item(list(lives), live)).getXb_status() == 2);
+        clickRow(list(lives), live);
+        LiveActivity watch = (LiveActivity) openNext(lives);
+        waitFor(() -> watch.findViewById(R.id.toolbar_write_comment) != null);
+        assertFalse(shown(watch, R.id.bot_add));
+
+        profile.findViewById(R.id.ly_interview).performClick();
+        Activity interviews = openNext(profile);
+        clickRow(list(interviews), talk);
+        answerDialog(1);
+        waitFor(() -> ((InterviewModle) item(list(interviews), talk)).getStatus() == 2);
+        assertEquals(2, data(Url.MYINTERVIEW + "/page/1/keyword/" + talk).getJSONObject(0).getInt("type"));
+        // refused: the row neither asks again nor opens
+        tapDoesNothing(interviews, talk);
+    }
+}
