@@ -36,10 +36,6 @@ public class BankCard extends BaseModle {
 		this.icon = icon;
 	}
 
-	public String getBgImage() {
-		return bgImage;
-	}
-
 	public void setBgImage(String bgImage) {
 		this.bgImage = bgImage;
 	}

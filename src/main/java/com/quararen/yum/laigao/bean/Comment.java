@@ -49,10 +49,6 @@ public class Comment extends BaseModle {
 		this.author = author;
 	}
 
-	public int getAuthorId() {
-		return authorId;
-	}
-
 	public void setAuthorId(int authorId) {
 		this.authorId = authorId;
 	}

@@ -62,10 +62,6 @@ public class InterviewModle extends BaseModle {
 		this.toUsername = toUsername;
 	}
 
-	public String getToUserFace() {
-		return toUserFace;
-	}
-
 	public void setToUserFace(String toUserFace) {
 		this.toUserFace = toUserFace;
 	}

@@ -137,10 +137,6 @@ public class LiveModle extends BaseModle {
 		this.video_url = video_url;
 	}
 
-	public String getIframe_url() {
-		return iframe_url;
-	}
-
 	public void setIframe_url(String iframe_url) {
 		this.iframe_url = iframe_url;
 	}

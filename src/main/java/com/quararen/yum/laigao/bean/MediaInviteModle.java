@@ -83,10 +83,6 @@ public class MediaInviteModle extends BaseModle {
 		this.status = status;
 	}
 
-	public String getInvate_time() {
-		return invate_time;
-	}
-
 	public void setInvate_time(String invate_time) {
 		this.invate_time = invate_time;
 	}

@@ -16,10 +16,6 @@ public class MsgModle extends BaseModle {
 	private String targetName;
 	private String status;
 
-	public String getMessageId() {
-		return messageId;
-	}
-
 	public void setMessageId(String messageId) {
 		this.messageId = messageId;
 	}
@@ -48,24 +44,12 @@ public class MsgModle extends BaseModle {
 		this.time = time;
 	}
 
-	public String getMyId() {
-		return myId;
-	}
-
 	public void setMyId(String myId) {
 		this.myId = myId;
 	}
 
-	public String getMyName() {
-		return myName;
-	}
-
 	public void setMyName(String myName) {
 		this.myName = myName;
-	}
-
-	public String getTargetId() {
-		return targetId;
 	}
 
 	public void setTargetId(String targetId) {

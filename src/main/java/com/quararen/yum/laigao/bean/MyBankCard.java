@@ -45,10 +45,6 @@ public class MyBankCard extends BaseModle {
 		this.name = name;
 	}
 
-	public int getBank_id() {
-		return bank_id;
-	}
-
 	public void setBank_id(int bank_id) {
 		this.bank_id = bank_id;
 	}
@@ -59,10 +55,6 @@ public class MyBankCard extends BaseModle {
 
 	public void setBank_type(int bank_type) {
 		this.bank_type = bank_type;
-	}
-
-	public String getBank_address() {
-		return bank_address;
 	}
 
 	public void setBank_address(String bank_address) {
@@ -91,10 +83,6 @@ public class MyBankCard extends BaseModle {
 
 	public void setBank_name(String bank_name) {
 		this.bank_name = bank_name;
-	}
-
-	public String getIconUrl() {
-		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {

@@ -86,10 +86,6 @@ public class NewsDetailModle extends BaseModle implements Parcelable {
 		this.body = body;
 	}
 
-	public String getLink() {
-		return link;
-	}
-
 	public void setLink(String link) {
 		this.link = link;
 	}

@@ -47,10 +47,6 @@ public class NoticeItem extends BaseModle {
 		this.content = content;
 	}
 
-	public int getDetailId() {
-		return detailId;
-	}
-
 	public void setDetailId(int detailId) {
 		this.detailId = detailId;
 	}

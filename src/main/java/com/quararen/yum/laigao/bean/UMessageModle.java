@@ -28,10 +28,6 @@ public class UMessageModle {
 		this.text = text;
 	}
 
-	public String getAfter_open() {
-		return after_open;
-	}
-
 	public void setAfter_open(String after_open) {
 		this.after_open = after_open;
 	}
@@ -42,10 +38,6 @@ public class UMessageModle {
 
 	public void setActivity(String activity) {
 		this.activity = activity;
-	}
-
-	public Map<String,String> getExtra() {
-		return extra;
 	}
 
 	public void setExtra(Map<String,String> extra) {

@@ -25,10 +25,6 @@ public class Upload {
 		this.filePath = filePath;
 	}
 
-	public String getCover() {
-		return cover;
-	}
-
 	public void setCover(String cover) {
 		this.cover = cover;
 	}

@@ -77,10 +77,6 @@ public class User extends BaseModle {
 		this.rememberMe = rememberMe;
 	}
 
-	public List<String> getUc_js() {
-		return uc_js;
-	}
-
 	public void setUc_js(List<String> uc_js) {
 		this.uc_js = uc_js;
 	}

@@ -9,10 +9,6 @@ public class WelcomeImage {
 	private String startDate;
 	private String endDate;
 
-	public boolean isUpdate() {
-		return update;
-	}
-
 	public void setUpdate(boolean update) {
 		this.update = update;
 	}
@@ -25,16 +21,8 @@ public class WelcomeImage {
 		this.downloadUrl = downloadUrl;
 	}
 
-	public String getStartDate() {
-		return startDate;
-	}
-
 	public void setStartDate(String startDate) {
 		this.startDate = startDate;
-	}
-
-	public String getEndDate() {
-		return endDate;
 	}
 
 	public void setEndDate(String endDate) {

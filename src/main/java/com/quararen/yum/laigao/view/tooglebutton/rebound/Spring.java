@@ -36,10 +36,6 @@ public class Spring {
     return mValue;
   }
 
-  public double getEndValue() {
-    return mEndValue;
-  }
-
   /** Jumps to the value and stops there, without animating. */
   public Spring setCurrentValue(double value) {
     mValue = value;
