@@ -37,7 +37,7 @@ final class ArticleApi {
 		a.put("title", r.get("title").trim());
 		a.put("body", r.get("content"));
 		a.put("imgs", Db.ids(r.get("imgs")));
-		for (String k : new String[] {"category_id", "video", "is_open", "is_dashang"}) a.put(k, r.num(k));
+		for (String k : new String[] {"video", "is_open", "is_dashang"}) a.put(k, r.num(k));
 		for (String k : new String[] {"latitude", "longitude", "position", "source_url"}) a.put(k, r.get(k));
 		return Req.ok("发布成功");
 	}
@@ -147,7 +147,7 @@ final class ArticleApi {
 			all.add(hotItem(a, 1, Db.text(Db.s(a, "body"), 80), thumbs));
 		}
 		for (Map<String, Object> l : Db.t("live")) all.add(hotItem(l, LiveApi.hotType(l), Db.s(l, "desc"), LiveApi.thumbs(l)));
-		for (Map<String, Object> v : Db.t("interview")) if (Db.i(v, "status") != 2) all.add(hotItem(v, 3, Db.s(v, "desc"), LiveApi.thumbs(v)));
+		for (Map<String, Object> v : Db.t("interview")) if (Db.i(v, "status") != 2) all.add(hotItem(v, 3, "", LiveApi.thumbs(v)));
 		all.sort(Comparator.comparingLong((Map<String, Object> x) -> Long.parseLong(Db.s(x, "ptime"))).thenComparing(x -> Db.i(x, "id")).reversed());
 		return ((Map<?, ?>) Req.list(all, r.page(), Req.PAGE)).get("data");
 	}

@@ -22,8 +22,8 @@ final class LiveApi {
 		m.put("api/live/accountlist", LiveApi::coBroadcasters);
 		m.put("api/live/accountoperation", LiveApi::answerXb);
 		m.put("api/live/study_apply", LiveApi::studyApply);
-		m.put("api/live/livedata", r -> entries("livedata", "live_id", r.first("live_id", "id"), r, true));
-		m.put("api/live/getlastdataid", r -> lastId("livedata", "live_id", r.first("live_id", "id")));
+		m.put("api/live/livedata", r -> entries("livedata", "live_id", r.get("live_id"), r, true));
+		m.put("api/live/getlastdataid", r -> lastId("livedata", "live_id", r.get("live_id")));
 		m.put("api/livedata/add", r -> saveEntry("livedata", "live_id", r));
 		m.put("api/livedata/edit", r -> saveEntry("livedata", "live_id", r));
 		m.put("api/livedata/del", r -> delEntry("livedata", "live_id", r));
@@ -34,8 +34,8 @@ final class LiveApi {
 		m.put("api/interview/lists", LiveApi::myInterviews);
 		m.put("api/interview/accept", LiveApi::acceptInterview);
 		m.put("api/interview/reporter", LiveApi::reporters);
-		m.put("api/interview/intervidata", r -> entries("interviewdata", "interview_id", r.first("interview_id", "id"), r, false));
-		m.put("api/index/getinterviewid", r -> lastId("interviewdata", "interview_id", r.first("interview_id", "id")));
+		m.put("api/interview/intervidata", r -> entries("interviewdata", "interview_id", r.get("interview_id"), r, false));
+		m.put("api/index/getinterviewid", r -> lastId("interviewdata", "interview_id", r.get("id")));
 		m.put("api/interview/addinterview", r -> saveEntry("interviewdata", "interview_id", r));
 		m.put("api/interview/editinterview", r -> saveEntry("interviewdata", "interview_id", r));
 		m.put("api/interview/delinterview", r -> delEntry("interviewdata", "interview_id", r));
@@ -86,7 +86,7 @@ final class LiveApi {
 			l = Db.insert("live", "uid", r.me(), "views", 0, "ptime", Db.now());
 		}
 		l.put("title", r.get("title").trim());
-		l.put("desc", r.first("description", "desc"));
+		l.put("desc", r.get("description"));
 		for (String k : new String[] {"thumb", "long_img", "shop_id", "goods_id", "type", "is_open"}) l.put(k, r.num(k));
 		for (String k : new String[] {"goods_name", "video_url", "start_time", "end_time"}) l.put(k, r.get(k));
 		int id = Db.i(l, "id");
@@ -220,14 +220,14 @@ final class LiveApi {
 	/** Id of the newest entry, for polling. */
 	static Object lastId(String table, String parentKey, String parentId) {
 		List<Map<String, Object>> rows = Db.where(table, e -> Db.i(e, parentKey) == Db.n(parentId));
-		return Req.ok("", Db.map("id", rows.isEmpty() ? 0 : rows.get(0).get("id"), "count", rows.size()));
+		return Req.ok("", Db.map("id", rows.isEmpty() ? 0 : rows.get(0).get("id")));
 	}
 
 	/** Status in "type": 0 waiting for the guest, 1 accepted, 2 refused, 3 finished. */
 	static Map<String, Object> interview(Map<String, Object> v) {
 		int uid = Db.i(v, "uid"), guest = Db.i(v, "guest_uid");
 		return Db.map("id", v.get("id"), "uid", uid, "user_name", Db.name(uid), "guest_uid", guest, "guest_name", Db.name(guest), "guest_face", Db.face(guest),
-				"title", Db.s(v, "title"), "desc", Db.s(v, "desc"), "thumb", pic(v, "thumb"), "long_img", pic(v, "long_img"), "ptime", Db.s(v, "ptime"),
+				"title", Db.s(v, "title"), "thumb", pic(v, "thumb"), "long_img", pic(v, "long_img"), "ptime", Db.s(v, "ptime"),
 				"thumb_id", Db.s(v, "thumb"), "longimg_id", Db.s(v, "long_img"), "is_open", Db.i(v, "is_open"), "type", Db.i(v, "status"));
 	}
 
@@ -238,8 +238,7 @@ final class LiveApi {
 		if (edit && v == null) return Req.fail("该访谈不存在或已被删除");
 		if (edit && Db.i(v, "uid") != r.me()) return Req.fail("无权修改该访谈");
 		if (r.get("title").trim().isEmpty()) return Req.fail("标题不能为空");
-		List<Integer> g = Db.ids(r.first("guest_uid", "guest", "xb_uids", "uids"));
-		int guest = g.isEmpty() ? 0 : g.get(0);
+		int guest = r.num("guest_uid");
 		if (Db.user(guest) == null || guest == r.me()) return Req.fail("请选择受访者");
 		if (v == null) v = Db.insert("interview", "uid", r.me(), "ptime", Db.now(), "status", 0);
 		if (Db.i(v, "guest_uid") != guest) {
@@ -248,7 +247,6 @@ final class LiveApi {
 			Db.message(guest, r.me(), "访谈邀请", Db.name(r.me()) + "邀请你参加访谈《" + r.get("title").trim() + "》", Db.i(v, "id"));
 		}
 		v.put("title", r.get("title").trim());
-		v.put("desc", r.first("description", "desc"));
 		for (String k : new String[] {"thumb", "long_img", "is_open"}) v.put(k, r.num(k));
 		return Req.ok("发布成功");
 	}

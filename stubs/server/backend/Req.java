@@ -152,9 +152,9 @@ final class Req {
 		return uid == null ? 0 : uid;
 	}
 
-	/** The uid parameter (media cloud, shop and wallet calls send it), else the session user. */
+	/** The uid parameter, which media cloud, shop and wallet calls send instead of the session. */
 	int uid() {
-		return num("uid") > 0 ? num("uid") : me();
+		return num("uid");
 	}
 
 	Map<String, Object> user() {

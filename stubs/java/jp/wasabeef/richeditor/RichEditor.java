@@ -44,17 +44,9 @@ public class RichEditor extends WebView {
     private int[] mPadding;
     private boolean mReady;
 
-    public RichEditor(Context context) {
-        this(context, null);
-    }
-
-    public RichEditor(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.webViewStyle);
-    }
-
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public RichEditor(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public RichEditor(Context context, AttributeSet attrs) {
+        super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setAllowFileAccess(true);
         addJavascriptInterface(new Bridge(), "RichEditorBridge");

@@ -14,10 +14,6 @@ public class ExpandableMenuOverlay extends ImageButton implements View.OnClickLi
 
     private final ExpandableButtonMenu mButtonMenu;
 
-    public ExpandableMenuOverlay(Context context) {
-        this(context, null);
-    }
-
     public ExpandableMenuOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
         mButtonMenu = new ExpandableButtonMenu(context);

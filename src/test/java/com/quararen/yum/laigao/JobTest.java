@@ -1,19 +1,40 @@
 package com.quararen.yum.laigao;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quararen.yum.laigao.activity.MainActivity;
+import com.quararen.yum.laigao.activity.MainActivity_;
+import com.quararen.yum.laigao.activity.UserProfileActivity_;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
+import com.quararen.yum.laigao.http.json.InterviewJson;
+import com.quararen.yum.laigao.http.json.LiveListJson;
 import com.quararen.yum.laigao.http.json.UserJson;
+import com.quararen.yum.laigao.service.ServerTaskService;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -28,10 +49,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -154,5 +178,138 @@ public abstract class JobTest {
         assertNotNull("no screen was started", next);
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return open(screen, next);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts a form as the user logged in last, as the app's own calls do; the server must take it. */
+    public static String post(String url, String... kv) throws Exception {
+        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
+        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
+        String r = HttpUtil.postByHttpClient(app(), url, p);
+        assertTrue(r, r.contains("\"errorCode\":1"));
+        return r;
+    }
+
+    /** Creates a live as AddLiveActivity posts it, for the user logged in last (the fields given replace the form's defaults), and gives its id. */
+    public static int addLive(String title, String... fields) throws Exception {
+        Map<String, String> f = new LinkedHashMap<>();
+        String[] form = {"title", title, "description", "现场", "thumb", "0", "long_img", "0", "shop_id", "0", "goods_id", "0", "goods_name", "", "type", "0",
+                "is_open", "1", "xb_uids", "", "video_url", "", "start_time", "", "end_time", ""};
+        for (int i = 0; i < form.length; i += 2) f.put(form[i], form[i + 1]);
+        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
+        List<String> kv = new ArrayList<>();
+        f.forEach((k, v) -> { kv.add(k); kv.add(v); });
+        post(Url.ADD_LIVE, kv.toArray(new String[0]));
+        return liveId(title);
+    }
+
+    /** The id of the signed-in user's newest live with this title. */
+    public static int liveId(String title) throws Exception {
+        String json = HttpUtil.getByHttpClient(app(), Url.MYLIVELIST + "/page/1/keyword/" + title);
+        return LiveListJson.instance(app()).readJsonLiveModles(json).get(0).getId();
+    }
+
+    /** Creates an interview as AddInterviewActivity posts it, for the user logged in last, and gives its id. */
+    public static int addInterview(String title, User guest) throws Exception {
+        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", "" + guest.getUid(), "thumb", "0", "long_img", "0", "is_open", "1");
+        String json = HttpUtil.getByHttpClient(app(), Url.MYINTERVIEW + "/page/1/keyword/" + title);
+        return InterviewJson.instance(app()).readJsonInterviewModles(json).get(0).getId();
+    }
+
+    /** The screen of tab i, opened from MainActivity_ with the intent it builds. */
+    public static Activity tab(int i) throws Exception {
+        MainActivity main = open(MainActivity_.class, new Intent(app(), MainActivity_.class));
+        Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(String.valueOf(i))).getContentAsIntent();
+        return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
+    }
+
+    /** Opens the screen that the tab "我" opens with this row. */
+    public static Activity fromProfile(int row) throws Exception {
+        Activity profile = open(UserProfileActivity_.class, new Intent(app(), UserProfileActivity_.class));
+        profile.findViewById(row).performClick();
+        return openNext(profile);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a view and the views in it, each followed by "|". */
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.setText(text);
+        e.setSelection(e.length());
+    }
+
+    public static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    public static ListView list(Activity a) {
+        return list(a.getWindow().getDecorView());
+    }
+
+    /** The list of the detail screen's page of this kind, once it shows. */
+    public static ListView page(Activity a, Class<?> kind) throws Exception {
+        List<ListView> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.getView() != null) found.add(list(f.getView()));
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /** Taps an item of the list dialog showing last (an AlertDialog or the app's CommonDialog), or with -1 and -2 its OK and cancel buttons. */
+    public static void answer(int item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (item < 0) {
+            d.findViewById(item == -1 ? R.id.common_dialog_positive : R.id.common_dialog_negative).performClick();
+        } else {
+            ListView items = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(R.id.common_dialog_list);
+            items.performItemClick(null, item, item);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps "copy link" on the share panel showing last; the copied text. */
+    public static String copiedLink(Activity a) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_link).performClick();
+        return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The entry forms ask for these; the user grants them. */
+    public static void grant() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The background publishing task the app started last. */
+    public static Intent startedTask() {
+        Intent i;
+        do {
+            i = shadowOf(app()).getNextStartedService();
+            assertNotNull("no publishing was started", i);
+        } while (!i.getComponent().getClassName().equals(ServerTaskService.class.getName()));
+        return i;
+    }
+
+    /** Runs the publishing task as the system runs the service. */
+    public static void run(Intent task) {
+        Robolectric.buildIntentService(ServerTaskService.class, task).create().handleIntent();
     }
 }

@@ -217,7 +217,7 @@ public class AddInterviewActivity extends BaseActivity {
                 if (res.OK()) {
                     showShortToast(isEdit ? "采访保存成功" : "采访创建成功");
                     UIHelper.sendBroCastPersonCenter(AddInterviewActivity.this, 1, res);
-                    sendBroCastUpdataInterviewList(res);
+                    UIHelper.sendBroCastUpdataInterviewList(AddInterviewActivity.this, 1, res);
                     finish();
                 } else {
                     showShortToast(res.getErrorMessage());
@@ -228,16 +228,6 @@ public class AddInterviewActivity extends BaseActivity {
         } else {
             showShortToast("采访提交失败");
         }
-    }
-
-    /**
-     * Refreshes "我的采访" (MyinterviewActivity listens for this action with these extras).
-     */
-    private void sendBroCastUpdataInterviewList(Result res) {
-        Intent intent = new Intent("com.longsun.yum.laigao.action.INTERVIEW_LIST_UPDATE");
-        intent.putExtra("MSG_WHAT", 1);
-        intent.putExtra("RESULT", res);
-        sendBroadcast(intent);
     }
 
     /**

@@ -40,10 +40,6 @@ public class BankCard extends BaseModle {
 		this.bgImage = bgImage;
 	}
 
-	public int getIsOpen() {
-		return isOpen;
-	}
-
 	public void setIsOpen(int isOpen) {
 		this.isOpen = isOpen;
 	}

@@ -17,10 +17,6 @@ public class Comment extends BaseModle {
 	private String image;
 	private List<Reply> replies;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -73,10 +73,6 @@ public class GoodsModle extends BaseModle {
 		this.imgList = imgList;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

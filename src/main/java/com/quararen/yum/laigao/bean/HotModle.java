@@ -43,16 +43,8 @@ public class HotModle extends BaseModle {
 		this.title = title;
 	}
 
-	public String getDesc() {
-		return desc;
-	}
-
 	public void setDesc(String desc) {
 		this.desc = desc;
-	}
-
-	public int getUid() {
-		return uid;
 	}
 
 	public void setUid(int uid) {

@@ -98,10 +98,6 @@ public class InterviewModle extends BaseModle {
 		this.longImg = longImg;
 	}
 
-	public String getPtime() {
-		return ptime;
-	}
-
 	public void setPtime(String ptime) {
 		this.ptime = ptime;
 	}

@@ -78,16 +78,8 @@ public class LiveDataModle extends BaseModle implements Parcelable {
 		this.content = content;
 	}
 
-	public String getFlowers() {
-		return flowers;
-	}
-
 	public void setFlowers(String flowers) {
 		this.flowers = flowers;
-	}
-
-	public String getAdd_time() {
-		return add_time;
 	}
 
 	public void setAdd_time(String add_time) {

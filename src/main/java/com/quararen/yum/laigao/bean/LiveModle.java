@@ -81,10 +81,6 @@ public class LiveModle extends BaseModle {
 		this.longImg = longImg;
 	}
 
-	public String getPtime() {
-		return ptime;
-	}
-
 	public void setPtime(String ptime) {
 		this.ptime = ptime;
 	}

@@ -19,10 +19,6 @@ public class MediaInviteModle extends BaseModle {
 	private String status;
 	private String invate_time;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

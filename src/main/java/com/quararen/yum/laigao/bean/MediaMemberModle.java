@@ -13,10 +13,6 @@ public class MediaMemberModle extends BaseModle {
 	private String desc;
 	private String sign;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -43,10 +39,6 @@ public class MediaMemberModle extends BaseModle {
 
 	public void setFace(String face) {
 		this.face = face;
-	}
-
-	public String getDesc() {
-		return desc;
 	}
 
 	public void setDesc(String desc) {

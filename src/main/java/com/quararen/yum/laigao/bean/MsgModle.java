@@ -64,10 +64,6 @@ public class MsgModle extends BaseModle {
 		this.targetName = targetName;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setStatus(String status) {
 		this.status = status;
 	}

@@ -29,16 +29,8 @@ public class MyBankCard extends BaseModle {
 		this.id = id;
 	}
 
-	public int getUid() {
-		return uid;
-	}
-
 	public void setUid(int uid) {
 		this.uid = uid;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
@@ -59,10 +51,6 @@ public class MyBankCard extends BaseModle {
 
 	public void setBank_address(String bank_address) {
 		this.bank_address = bank_address;
-	}
-
-	public String getMobile() {
-		return mobile;
 	}
 
 	public void setMobile(String mobile) {

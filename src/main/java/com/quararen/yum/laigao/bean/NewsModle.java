@@ -84,10 +84,6 @@ public class NewsModle extends BaseModle {
 		this.distance = distance;
 	}
 
-	public String getPosition() {
-		return position;
-	}
-
 	public void setPosition(String position) {
 		this.position = position;
 	}
@@ -100,16 +96,8 @@ public class NewsModle extends BaseModle {
 		this.ptime = ptime;
 	}
 
-	public String getSource_url() {
-		return source_url;
-	}
-
 	public void setSource_url(String source_url) {
 		this.source_url = source_url;
-	}
-
-	public int getThumb_id() {
-		return thumb_id;
 	}
 
 	public void setThumb_id(int thumb_id) {

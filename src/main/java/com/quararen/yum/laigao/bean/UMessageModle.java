@@ -12,16 +12,8 @@ public class UMessageModle {
 	private String activity;
 	private Map<String,String> extra;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	public void setText(String text) {
@@ -30,10 +22,6 @@ public class UMessageModle {
 
 	public void setAfter_open(String after_open) {
 		this.after_open = after_open;
-	}
-
-	public String getActivity() {
-		return activity;
 	}
 
 	public void setActivity(String activity) {

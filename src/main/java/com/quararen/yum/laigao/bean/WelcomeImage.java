@@ -13,10 +13,6 @@ public class WelcomeImage {
 		this.update = update;
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
-	}
-
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
 	}

@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.fragment.BaseFragment;
+import com.quararen.yum.laigao.utils.TDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class EmojiFragment extends BaseFragment {
                     mEmojiGrid.setVisibility(View.GONE);
                     requestFocusInput();
                 } else {
-                    hideKeyboard();
+                    TDevice.hideSoftKeyboard(mInput);
                     mEmojiGrid.setVisibility(View.VISIBLE);
                 }
             }
@@ -148,7 +149,7 @@ public class EmojiFragment extends BaseFragment {
         if (mInput != null) {
             mInput.setText("");
             mEmojiGrid.setVisibility(View.GONE);
-            hideKeyboard();
+            TDevice.hideSoftKeyboard(mInput);
         }
     }
 
@@ -174,10 +175,5 @@ public class EmojiFragment extends BaseFragment {
 
     private boolean isEmojiGridShown() {
         return mEmojiGrid != null && mEmojiGrid.getVisibility() == View.VISIBLE;
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) mInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mInput.getWindowToken(), 0);
     }
 }

@@ -15,22 +15,17 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLConnection;
-import java.util.ArrayList;
+import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,8 +58,19 @@ public class HttpUtil {
 	 * multipart/form-data 上传, files 的键是表单字段名 (都是 "file"), params 作为文本字段一起发送
 	 */
 	public static String uploadByHttpClient(Context context, String url, Map<String, File> files, NameValuePair... params) throws AppException {
+		MultipartEntity entity = new MultipartEntity();
+		try {
+			for (NameValuePair param : params) {
+				entity.addPart(param.getName(), new StringBody(param.getValue() == null ? "" : param.getValue(), Charset.forName(UTF_8)));
+			}
+		} catch (IOException e) {
+			throw new AppException(e);
+		}
+		for (Map.Entry<String, File> file : files.entrySet()) {
+			entity.addPart(file.getKey(), new FileBody(file.getValue()));
+		}
 		HttpPost post = new HttpPost(escape(url));
-		post.setEntity(new MultipartEntity(files, params));
+		post.setEntity(entity);
 		return execute(context, post);
 	}
 
@@ -106,88 +112,6 @@ public class HttpUtil {
 			throw new AppException(e);
 		} finally {
 			client.getConnectionManager().shutdown();
-		}
-	}
-
-	/**
-	 * httpclient 4.0 没有 multipart 实体: 各段先备好, 文件在发送时才读
-	 */
-	private static class MultipartEntity extends AbstractHttpEntity {
-		private static final byte[] CRLF = "\r\n".getBytes();
-		private final List<Object> parts = new ArrayList<Object>();
-
-		MultipartEntity(Map<String, File> files, NameValuePair... params) {
-			String boundary = "----LaigaoFormBoundary" + System.currentTimeMillis();
-			setContentType("multipart/form-data; boundary=" + boundary);
-			for (NameValuePair param : params) {
-				parts.add(bytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getName() + "\"\r\n"
-						+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n" + (param.getValue() == null ? "" : param.getValue()) + "\r\n"));
-			}
-			for (Map.Entry<String, File> entry : files.entrySet()) {
-				File file = entry.getValue();
-				String type = URLConnection.guessContentTypeFromName(file.getName());
-				parts.add(bytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
-						+ (type == null ? "application/octet-stream" : type) + "\r\n\r\n"));
-				parts.add(file);
-				parts.add(CRLF);
-			}
-			parts.add(bytes("--" + boundary + "--\r\n"));
-		}
-
-		private static byte[] bytes(String s) {
-			try {
-				return s.getBytes(UTF_8);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public long getContentLength() {
-			long length = 0;
-			for (Object part : parts) {
-				length += part instanceof File ? ((File) part).length() : ((byte[]) part).length;
-			}
-			return length;
-		}
-
-		@Override
-		public void writeTo(OutputStream out) throws IOException {
-			byte[] buffer = new byte[8192];
-			for (Object part : parts) {
-				if (part instanceof File) {
-					InputStream in = new FileInputStream((File) part);
-					try {
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
-					} finally {
-						in.close();
-					}
-				} else {
-					out.write((byte[]) part);
-				}
-			}
-			out.flush();
-		}
-
-		@Override
-		public InputStream getContent() throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			writeTo(out);
-			return new ByteArrayInputStream(out.toByteArray());
-		}
-
-		@Override
-		public boolean isRepeatable() {
-			return true;
-		}
-
-		@Override
-		public boolean isStreaming() {
-			return false;
 		}
 	}
 }

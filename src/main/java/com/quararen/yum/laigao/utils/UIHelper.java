@@ -28,6 +28,7 @@ public class UIHelper {
     public static final String ACTION_UCENTER_UPDATE = "com.longsun.yum.laigao.action.UCENTER_UPDATE";
     public static final String ACTION_ARTICLE_LIST_UPDATE = "com.longsun.yum.laigao.action.ARTICLE_LIST_UPDATE";
     public static final String ACTION_LIVE_LIST_UPDATE = "com.longsun.yum.laigao.action.LIVE_LIST_UPDATE";
+    public static final String ACTION_INTERVIEW_LIST_UPDATE = "com.longsun.yum.laigao.action.INTERVIEW_LIST_UPDATE";
     public static final String ACTION_LIVE_DATA_UPDATE = "com.longsun.yum.laigao.action.LIVE_DATA_UPDATE";
     public static final String ACTION_INTERVIEW_DATA_UPDATE = "com.longsun.yum.laigao.action.INTERVIEW_DATA_UPDATE";
     public static final String ACTION_LIVE_COMMENT_UPDATE = "com.longsun.yum.laigao.action.LIVE_COMMENT_UPDATE";
@@ -56,6 +57,10 @@ public class UIHelper {
 
     public static void sendBroCastUpdataLiveList(Context context, int what, Result res) {
         sendBroCast(context, ACTION_LIVE_LIST_UPDATE, what, res);
+    }
+
+    public static void sendBroCastUpdataInterviewList(Context context, int what, Result res) {
+        sendBroCast(context, ACTION_INTERVIEW_LIST_UPDATE, what, res);
     }
 
     public static void sendBroCastUpdataLiveData(Context context, int what, Result res) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quararen.yum.laigao.App;
@@ -35,10 +34,6 @@ public class AccountJobsTest extends JobTest {
     private static LoginMainActivity landing() throws Exception {
         App.instance().Logout();
         return (LoginMainActivity) openNext(open(MainActivity_.class, start()));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id) {

@@ -16,14 +16,12 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.NewsDetailModle;
@@ -32,12 +30,9 @@ import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.http.json.NewsDetailJson;
 import com.quararen.yum.laigao.http.json.UploadJson;
-import com.quararen.yum.laigao.service.ServerTaskService;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,10 +51,6 @@ import lt.lemonlabs.android.expandablebuttonmenu.ExpandableMenuOverlay;
 
 /** Posting, grabbing, editing and listing one's articles, through the app's screens. */
 public class ArticleJobsTest extends JobTest {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void quiet() {
@@ -81,18 +72,7 @@ public class ArticleJobsTest extends JobTest {
 
     /** "My articles", opened from the "me" tab. */
     private static MyarticleActivity myArticles() throws Exception {
-        Activity me = open(UserProfileActivity_.class, new Intent(app(), UserProfileActivity_.class));
-        me.findViewById(R.id.ly_article).performClick();
-        return (MyarticleActivity) openNext(me);
-    }
-
-    /** Runs the publishing that a screen queued, as the system runs the service. */
-    private static void publish() {
-        Intent task;
-        do {
-            task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!ServerTaskService.class.getName().equals(task.getComponent().getClassName()));
-        Robolectric.buildIntentService(ServerTaskService.class, task).create().handleIntent();
+        return (MyarticleActivity) fromProfile(R.id.ly_article);
     }
 
     private static File file(String name, boolean picture) throws Exception {
@@ -111,29 +91,8 @@ public class ArticleJobsTest extends JobTest {
         return new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", new ArrayList<>(Arrays.asList(paths)));
     }
 
-    /** Clicks an item of the list dialog on the screen (an AlertDialog or a CommonDialog). */
-    private static void choose(int item) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(R.id.common_dialog_list);
-        list.performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void type(android.app.Dialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static RichEditor editor(Activity a) {
@@ -150,8 +109,7 @@ public class ArticleJobsTest extends JobTest {
         Map<String, File> files = new HashMap<>();
         files.put("file", file("pic.jpg", true));
         int pic = UploadJson.instance(app()).readJsonUploadModles(HttpUtil.uploadByHttpClient(app(), Url.UPLOADIMG_URL, files)).getId();
-        HttpUtil.postByHttpClient(app(), Url.ADD_ARTICLE, new BasicNameValuePair("title", title), new BasicNameValuePair("content", "<p>正文</p>"),
-                new BasicNameValuePair("imgs", String.valueOf(pic)), new BasicNameValuePair("is_open", "0"), new BasicNameValuePair("is_dashang", "1"));
+        post(Url.ADD_ARTICLE, "title", title, "content", "<p>正文</p>", "imgs", String.valueOf(pic), "is_open", "0", "is_dashang", "1");
         return myIds().get(0);
     }
 
@@ -168,15 +126,15 @@ public class ArticleJobsTest extends JobTest {
         AddArticleActivity form = newArticle();
         type(form, R.id.et_article_title, "春游");
         form.findViewById(R.id.action_insert_image).performClick();
-        choose(0);
+        answer(0);
         String pic = file("spring.jpg", true).getAbsolutePath();
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, images(pic));
         form.findViewById(R.id.action_insert_link).performClick();
         type(ShadowDialog.getLatestDialog(), R.id.et_text, "地图");
         type(ShadowDialog.getLatestDialog(), R.id.et_url, "https://map.example/");
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         form.findViewById(R.id.video_delete).performClick();
-        choose(0);
+        answer(0);
         Intent recorder = shadowOf(form).getNextStartedActivity();
         assertEquals(VideoRecordActivity.class.getName(), recorder.getComponent().getClassName());
         shadowOf(form).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videoPath", file("v.mp4", false).getAbsolutePath()));
@@ -187,7 +145,7 @@ public class ArticleJobsTest extends JobTest {
 
         form.findViewById(R.id.btnPost).performClick();
         assertEquals("", text(form, R.id.et_article_title));
-        publish();
+        run(startedTask());
         waitForToast("文章发布成功");
         assertEquals("文章发布成功", shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
@@ -208,9 +166,9 @@ public class ArticleJobsTest extends JobTest {
         signUp();
         AddArticleActivity form = newArticle();
         form.findViewById(R.id.action_insert_image).performClick();
-        choose(1);
+        answer(1);
         type(ShadowDialog.getLatestDialog(), R.id.et_image, "https://img.example/a.png");
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         assertEquals("<img src=\"https://img.example/a.png\" alt=\"\">", editor(form).getHtml());
 
         System.setProperty("stub.iflytek.text", "今天天气很好");
@@ -222,12 +180,12 @@ public class ArticleJobsTest extends JobTest {
         String video = file("clip.mp4", false).getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         form.findViewById(R.id.video_delete).performClick();
-        choose(1);
+        answer(1);
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(video))));
         form.findViewById(R.id.btnPost).performClick();
-        publish();
+        run(startedTask());
         waitForToast("文章发布成功");
         NewsDetailModle posted = detail(myIds().get(0));
         assertEquals("今天天气很好", posted.getTitle());
@@ -245,22 +203,22 @@ public class ArticleJobsTest extends JobTest {
         assertEquals("请输入网址", ShadowToast.getTextOfLatestToast());
 
         form.findViewById(R.id.action_insert_link).performClick();
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         assertEquals("请填写文本内容", ShadowToast.getTextOfLatestToast());
         type(ShadowDialog.getLatestDialog(), R.id.et_text, "地图");
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         assertEquals("请填写链接地址", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.action_insert_image).performClick();
-        choose(1);
-        dialogButton(R.id.common_dialog_positive);
+        answer(1);
+        answer(-1);
         assertEquals("请填写图片地址", ShadowToast.getTextOfLatestToast());
         assertEquals("", editor(form).getHtml());
 
         String video = file("long.mp4", false).getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_DURATION, "46000");
         form.findViewById(R.id.video_delete).performClick();
-        choose(1);
+        answer(1);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(video))));
         assertEquals("视频时长超过45秒请重新选择", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.video_delete).performClick();
@@ -273,17 +231,17 @@ public class ArticleJobsTest extends JobTest {
         AddArticleActivity form = newArticle();
         type(form, R.id.et_article_title, "草稿");
         form.findViewById(R.id.action_insert_image).performClick();
-        choose(0);
+        answer(0);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, images(file("draft.jpg", true).getAbsolutePath()));
         form.onBackPressed();
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         assertTrue(form.isFinishing());
 
         AddArticleActivity again = newArticle();
         assertEquals("草稿", text(again, R.id.et_article_title));
         assertTrue(editor(again).getHtml().contains("draft.jpg"));
         again.findViewById(R.id.btnPost).performClick();
-        publish();
+        run(startedTask());
         waitForToast("文章发布成功");
         NewsDetailModle posted = detail(myIds().get(0));
         assertEquals(1, posted.getImgList().size());
@@ -292,7 +250,7 @@ public class ArticleJobsTest extends JobTest {
         AddArticleActivity third = newArticle();
         type(third, R.id.et_article_title, "不要了");
         third.onBackPressed();
-        dialogButton(R.id.common_dialog_negative);
+        answer(-2);
         assertEquals("", text(newArticle(), R.id.et_article_title));
     }
 
@@ -304,7 +262,7 @@ public class ArticleJobsTest extends JobTest {
         MainActivity main = main();
         assertEquals("剪贴板中有一个链接，是否用它快速发布文章？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_message)).getText().toString());
-        dialogButton(R.id.common_dialog_positive);
+        answer(-1);
         AddArticleActivity form = (AddArticleActivity) openNext(main);
         assertEquals(Url.AGREEMENT, text(form, R.id.et_url));
         form.findViewById(R.id.btnCatch).performClick();
@@ -336,7 +294,7 @@ public class ArticleJobsTest extends JobTest {
         form = open(AddArticleActivity_.class, pics);
         type(form, R.id.et_article_title, "分享的图片");
         form.findViewById(R.id.btnPost).performClick();
-        publish();
+        run(startedTask());
         waitForToast("文章发布成功");
         assertEquals(1, detail(myIds().get(0)).getImgList().size());
     }
@@ -347,7 +305,7 @@ public class ArticleJobsTest extends JobTest {
         int id = article("旧标题");
         MyarticleActivity mine = myArticles();
         waitFor(() -> mine.mAdapter.getDataSize() == 1);
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        ListView list = list(mine);
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.rl_main).performClick();
         DetailsActivity details = (DetailsActivity) openNext(mine);
@@ -364,7 +322,7 @@ public class ArticleJobsTest extends JobTest {
         form.findViewById(R.id.btnPost).performClick();
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        publish();
+        run(startedTask());
         waitForToast("文章修改成功");
         waitFor(() -> "新标题".equals(((NewsModle) mine.mAdapter.getItem(0)).getTitle()));
         assertEquals(1, detail(id).getImgList().size());
@@ -380,7 +338,7 @@ public class ArticleJobsTest extends JobTest {
         type(mine, R.id.et_content, "故宫");
         mine.findViewById(R.id.ib_search).performClick();
         waitFor(() -> mine.mAdapter.getDataSize() == 1);
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        ListView list = list(mine);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("北京故宫", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
 
@@ -388,14 +346,12 @@ public class ArticleJobsTest extends JobTest {
         Intent edit = shadowOf(mine).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("isEdit", false));
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
-        choose(2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_link).performClick();
-        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Url.ARTICLE_SHARE + "/" + id, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        answer(2);
+        assertEquals(Url.ARTICLE_SHARE + "/" + id, copiedLink(mine));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
-        choose(1);
-        dialogButton(R.id.common_dialog_positive);
+        answer(1);
+        answer(-1);
         waitForToast("删除成功");
         assertEquals(0, mine.mAdapter.getDataSize());
         assertEquals(1, myIds().size());
@@ -407,13 +363,13 @@ public class ArticleJobsTest extends JobTest {
         AddArticleActivity form = newArticle();
         type(form, R.id.et_article_title, "存储已满");
         form.findViewById(R.id.action_insert_image).performClick();
-        choose(0);
+        answer(0);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, images(file("full.jpg", true).getAbsolutePath()));
         File camera = new File(Environment.getExternalStorageDirectory(), "LAIGAO/Camera"); // no room for the reduced copy
         camera.getParentFile().mkdirs();
         camera.createNewFile();
         form.findViewById(R.id.btnPost).performClick();
-        publish();
+        run(startedTask());
         waitForToast("文章发布失败");
         assertEquals("文章发布失败", shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));

@@ -21,10 +21,8 @@ import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
-import com.quararen.yum.laigao.http.json.LiveListJson;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +39,6 @@ public class FindJobsTest extends JobTest {
     public void clearLocation() {
         System.clearProperty("stub.location.latitude");
         System.clearProperty("stub.location.longitude");
-    }
-
-    /** Posts a form to the server with the app's session, as the app's own calls do. */
-    static String post(String url, String... kv) throws Exception {
-        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
-        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
-        return HttpUtil.postByHttpClient(RuntimeEnvironment.getApplication(), url, p);
     }
 
     /** The shown view whose text is this, or null (runs delayed binds first). */
@@ -79,11 +70,9 @@ public class FindJobsTest extends JobTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** The dialog's positive button, or the item with this text in its list. */
+    /** The item with this text in the list of the dialog showing last. */
     static void answerDialog(String item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (item == null) d.findViewById(R.id.common_dialog_positive).performClick();
-        else clickRow(d.getWindow().getDecorView(), item);
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,11 +100,6 @@ public class FindJobsTest extends JobTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static int liveId(String title) throws Exception {
-        String json = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MYLIVELIST + "/page/1/keyword/" + title);
-        return LiveListJson.instance(RuntimeEnvironment.getApplication()).readJsonLiveModles(json).get(0).getId();
-    }
-
     /** Whether the signed-in user's media units (act=my_media) hold this one. */
     static boolean member(String name) throws Exception {
         String json = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MY_MEDIAUNITS + "&uid=" + App.instance().getLoginUid() + "&page=1");
@@ -124,9 +108,8 @@ public class FindJobsTest extends JobTest {
 
     /** A live by the signed-in user with an entry posted at this place, as AddLiveActivity and AddLiveDataActivity send them. */
     static void live(String title, String goodsId, String lat, String lng) throws Exception {
-        post(Url.ADD_LIVE, "title", title, "description", "现场", "thumb", "0", "long_img", "0", "shop_id", goodsId.equals("0") ? "0" : "1", "goods_id", goodsId,
-                "goods_name", "", "type", "0", "is_open", "1", "xb_uids", "", "video_url", "", "start_time", "", "end_time", "");
-        post(Url.ADD_LIVEDATA, "content", "开始了", "live_id", String.valueOf(liveId(title)), "image", "", "sound", "0", "video", "0",
+        int id = addLive(title, "shop_id", goodsId.equals("0") ? "0" : "1", "goods_id", goodsId);
+        post(Url.ADD_LIVEDATA, "content", "开始了", "live_id", "" + id, "image", "", "sound", "0", "video", "0",
                 "latitude", lat, "longitude", lng, "position", "湖畔路");
     }
 
@@ -200,7 +183,7 @@ public class FindJobsTest extends JobTest {
         ((EditText) list.findViewById(R.id.et_search)).setText("江南");
         waitFor(() -> text(list, "城市早报") == null && text(list, "江南广播") != null);
         rowOf(list, "江南广播").findViewById(R.id.iv_status).performClick();
-        answerDialog(null);
+        answer(-1);
         waitForToast("申请已提交");
         assertTrue(member("江南广播"));
     }
@@ -215,7 +198,7 @@ public class FindJobsTest extends JobTest {
         ((EditText) list.findViewById(R.id.et_search)).setText("茶");
         waitFor(() -> text(list, "山里特产店") == null && text(list, "西湖茶叶铺") != null);
         rowOf(list, "西湖茶叶铺").findViewById(R.id.iv_status).performClick();
-        answerDialog(null);
+        answer(-1);
         waitForToast("申请成功，您已成为该店铺的推销员");
         String mine = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MY_STORES + "&uid=" + App.instance().getLoginUid() + "&page=1");
         assertTrue(mine.contains("西湖茶叶铺") && !mine.contains("山里特产店"));
@@ -232,7 +215,7 @@ public class FindJobsTest extends JobTest {
             clickRow(screen(find), u[0]);
             Activity details = openNext(find);
             tap(text(screen(details), u[1]));
-            answerDialog(null);
+            answer(-1);
             waitForToast(u[2]);
             details.findViewById(R.id.iv_icon).performClick();
             String page = HttpUtil.getByHttpClient(details, started(details).getDataString());
@@ -245,9 +228,7 @@ public class FindJobsTest extends JobTest {
     public void myMediaUnitsListJoinedUnitsAndAddSearchesTheOthers() throws Exception {
         User me = signUp();
         post(Url.APPLY_TO_REPORTER, "uid", String.valueOf(me.getUid()), "name", me.getName(), "appid", "1");
-        UserProfileActivity profile = open(UserProfileActivity_.class, new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity_.class));
-        profile.findViewById(R.id.ly_mediaunits).performClick();
-        Activity mine = openNext(profile);
+        Activity mine = fromProfile(R.id.ly_mediaunits);
         waitFor(() -> text(screen(mine), "城市早报") != null);
         assertTrue(text(screen(mine), "江南广播") == null);
         clickRow(screen(mine), "城市早报");
@@ -266,9 +247,7 @@ public class FindJobsTest extends JobTest {
     public void myStoresListPromotedStoresAddSearchesStoresAndAStoresGoods() throws Exception {
         User me = signUp();
         post(Url.APPLY_TO_STOREREPORTER, "uid", String.valueOf(me.getUid()), "name", me.getName(), "shopid", "2");
-        UserProfileActivity profile = open(UserProfileActivity_.class, new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity_.class));
-        profile.findViewById(R.id.ly_stores).performClick();
-        Activity mine = openNext(profile);
+        Activity mine = fromProfile(R.id.ly_stores);
         waitFor(() -> text(screen(mine), "西湖茶叶铺") != null);
         assertTrue(text(screen(mine), "山里特产店") == null);
         mine.findViewById(R.id.btnAdd).performClick();
@@ -298,7 +277,7 @@ public class FindJobsTest extends JobTest {
         waitFor(() -> text(screen(invites), "邀请你加入生活家") != null);
         clickRow(screen(invites), "邀请你加入生活家");
         answerDialog("同意");
-        answerDialog(null);
+        answer(-1);
         waitForToast("处理成功");
         waitFor(() -> text(screen(invites), "已同意") != null);
         assertTrue(member("生活家"));
@@ -313,7 +292,7 @@ public class FindJobsTest extends JobTest {
         assertTrue(text(screen(storeInvites), "邀请你加入生活家") == null);
         clickRow(screen(storeInvites), "邀请你推销特产");
         answerDialog("拒绝");
-        answerDialog(null);
+        answer(-1);
         waitFor(() -> text(screen(storeInvites), "已拒绝") != null);
         String mineStores = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MY_STORES + "&uid=" + me.getUid() + "&page=1");
         assertTrue(!mineStores.contains("山里特产店"));
@@ -329,14 +308,14 @@ public class FindJobsTest extends JobTest {
         Activity details = openNext(find);
         for (String toast : new String[] {"申请已提交", "您已经是该媒体的成员"}) {
             tap(text(screen(details), "申请成为该媒体的记者"));
-            answerDialog(null);
+            answer(-1);
             waitForToast(toast);
         }
         find.findViewById(R.id.tab_3).performClick();
         waitFor(() -> text(screen(find), "山里特产店") != null);
         for (String toast : new String[] {"申请成功，您已成为该店铺的推销员", "您已经是该店铺的推销员"}) {
             rowOf(screen(find), "山里特产店").findViewById(R.id.iv_status).performClick();
-            answerDialog(null);
+            answer(-1);
             waitForToast(toast);
         }
     }

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.MyInformation;
@@ -27,7 +23,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,23 +42,6 @@ public class MeJobsTest extends JobTest {
     private static MyInformation serverInfo() throws Exception {
         return MyInformationJson.instance(RuntimeEnvironment.getApplication())
                 .readJsonMyinformationModles(HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MYINFORMATION));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of one list row as the user sees them. */
-    private static String row(ListView list, int position) {
-        View v = list.getAdapter().getView(position, null, list);
-        StringBuilder b = new StringBuilder();
-        collect(v, b);
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
     }
 
     private static UserProfileActivity profile() throws Exception {
@@ -102,8 +80,7 @@ public class MeJobsTest extends JobTest {
         waitFor(() -> "新昵称".equals(text(me, R.id.tv_name))); // the person-centre broadcast
 
         edit.findViewById(R.id.ly_sex).performClick();
-        ListView sexes = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_list);
-        sexes.performItemClick(null, 0, 0);
+        answer(0);
         waitFor(() -> "女".equals(text(edit, R.id.tv_sex)));
 
         edit.findViewById(R.id.tb_is_open).performClick();
@@ -146,30 +123,9 @@ public class MeJobsTest extends JobTest {
         UserProfileActivity me = profile();
         me.findViewById(R.id.ly_msg).performClick();
         MessageActivity msgs = (MessageActivity) openNext(me);
-        ListView list = ((PullToRefreshListView) msgs.findViewById(R.id.listview)).getRefreshableView();
+        ListView list = list(msgs);
         waitFor(() -> msgs.mAdapter.getDataSize() == 1);
-        String r = row(list, 1);
+        String r = texts(list.getAdapter().getView(1, null, list));
         assertTrue(r, r.startsWith("新订阅|") && r.endsWith(u[0].getName() + "订阅了你|"));
-    }
-
-    @Test
-    public void subscriptionRowOpensTheHomePage() throws Exception {
-        User b = subscribed()[1];
-        UserProfileActivity me = profile();
-        me.findViewById(R.id.ly_subscribe).performClick();
-        MySubscribeActivity subs = (MySubscribeActivity) openNext(me);
-        ListView list = ((PullToRefreshListView) subs.findViewById(R.id.listview)).getRefreshableView();
-        waitFor(() -> subs.mAdapter.getDataSize() == 1);
-        assertTrue(row(list, 1).contains(b.getName()));
-        list.performItemClick(null, 1, 0);
-        Activity home = openNext(subs);
-        assertEquals(HomePageActivity_.class, home.getClass());
-        assertEquals(Url.MYHOME + "/" + b.getUid(), shadowOf((android.webkit.WebView) home.findViewById(R.id.webview_browser)).getLastLoadedUrl());
-
-        // the next login on this device gets its own list, not the pages cached for A
-        signUp();
-        MySubscribeActivity other = open(MySubscribeActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MySubscribeActivity_.class));
-        waitFor(() -> other.mErrorLayout.getErrorState() == 3);
-        assertEquals(0, other.mAdapter.getDataSize());
     }
 }

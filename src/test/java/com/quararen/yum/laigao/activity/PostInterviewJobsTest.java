@@ -17,13 +17,11 @@ import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.http.json.InterviewJson;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Posting interviews: an interview, its entries, and "my interviews". */
-@Config(shadows = PostLiveJobsTest.ParcellingContext.class)
 public class PostInterviewJobsTest extends JobTest {
 
     static List<InterviewModle> myInterviews() throws Exception {
@@ -33,12 +31,6 @@ public class PostInterviewJobsTest extends JobTest {
     static List<InterviewDataModle> entries(int id) throws Exception {
         return InterviewJson.instance(app()).readJsonInterviewDataModles(
                 HttpUtil.getByHttpClient(app(), Url.INTERVIEWDATA + "/interview_id/" + id + "/page/1"));
-    }
-
-    /** Creates an interview as AddInterviewActivity posts it, for the user logged in last, and gives its id. */
-    static int addInterview(String title, User guest) throws Exception {
-        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", "" + guest.getUid(), "thumb", "0", "long_img", "0", "is_open", "1");
-        return myInterviews().get(0).getId();
     }
 
     static Activity openInterview(int id) {

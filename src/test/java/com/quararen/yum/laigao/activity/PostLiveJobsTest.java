@@ -3,7 +3,6 @@ package com.quararen.yum.laigao.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
@@ -11,12 +10,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.*;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.imnjh.imagepicker.SImagePicker;
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
@@ -28,11 +24,8 @@ import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.http.json.*;
 import com.quararen.yum.laigao.service.ServerTaskService;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -50,10 +43,6 @@ public class PostLiveJobsTest extends JobTest {
     @After
     public void clearSettings() {
         for (String k : SETTINGS) System.clearProperty(k);
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static String png(String name) throws Exception {
@@ -83,22 +72,6 @@ public class PostLiveJobsTest extends JobTest {
         shadowOf(a).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static ListView list(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.listview)).getRefreshableView();
-    }
-
-    /** The list of the detail screen's page of this kind, once it shows. */
-    static ListView page(Activity a, Class<?> kind) throws Exception {
-        List<ListView> found = new ArrayList<>();
-        waitFor(() -> {
-            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                if (kind.isInstance(f) && f.getView() != null) found.add(list(f.getView()));
-            }
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
     /** The row view of data row `row` (0 is the first), once it is loaded. */
     static View row(ListView l, int row) throws Exception {
         int at = l.getHeaderViewsCount() + row;
@@ -107,20 +80,13 @@ public class PostLiveJobsTest extends JobTest {
     }
 
     static void tapRow(Activity a, int row) throws Exception {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = list(a);
         l.performItemClick(row(l, row), l.getHeaderViewsCount() + row, 0);
     }
 
     static void longPress(Activity a, int row) throws Exception {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = list(a);
         l.getOnItemLongClickListener().onItemLongClick(l, row(l, row), l.getHeaderViewsCount() + row, 0);
-    }
-
-    /** Taps an item, or with -1 and -2 the OK and cancel buttons, of the dialog showing last. */
-    static void answer(int item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (item < 0) d.findViewById(item == -1 ? R.id.common_dialog_positive : R.id.common_dialog_negative).performClick();
-        else ((ListView) d.findViewById(R.id.common_dialog_list)).performItemClick(null, item, 0);
     }
 
     static void setYear(Activity a, int viewId, int year) {
@@ -133,52 +99,11 @@ public class PostLiveJobsTest extends JobTest {
         d.findViewById(R.id.date_picker_ok).performClick();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        e.setText(text);
-        e.setSelection(e.length());
-    }
-
-    static String copiedLink(Activity a) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_link).performClick();
-        return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** Opens the screen that the tab "我" opens with this row. */
-    static Activity fromProfile(int row) throws Exception {
-        Activity profile = open(UserProfileActivity_.class, new Intent(app(), UserProfileActivity_.class));
-        profile.findViewById(row).performClick();
-        return openNext(profile);
-    }
-
     static Activity postMenu(int button) throws Exception {
         MainActivity main = open(MainActivity_.class, new Intent(app(), MainActivity_.class));
         main.findViewById(R.id.tab_post_icon).performClick();
         main.mTabPostIcon.getButtonMenu().getChildAt(button).performClick();
         return openNext(main);
-    }
-
-    static String post(String url, String... kv) throws Exception {
-        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
-        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
-        String r = HttpUtil.postByHttpClient(app(), url, p);
-        assertTrue(r, r.contains("\"errorCode\":1"));
-        return r;
-    }
-
-    /** Creates a live as AddLiveActivity posts it, for the user logged in last, and gives its id. */
-    static int addLive(String title, String xbUids) throws Exception {
-        return addLive(title, xbUids, "0", "0");
-    }
-
-    static int addLive(String title, String xbUids, String shopId, String goodsId) throws Exception {
-        post(Url.ADD_LIVE, "title", title, "description", "d", "thumb", "0", "long_img", "0", "shop_id", shopId, "goods_id", goodsId,
-                "goods_name", "", "type", "0", "is_open", "1", "xb_uids", xbUids, "video_url", "", "start_time", "2028-01-01 10:00", "end_time", "");
-        return myLives().get(0).getId();
     }
 
     static List<LiveModle> myLives() throws Exception {
@@ -191,20 +116,6 @@ public class PostLiveJobsTest extends JobTest {
 
     static List<LiveDataModle> entries(int liveId) throws Exception {
         return LiveDataListJson.instance(app()).readJsonLiveDataModles(HttpUtil.getByHttpClient(app(), Url.LIVECONTENT + "/live_id/" + liveId + "/page/1"));
-    }
-
-    /** The background publishing task the app started last. */
-    static Intent startedTask() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("no publishing was started", i);
-        } while (!i.getComponent().getClassName().equals(ServerTaskService.class.getName()));
-        return i;
-    }
-
-    static void run(Intent task) {
-        Robolectric.buildIntentService(ServerTaskService.class, task).create().handleIntent();
     }
 
     /** Runs the live entry task, with the sound file the recorder writes on a device. */
@@ -233,10 +144,6 @@ public class PostLiveJobsTest extends JobTest {
 
     static Activity openLive(int liveId) {
         return open(LiveActivity_.class, new Intent(app(), LiveActivity_.class).putExtra("fromHtml", true).putExtra("live_id", liveId));
-    }
-
-    static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
     static Activity newEntry(int liveId) {
@@ -342,8 +249,8 @@ public class PostLiveJobsTest extends JobTest {
         User guest = signUp();
         signUp();
         String tag = "mine" + System.nanoTime();
-        addLive(tag + " a", "" + guest.getUid(), "1", "1");
-        addLive(tag + " b", "");
+        addLive(tag + " a", "xb_uids", "" + guest.getUid(), "shop_id", "1", "goods_id", "1", "start_time", "2028-01-01 10:00");
+        addLive(tag + " b");
         MyliveActivity lives = (MyliveActivity) fromProfile(R.id.ly_live);
         waitFor(() -> lives.mAdapter.getDataSize() == 2);
         type(lives, R.id.et_content, tag + " a");
@@ -382,7 +289,7 @@ public class PostLiveJobsTest extends JobTest {
     @Test
     public void addALiveEntryWithEveryKindOfContent() throws Exception {
         signUp();
-        int liveId = addLive("entries " + System.nanoTime(), "");
+        int liveId = addLive("entries " + System.nanoTime());
         String[] values = {"30.27", "120.15", "杭州市", "西湖区", "文三路", "1号", "现场人很多"};
         for (int i = 0; i < values.length; i++) System.setProperty(SETTINGS[i], values[i]);
         grant();
@@ -420,7 +327,7 @@ public class PostLiveJobsTest extends JobTest {
     @Test
     public void editALiveEntryFromTheHall() throws Exception {
         signUp();
-        int liveId = addLive("edit entry " + System.nanoTime(), "");
+        int liveId = addLive("edit entry " + System.nanoTime());
         String image = new org.json.JSONObject(HttpUtil.uploadByHttpClient(app(), Url.UPLOADIMG_URL,
                 Collections.singletonMap("file", new File(png("old"))))).getJSONObject("data").getString("id");
         post(Url.ADD_LIVEDATA, "content", "第一条", "live_id", "" + liveId, "image", image, "sound", "0", "video", "0",
@@ -442,7 +349,7 @@ public class PostLiveJobsTest extends JobTest {
     @Test
     public void aRecordingIsPostedAtOnceWithQuickSubmit() throws Exception {
         signUp();
-        int liveId = addLive("quick " + System.nanoTime(), "");
+        int liveId = addLive("quick " + System.nanoTime());
         App.setQuickSubmitEnable(true);
         Activity add = newEntry(liveId);
         add.findViewById(R.id.bot_insert_sound).performClick();
@@ -456,7 +363,7 @@ public class PostLiveJobsTest extends JobTest {
     @Test
     public void theDraftIsKeptOnlyWhenAsked() throws Exception {
         signUp();
-        int liveId = addLive("draft " + System.nanoTime(), "");
+        int liveId = addLive("draft " + System.nanoTime());
         Activity add = newEntry(liveId);
         type(add, R.id.et_content, "草稿");
         add.findViewById(R.id.bot_insert_image).performClick();
@@ -476,7 +383,7 @@ public class PostLiveJobsTest extends JobTest {
     public void entryRulesAndFailures() throws Exception {
         User xb = signUp();
         signUp();
-        int liveId = addLive("rules " + System.nanoTime(), "" + xb.getUid());
+        int liveId = addLive("rules " + System.nanoTime(), "xb_uids", "" + xb.getUid());
         Activity add = newEntry(liveId);
         pickVideo(add, "12000");
         assertEquals("视频时长超过10秒请重新选择", ShadowToast.getTextOfLatestToast());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
@@ -37,7 +34,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,18 +50,6 @@ import java.util.Set;
 /** Reading: the hot list, an article with its comments, subscriptions, home pages and share. */
 public class ReadingJobsTest extends JobTest {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Posts as the user logged in last, the way the app's NewsApi and AddLiveActivity do. */
-    private static void post(String url, String... kv) throws Exception {
-        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
-        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
-        String r = HttpUtil.postByHttpClient(app(), url, p);
-        assertTrue(r, r.contains("\"errorCode\":1"));
-    }
-
     /** Posts an article; its id, from the author's own list. */
     private static int article(String title, String body, String video) throws Exception {
         post(Url.ADD_ARTICLE, "title", title, "content", body, "category_id", "2", "imgs", "",
@@ -74,21 +58,11 @@ public class ReadingJobsTest extends JobTest {
         return new JSONObject(mine).getJSONArray("data").getJSONObject(0).getInt("id");
     }
 
-    private static Activity tab(int i) throws Exception {
-        MainActivity main = open(MainActivity_.class, new Intent(app(), MainActivity_.class));
-        Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(String.valueOf(i))).getContentAsIntent();
-        return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
-    }
-
     private static DetailsActivity details(int id) throws Exception {
         final DetailsActivity d = open(DetailsActivity_.class, new Intent(app(), DetailsActivity_.class)
                 .putExtra("fromHtml", true).putExtra("article_id", String.valueOf(id)));
         waitFor(() -> text(d, R.id.new_title).length() > 0 || ShadowToast.showedToast("该文章不存在或已被删除"));
         return d;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Drags the view down by 400 px and lets go, as a finger pulling to refresh. */
@@ -102,9 +76,7 @@ public class ReadingJobsTest extends JobTest {
     /** Taps the share button, then "copy link" on the share panel; the copied text. */
     private static String shareLink(Activity a, int button) {
         a.findViewById(button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_link).performClick();
-        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+        return copiedLink(a);
     }
 
     private static String comments(int id) throws Exception {
@@ -144,7 +116,7 @@ public class ReadingJobsTest extends JobTest {
         article(title, "<p>今天的新闻</p>", "0");
         pull(hot.findViewById(R.id.listview));
         waitFor(() -> title.equals(((HotModle) hot.mAdapter.getItem(0)).getTitle()) && hot.mState == TabHotActivity.STATE_NONE);
-        ListView list = ((PullToRefreshBase<ListView>) hot.findViewById(R.id.listview)).getRefreshableView();
+        ListView list = list(hot);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> hot.mAdapter.getDataSize() > 20 && hot.mState == TabHotActivity.STATE_NONE);
         assertEquals(2, hot.mCurrentPage);
@@ -241,7 +213,7 @@ public class ReadingJobsTest extends JobTest {
 
         d.findViewById(R.id.btnMore).performClick();
         menu(d).performItemClick(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+        answer(-1);
         waitForToast(d.getString(R.string.tip_delete_success));
         assertTrue(d.isFinishing());
         String show = HttpUtil.getByHttpClient(app(), Url.ARTICLEDETAIL + "/id/" + id);
@@ -293,10 +265,12 @@ public class ReadingJobsTest extends JobTest {
         Activity me = tab(3);
         me.findViewById(R.id.ly_subscribe).performClick();
         final Activity subs = openNext(me);
-        final ListView list = ((PullToRefreshBase<ListView>) subs.findViewById(R.id.listview)).getRefreshableView();
+        final ListView list = list(subs);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(author.getName()));
         list.performItemClick(null, 1, 0);
         final Activity home = openNext(subs);
+        assertEquals(HomePageActivity_.class, home.getClass());
         WebView web = (WebView) home.findViewById(R.id.webview_browser);
         String url = Url.MYHOME + "/" + author.getUid();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -313,6 +287,12 @@ public class ReadingJobsTest extends JobTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailsActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(id), next.getStringExtra("article_id"));
+
+        // the next login on this device gets its own list, not the pages cached for this reader
+        signUp();
+        MySubscribeActivity other = open(MySubscribeActivity_.class, new Intent(app(), MySubscribeActivity_.class));
+        waitFor(() -> other.mErrorLayout.getErrorState() == 3);
+        assertEquals(0, other.mAdapter.getDataSize());
     }
 
     @Test

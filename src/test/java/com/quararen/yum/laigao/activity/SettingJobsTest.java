@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.quararen.yum.laigao.http.Url;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +30,8 @@ import java.io.FileOutputStream;
 /** Settings: cache, switches, video settings, feedback, about, the update check and sharing the app. */
 public class SettingJobsTest extends JobTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static SettingActivity settings() throws Exception {
-        UserProfileActivity me = open(UserProfileActivity_.class, new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity_.class));
-        me.findViewById(R.id.ly_setting).performClick();
-        return (SettingActivity) openNext(me);
+        return (SettingActivity) fromProfile(R.id.ly_setting);
     }
 
     @Test
@@ -69,9 +60,7 @@ public class SettingJobsTest extends JobTest {
         assertEquals("版本 1.0", text(openNext(set), R.id.tv_version));
 
         set.findViewById(R.id.appshare).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_link).performClick();
-        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Url.APP_SHARE, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Url.APP_SHARE, copiedLink(set));
     }
 
     @Test
@@ -86,8 +75,7 @@ public class SettingJobsTest extends JobTest {
 
         AddArticleActivity add = open(AddArticleActivity_.class, new Intent(RuntimeEnvironment.getApplication(), AddArticleActivity_.class).putExtra("isEdit", false));
         add.findViewById(R.id.video_delete).performClick();
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_list);
-        items.performItemClick(null, 0, 0);
+        answer(0);
         Intent record = shadowOf(add).getNextStartedActivity();
         assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(1, record.getIntExtra("PreviewSizeRatio", -1));

@@ -7,20 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.InterviewModle;
@@ -31,13 +28,11 @@ import com.quararen.yum.laigao.fragment.LiveCommentsFragment;
 import com.quararen.yum.laigao.fragment.LiveHallFragment;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
-import com.quararen.yum.laigao.service.ServerTaskService;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,23 +40,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /** Watching lives, endorsement lives and interviews; answering co-broadcast and interview invitations. */
 public class WatchJobsTest extends JobTest {
-
-    /** Posts as the logged-in user, as the app's screens do; gives the answer's errorCode. */
-    static int post(String url, String... kv) throws Exception {
-        BasicNameValuePair[] p = new BasicNameValuePair[kv.length / 2];
-        for (int i = 0; i < p.length; i++) p[i] = new BasicNameValuePair(kv[2 * i], kv[2 * i + 1]);
-        return new JSONObject(HttpUtil.postByHttpClient(RuntimeEnvironment.getApplication(), url, p)).getJSONObject("result").getInt("errorCode");
-    }
 
     static JSONArray data(String url) throws Exception {
         return new JSONObject(HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), url)).getJSONArray("data");
@@ -77,44 +62,8 @@ public class WatchJobsTest extends JobTest {
         return String.valueOf(new JSONObject(r).getJSONObject("data").getInt("id"));
     }
 
-    /** Creates a live as AddLiveActivity posts it (the fields given replace the form's defaults) and gives its id. */
-    static String addLive(String title, String... fields) throws Exception {
-        Map<String, String> f = new LinkedHashMap<>();
-        String[] form = {"title", title, "description", "现场", "thumb", "0", "long_img", "0", "shop_id", "0", "goods_id", "0", "goods_name", "", "type", "0",
-                "is_open", "1", "xb_uids", "", "video_url", "", "start_time", "", "end_time", ""};
-        for (int i = 0; i < form.length; i += 2) f.put(form[i], form[i + 1]);
-        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
-        List<String> kv = new ArrayList<>();
-        f.forEach((k, v) -> { kv.add(k); kv.add(v); });
-        assertEquals(1, post(Url.ADD_LIVE, kv.toArray(new String[0])));
-        return data(Url.MYLIVELIST + "/page/1/keyword/" + title).getJSONObject(0).getString("id");
-    }
-
-    static void addEntry(String url, String key, String id, String content, String image, String sound, String video) throws Exception {
-        assertEquals(1, post(url, "content", content, key, id, "image", image, "sound", sound, "video", video, "latitude", "", "longitude", "", "position", "西湖"));
-    }
-
-    /** The screen of tab i, opened from MainActivity_ with the intent it builds. */
-    static Activity tab(int i) throws Exception {
-        MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
-        Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(String.valueOf(i))).getContentAsIntent();
-        return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
-    }
-
-    static ListView list(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.listview)).getRefreshableView();
-    }
-
-    static ListView list(Activity a) {
-        return list(a.getWindow().getDecorView());
-    }
-
-    /** The list of the detail screen's page of the given class. */
-    static ListView page(Activity a, Class<?> kind) throws Exception {
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) return list(f.getView());
-        }
-        throw new AssertionError("no page " + kind);
+    static void addEntry(String url, String key, int id, String content, String image, String sound, String video) throws Exception {
+        post(url, "content", content, key, "" + id, "image", image, "sound", sound, "video", video, "latitude", "", "longitude", "", "position", "西湖");
     }
 
     /** The row (list position, header counted) whose texts include the text, once it shows. */
@@ -143,32 +92,8 @@ public class WatchJobsTest extends JobTest {
         else lv.performItemClick(row, pos, pos);
     }
 
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Picks an item of the app's list dialog, or presses its OK button (item -1). */
-    static void answerDialog(int item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (item < 0) {
-            d.findViewById(R.id.common_dialog_positive).performClick();
-        } else {
-            ListView items = (ListView) d.findViewById(R.id.common_dialog_list);
-            items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tapDoesNothing(Activity a, String text) throws Exception {
@@ -200,16 +125,7 @@ public class WatchJobsTest extends JobTest {
         Activity form = openNext(detail);
         ((TextView) form.findViewById(R.id.et_content)).setText(text);
         form.findViewById(R.id.btnPost).performClick();
-        Intent task;
-        do {
-            task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!task.getComponent().getClassName().equals(ServerTaskService.class.getName()));
-        Robolectric.buildIntentService(ServerTaskService.class, task).create().handleIntent();
-    }
-
-    /** The entry form asks for these; the user grants them. */
-    static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        run(startedTask());
     }
 
     /** Lets the pages' newest check (every 10 s) run. */
@@ -221,7 +137,7 @@ public class WatchJobsTest extends JobTest {
     public void ownerWatchesLiveHallFromHotList() throws Exception {
         signUp();
         String title = "直播" + newMobile();
-        String liveId = addLive(title, "long_img", upload(Url.UPLOADIMG_URL, ".png"), "video_url", "https://news-api.example/live.m3u8");
+        int liveId = addLive(title, "long_img", upload(Url.UPLOADIMG_URL, ".png"), "video_url", "https://news-api.example/live.m3u8");
         addEntry(Url.ADD_LIVEDATA, "live_id", liveId, "第一条", upload(Url.UPLOADIMG_URL, ".png"), upload(Url.UPLOADSOUND_URL, ".amr"),
                 upload(Url.UPLOADVIDEO_URL, ".mp4"));
 
@@ -251,7 +167,7 @@ public class WatchJobsTest extends JobTest {
         grant();
         assertEquals("第二条", text(openNext(live), R.id.et_content));
         second.findViewById(R.id.btn_del).performClick();
-        answerDialog(-1);
+        answer(-1);
         waitForToast(live.getString(R.string.tip_delete_success));
         assertEquals(1, data(Url.LIVECONTENT + "/live_id/" + liveId + "/page/1").length());
         assertEquals(-1, position(page(live, LiveHallFragment.class), "第二条"));
@@ -284,7 +200,7 @@ public class WatchJobsTest extends JobTest {
     public void viewerWatchesEndorsementLiveAndOpensItsGoods() throws Exception {
         signUp();
         String title = "代言" + newMobile();
-        String liveId = addLive(title, "shop_id", "1", "goods_id", "2", "goods_name", "山核桃");
+        int liveId = addLive(title, "shop_id", "1", "goods_id", "2", "goods_name", "山核桃");
         addEntry(Url.ADD_LIVEDATA, "live_id", liveId, "剥开看看", "", "0", "0");
         signUp();
 
@@ -310,8 +226,7 @@ public class WatchJobsTest extends JobTest {
         User guest = signUp(guestMobile, "secret1");
         signUp(hostMobile, "secret1");
         String title = "访谈" + newMobile();
-        assertEquals(1, post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1"));
-        String id = data(Url.MYINTERVIEW + "/page/1/keyword/" + title).getJSONObject(0).getString("id");
+        int id = addInterview(title, guest);
         addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "请介绍一下自己", "", "0", "0");
         signUp(guestMobile, "secret1");
         addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "我是受访者", "", "0", "0");
@@ -340,7 +255,7 @@ public class WatchJobsTest extends JobTest {
         addEntry(Url.ADD_INTERVIEWDATA, "interview_id", id, "下一个问题", "", "0", "0");
         tenSecondsLater();
         row(entries, "下一个问题").findViewById(R.id.btn_del).performClick();
-        answerDialog(-1);
+        answer(-1);
         waitForToast(interview.getString(R.string.tip_delete_success));
         assertEquals(2, data(Url.INTERVIEWDATA + "/interview_id/" + id + "/page/1").length());
         assertEquals(-1, position(entries, "下一个问题"));
@@ -351,7 +266,7 @@ public class WatchJobsTest extends JobTest {
         User guest = signUp();
         signUp();
         String title = "访谈" + newMobile();
-        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+        addInterview(title, guest);
         signUp();
 
         Activity hot = tab(0);
@@ -367,14 +282,14 @@ public class WatchJobsTest extends JobTest {
         User guest = signUp(guestMobile, "secret1");
         signUp();
         String title = "访谈" + newMobile();
-        post(Url.ADD_INTERVIEW, "title", title, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+        addInterview(title, guest);
         signUp(guestMobile, "secret1");
 
         Activity profile = tab(3);
         profile.findViewById(R.id.ly_interview).performClick();
         Activity mine = openNext(profile);
         clickRow(list(mine), title);
-        answerDialog(0);
+        answer(0);
         waitForToast(mine.getString(R.string.tip_handle_success));
         assertEquals(1, data(Url.MYINTERVIEW + "/page/1/keyword/" + title).getJSONObject(0).getInt("type"));
         waitFor(() -> ((InterviewModle) item(list(mine), title)).getStatus() == 1);
@@ -401,7 +316,7 @@ public class WatchJobsTest extends JobTest {
         profile.findViewById(R.id.ly_live).performClick();
         Activity mine = openNext(profile);
         clickRow(list(mine), title);
-        answerDialog(0);
+        answer(0);
         waitForToast(mine.getString(R.string.tip_handle_success));
         assertEquals(1, data(Url.MYLIVELIST + "/page/1/keyword/" + title).getJSONObject(0).getInt("xb_status"));
         waitFor(() -> ((LiveModle) item(list(mine), title)).getXb_status() == 1);
@@ -421,7 +336,7 @@ public class WatchJobsTest extends JobTest {
         signUp();
         String live = "协播" + newMobile(), talk = "访谈" + newMobile();
         addLive(live, "xb_uids", String.valueOf(guest.getUid()));
-        post(Url.ADD_INTERVIEW, "title", talk, "guest_uid", String.valueOf(guest.getUid()), "thumb", "0", "long_img", "0", "is_open", "1");
+        addInterview(talk, guest);
 
         // the host's own pending interview offers no answer
         Activity hostInterviews = tab(3);
@@ -434,7 +349,7 @@ public class WatchJobsTest extends JobTest {
         profile.findViewById(R.id.ly_live).performClick();
         Activity lives = openNext(profile);
         clickRow(list(lives), live);
-        answerDialog(1);
+        answer(1);
         waitForToast(lives.getString(R.string.tip_handle_success));
         assertEquals(2, data(Url.MYLIVELIST + "/page/1/keyword/" + live).getJSONObject(0).getInt("xb_status"));
         // refused: the row opens the live for watching only
@@ -447,7 +362,7 @@ public class WatchJobsTest extends JobTest {
         profile.findViewById(R.id.ly_interview).performClick();
         Activity interviews = openNext(profile);
         clickRow(list(interviews), talk);
-        answerDialog(1);
+        answer(1);
         waitFor(() -> ((InterviewModle) item(list(interviews), talk)).getStatus() == 2);
         assertEquals(2, data(Url.MYINTERVIEW + "/page/1/keyword/" + talk).getJSONObject(0).getInt("type"));
         // refused: the row neither asks again nor opens

@@ -15,11 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
-import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.activity.MessageActivity;
 import com.quararen.yum.laigao.activity.MessageActivity_;
 import com.quararen.yum.laigao.bean.MsgModle;
@@ -73,7 +70,7 @@ public class NoticeJobsTest extends JobTest {
 
         // the notification opens the message list, which shows both
         MessageActivity msgs = open(MessageActivity_.class, shadowOf(nm.getAllNotifications().get(1).contentIntent).getSavedIntent());
-        ListView list = ((PullToRefreshListView) msgs.findViewById(R.id.listview)).getRefreshableView();
+        ListView list = list(msgs);
         waitFor(() -> list.getAdapter().getCount() == 4); // the pull header, two rows and the footer
         assertEquals("邀请", ((MsgModle) list.getAdapter().getItem(1)).getTitle());
 

@@ -37,10 +37,6 @@ public final class CameraManager {
     }
   }
 
-  public synchronized boolean isOpen() {
-    return camera != null;
-  }
-
   public synchronized Camera.Size getPreviewSize() {
     return camera == null ? null : camera.getParameters().getPreviewSize();
   }

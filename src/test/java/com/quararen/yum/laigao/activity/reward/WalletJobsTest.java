@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
-import com.quararen.yum.laigao.activity.UserProfileActivity_;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
@@ -50,10 +48,6 @@ public class WalletJobsTest extends JobTest {
         type(a.getWindow().getDecorView(), keyboardId, keys);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static Dialog shownDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -77,9 +71,7 @@ public class WalletJobsTest extends JobTest {
 
     /** The wallet opened from tab 3, with this user's information loaded. */
     static MyRewardSumActivity wallet(User u) throws Exception {
-        Activity me = open(UserProfileActivity_.class, new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity_.class));
-        me.findViewById(R.id.ly_reward).performClick();
-        MyRewardSumActivity w = (MyRewardSumActivity) openNext(me);
+        MyRewardSumActivity w = (MyRewardSumActivity) fromProfile(R.id.ly_reward);
         waitFor(() -> w.getMyInformation() != null && u.getMobile().equals(w.getMyInformation().getMobile()));
         return w;
     }
