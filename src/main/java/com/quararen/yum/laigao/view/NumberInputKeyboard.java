@@ -325,11 +325,12 @@ public class NumberInputKeyboard extends RelativeLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            // The backspace key is inflated afresh each time and carries no ViewHolder tag.
+            // The backspace key is inflated afresh each time and carries no ViewHolder tag, so a
+            // recycled backspace cell is not reused for another key.
             if (position == 11) {
                 convertView = View.inflate(context, R.layout.inputpassworddialog_item_gride_image, null);
             } else {
-                if (convertView == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     convertView = View.inflate(context, R.layout.inputpassworddialog_item_gride_testview, null);
                     holder = new ViewHolder();
                     holder.btnKey = (TextView) convertView.findViewById(R.id.btn_keys);

@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -172,20 +174,29 @@ public class FindJobsTest extends JobTest {
         }
     }
 
+    /** 云媒 and 云媒号 on a 360×640 screen, tapped where the rows show. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void ymListsAppsSearchesAsOneTypesAndAppliesInTheRow() throws Exception {
         signUp();
         TabFindActivity find = open(TabFindActivity_.class, new Intent(RuntimeEnvironment.getApplication(), TabFindActivity_.class));
-        find.findViewById(R.id.tab_1).performClick();
-        waitFor(() -> text(screen(find), "城市早报") != null);
-        ListView list = listOf(screen(find), "城市早报");
-        assertTrue(text(list, "生活家") == null);
-        ((EditText) list.findViewById(R.id.et_search)).setText("江南");
-        waitFor(() -> text(list, "城市早报") == null && text(list, "江南广播") != null);
-        rowOf(list, "江南广播").findViewById(R.id.iv_status).performClick();
-        answer(-1);
-        waitForToast("申请已提交");
-        assertTrue(member("江南广播"));
+        String[][] pages = {{"城市早报", "生活家", "江南", "江南广播"}, {"生活家", "城市早报", "财经", "财经观察"}};
+        for (String[] p : pages) {
+            touch(find.findViewById(p == pages[0] ? R.id.tab_1 : R.id.tab_2));
+            waitFor(() -> text(screen(find), p[0]) != null);
+            ListView list = listOf(screen(find), p[0]);
+            assertTrue(text(list, p[1]) == null);
+            touch(rowOf(list, p[0]));
+            assertEquals(MediaUnitDetailsActivity_.class.getName(), started(find).getComponent().getClassName());
+            ((EditText) list.findViewById(R.id.et_search)).setText(p[2]);
+            waitFor(() -> text(list, p[0]) == null && text(list, p[3]) != null);
+            touch(rowOf(list, p[3]).findViewById(R.id.iv_status));
+            ShadowToast.reset();
+            answer(-1);
+            waitForToast("申请已提交");
+            assertTrue(member(p[3]));
+        }
     }
 
     @Test

@@ -22,8 +22,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+/** On a 360×640 screen, tapped where the views show. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class WalletJobsTest extends JobTest {
 
     @After
@@ -33,18 +38,19 @@ public class WalletJobsTest extends JobTest {
         }
     }
 
-    /** Presses these keys on the app's number keyboard with this id inside root. */
+    /** Taps these keys on the app's number keyboard with this id inside root. */
     static void type(View root, int keyboardId, String keys) {
         GridView grid = (GridView) root.findViewById(keyboardId).findViewById(R.id.gv_keybord);
         for (char c : keys.toCharArray()) {
             int pos = c == '.' ? 9 : c == '0' ? 10 : c - '1';
-            grid.performItemClick(null, pos, pos);
+            layOut(root);
+            touch(grid.getChildAt(pos - grid.getFirstVisiblePosition()));
         }
     }
 
-    /** Clicks the field, then types on the screen's keyboard. */
+    /** Taps the field, then types on the screen's keyboard. */
     static void typeInto(Activity a, int fieldId, int keyboardId, String keys) {
-        a.findViewById(fieldId).performClick();
+        touch(a.findViewById(fieldId));
         type(a.getWindow().getDecorView(), keyboardId, keys);
     }
 
@@ -106,9 +112,9 @@ public class WalletJobsTest extends JobTest {
         Intent next = shadowOf(w).getNextStartedActivity();
         InputOrEnterPasswordActivity set = (InputOrEnterPasswordActivity) open(InputOrEnterPasswordActivity_.class, next);
         type(set.getWindow().getDecorView(), R.id.addbanckcard_numbernnputkeyboard, "123456");
-        set.btnEnter.performClick();
+        touch(set.btnEnter);
         type(set.getWindow().getDecorView(), R.id.addbanckcard_numbernnputkeyboard, "123456");
-        set.btnEnter.performClick();
+        touch(set.btnEnter);
         assertTrue(set.isFinishing());
         shadowOf(w).receiveResult(next, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
         assertEquals("密码设置完成！", text(shownDialog().getWindow().getDecorView(), R.id.inputpassword_error_tvTitle));
@@ -128,13 +134,13 @@ public class WalletJobsTest extends JobTest {
         InputOrEnterPasswordActivity set = (InputOrEnterPasswordActivity) open(InputOrEnterPasswordActivity_.class, next);
         View root = set.getWindow().getDecorView();
         type(root, R.id.addbanckcard_numbernnputkeyboard, "12345");
-        set.btnEnter.performClick();
+        touch(set.btnEnter);
         assertEquals("设置支付密码", set.tvTishi.getText().toString());
         type(root, R.id.addbanckcard_numbernnputkeyboard, "6");
-        set.btnEnter.performClick();
+        touch(set.btnEnter);
         type(root, R.id.addbanckcard_numbernnputkeyboard, "654321");
         assertEquals("两次输入密码不一致", set.tvTishi.getText().toString());
-        set.btnEnter.performClick();
+        touch(set.btnEnter);
         assertFalse(set.isFinishing());
         assertEquals("设置支付密码", set.tvTishi.getText().toString());
     }
@@ -165,11 +171,11 @@ public class WalletJobsTest extends JobTest {
         assertEquals("12.50元", x.tvBalance.getText().toString());
         typeInto(x, R.id.etMoney, R.id.numbernnputkeyboard, "10.505");
         assertEquals("10.50", x.etMoney.getText().toString());
-        x.btnDuiHuan.performClick();
+        touch(x.btnDuiHuan);
         payWith("654321");
         Dialog error = shownDialog();
         assertEquals("提现密码错误，请重试！", text(error.getWindow().getDecorView(), R.id.inputpassword_error_tvTitle));
-        error.findViewById(R.id.inputpassword_error_btnRetry).performClick();
+        touch(error.findViewById(R.id.inputpassword_error_btnRetry));
         payWith("123456");
         waitFor(() -> x.isFinishing());
         Activity done = openNext(x);
@@ -182,13 +188,13 @@ public class WalletJobsTest extends JobTest {
         MyRewardSumActivity w = wallet(user("5", "123456"));
         w.btnDuiHuan.performClick();
         MyRewardDuiHuanActivity x = (MyRewardDuiHuanActivity) openNext(w);
-        x.btnDuiHuan.performClick();
+        touch(x.btnDuiHuan);
         waitForToast("请输入兑换金额！");
         typeInto(x, R.id.etMoney, R.id.numbernnputkeyboard, "0");
-        x.btnDuiHuan.performClick();
+        touch(x.btnDuiHuan);
         waitForToast("兑换金额不能为零！");
         typeInto(x, R.id.etMoney, R.id.numbernnputkeyboard, "6");
-        x.btnDuiHuan.performClick();
+        touch(x.btnDuiHuan);
         payWith("123456");
         waitForToast("余额不足");
         assertFalse(x.isFinishing());
@@ -202,9 +208,10 @@ public class WalletJobsTest extends JobTest {
         RewardCarryShowSelectCardActivity list = cards(w, 2);
         list.lvMyCard.performItemClick(null, 0, 0);
         RewardInputSumActivity in = (RewardInputSumActivity) openNext(list);
-        in.btnTiXianAll.performClick();
+        touch(in.etInputSum);
+        touch(in.btnTiXianAll);
         assertEquals("150.75", in.etInputSum.getText().toString());
-        in.btnTiXian.performClick();
+        touch(in.btnTiXian);
         payWith("123456");
         waitFor(() -> in.isFinishing());
         assertTrue(list.isFinishing());
@@ -229,14 +236,14 @@ public class WalletJobsTest extends JobTest {
         RewardCarryShowSelectCardActivity list = cards(wallet(u), 2);
         list.lvMyCard.performItemClick(null, 0, 0);
         RewardInputSumActivity in = (RewardInputSumActivity) openNext(list);
-        in.btnTiXian.performClick();
+        touch(in.btnTiXian);
         waitForToast("请输入提现金额！");
         typeInto(in, R.id.myreward_inputsum_etInputSum, R.id.addbanckcard_numbernnputkeyboard, "99.99");
-        in.btnTiXian.performClick();
+        touch(in.btnTiXian);
         waitForToast("提现金额不能小于100！");
         in.etInputSum.setText("");
         typeInto(in, R.id.myreward_inputsum_etInputSum, R.id.addbanckcard_numbernnputkeyboard, "121");
-        in.btnTiXian.performClick();
+        touch(in.btnTiXian);
         payWith("123456");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog);
         assertEquals("余额不足", text(shownDialog().getWindow().getDecorView(), R.id.inputpassword_error_tvTitle));
@@ -255,10 +262,11 @@ public class WalletJobsTest extends JobTest {
         typeInto(add, R.id.etBankCard, R.id.addbanckcard_numbernnputkeyboard, "6222020200998877");
         typeInto(add, R.id.etBankCardIphone, R.id.addbanckcard_numbernnputkeyboard, u.getMobile());
         add.cbAgree.setChecked(true);
-        add.btnNext.performClick();
+        touch(add.findViewById(R.id.number_input_ibHideKeyboard));
+        touch(add.btnNext);
         assertNull("no bank picked yet", shadowOf(add).getNextStartedActivity());
 
-        add.tvCardClass.performClick();
+        touch(add.tvCardClass);
         Intent toBanks = shadowOf(add).getNextStartedActivity();
         AddCardSelectBackActivity banks = (AddCardSelectBackActivity) open(AddCardSelectBackActivity_.class, toBanks);
         waitFor(() -> banks.lvbackList.getAdapter().getCount() == 5);
@@ -266,13 +274,13 @@ public class WalletJobsTest extends JobTest {
         shadowOf(add).receiveResult(toBanks, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("中国银行-储蓄卡", add.tvCardClass.getText().toString());
 
-        add.btnNext.performClick();
+        touch(add.btnNext);
         Intent toCode = shadowOf(add).getNextStartedActivity();
         InputVerificationCodeActivity code = (InputVerificationCodeActivity) open(InputVerificationCodeActivity_.class, toCode);
         code.btnGetPhoneCode.performClick();
         waitFor(() -> code.tvMsg.getText().toString().startsWith("验证码已发送至手机"));
         typeInto(code, R.id.etInputVerificationCode, R.id.addbanckcard_numbernnputkeyboard, backend.Server.smsCode(u.getMobile()));
-        code.btnEnter.performClick();
+        touch(code.btnEnter);
         waitFor(() -> code.isFinishing());
         shadowOf(add).receiveResult(toCode, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         waitFor(() -> add.isFinishing());
@@ -304,7 +312,7 @@ public class WalletJobsTest extends JobTest {
         code.btnGetPhoneCode.performClick();
         waitFor(() -> !code.btnGetPhoneCode.isEnabled());
         typeInto(code, R.id.etInputVerificationCode, R.id.addbanckcard_numbernnputkeyboard, "1");
-        code.btnEnter.performClick();
+        touch(code.btnEnter);
         waitFor(() -> code.isFinishing());
         shadowOf(add).receiveResult(toCode, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         waitForToast("验证码错误！");
