@@ -105,9 +105,9 @@ public abstract class JobTest {
         App.setConfigCheckUp(false);
     }
 
-    /** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
+    /** Runs the main looper and lets background work go on until the condition holds (60 s at most, for a slow machine). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

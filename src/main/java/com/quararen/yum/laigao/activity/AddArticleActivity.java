@@ -341,8 +341,8 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
     }
 
     /**
-     * An edit keeps the server id and closes the screen. A new article is sent with id 0, and the
-     * form stays open but cleared for the next post.
+     * An edit keeps the server id and closes the screen. A new article is sent with id 0, its draft
+     * slot is emptied, and the form stays open but cleared for the next post.
      */
     @Click(R.id.btnPost)
     public void clickPost(View v) {
@@ -370,6 +370,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             }else {
                 newArticle.setId(0);
                 ServerTaskUtils.publicArticle(AddArticleActivity.this, newArticle);
+                App.instance().saveObject(null, KEY_DRAFT);
             }
             clearForm();
         }

@@ -162,8 +162,8 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
     public void setEmojiFragment(EmojiFragment emojiFragment) {
         final EmojiFragment mEmojiFragment = emojiFragment;
         mEmojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
-            // Holds the last image picked. While it is set, every send goes through the upload
-            // path.
+            // Holds the image picked for the next send, which goes through the upload path; the
+            // fragment's reset() clears it after the send.
             private Uri img = null;
 
             @Override

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -346,6 +347,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
 
         if (newsDetailModle.getUid() == App.instance().getLoginUid()) {
             mTitle.setText("文章详情");
+            requestGetCommentData(false);
             mBtnMore.setVisibility(View.VISIBLE);
             mBtnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -948,7 +950,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     protected String getShareContent(NewsModle newsModle) {
-        return StringUtils.subStringCN(newsDetailModle.getBody(), 60);
+        return StringUtils.subStringCN(Html.fromHtml(StringUtils.htmlEscapeCharsToString(newsDetailModle.getBody())).toString().trim(), 60);
     }
 
     protected String getShareUrl(NewsModle newsModle) {

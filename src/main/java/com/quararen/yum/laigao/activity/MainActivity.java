@@ -233,6 +233,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         if (!appContext.isLogin()) {
             LoginMainActivity_.intent(this).start();
             finish();
+            return;
         }
         //检查剪切板中是否有链接存在
         try {

@@ -39,6 +39,7 @@ public class EmojiFragment extends BaseFragment {
     public interface EmojiTextListener {
         void onSendClick(String text);
 
+        /** The picked picture, or null once a send has emptied the input. */
         void onSelectImage(Uri imguri);
     }
 
@@ -144,10 +145,14 @@ public class EmojiFragment extends BaseFragment {
         }
     }
 
-    /** Empties the input and closes the emoji grid after a send. */
+    /** Empties the input, its picked picture and the picture label, and closes the emoji grid after a send. */
     public void reset() {
         if (mInput != null) {
             mInput.setText("");
+            mImageButton.setText(R.string.emoji_fragment_image);
+            if (mListener != null) {
+                mListener.onSelectImage(null);
+            }
             mEmojiGrid.setVisibility(View.GONE);
             TDevice.hideSoftKeyboard(mInput);
         }

@@ -246,6 +246,8 @@ public class ArticleJobsTest extends JobTest {
         NewsDetailModle posted = detail(myIds().get(0));
         assertEquals(1, posted.getImgList().size());
         assertTrue(posted.getBody().contains(posted.getImgList().get(0).getPath()));
+        // published: the draft is gone
+        assertEquals("", text(newArticle(), R.id.et_article_title));
 
         AddArticleActivity third = newArticle();
         type(third, R.id.et_article_title, "不要了");

@@ -2,6 +2,7 @@ package com.quararen.yum.laigao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,12 @@ public class ReadingJobsTest extends JobTest {
         assertEquals("有图", cs.getJSONObject(0).getString("dp_content"));
         assertTrue(cs.getJSONObject(0).getString("image").contains("/files/"));
         assertEquals("", cs.getJSONObject(1).getString("image"));
+        // the send emptied the input, picture included: the next comment goes without it
+        assertEquals(d.getString(R.string.emoji_fragment_image), text(d, R.id.emoji_image));
+        ShadowToast.reset();
+        sendComment(d, "再说一句");
+        waitForToast(d.getString(R.string.comment_success));
+        assertEquals("", new JSONObject(comments(id)).getJSONArray("data").getJSONObject(0).getString("image"));
 
         assertEquals(d.getString(R.string.book), text(d, R.id.subscribeTv));
         d.findViewById(R.id.subscribeBtn).performClick();
@@ -195,13 +202,25 @@ public class ReadingJobsTest extends JobTest {
         assertEquals(HomePageActivity_.class.getName(), home.getComponent().getClassName());
         assertEquals(author.getUid(), home.getIntExtra("mediaId", 0));
         assertEquals(Url.ARTICLE_SHARE + "/" + id, shareLink(d, R.id.toolbar_share));
+        d.findViewById(R.id.toolbar_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_more).performClick();
+        Intent sent = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(title + "\n正文\n" + Url.ARTICLE_SHARE + "/" + id, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void authorEditsAndDeletesFromTheMenu() throws Exception {
-        signUp();
+        User author = signUp();
         int id = article("我的 " + System.nanoTime(), "<p>正文</p>", "0");
+        signUp();
+        post(Url.ADD_COMMENT, "dp_content", "读者的话", "document_id", String.valueOf(id), "image", "");
+        signUp(author.getMobile(), "secret1");
         final DetailsActivity d = details(id);
+        // the author reads the comments, with no comment bar
+        final ListView list = (ListView) d.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3); // header, the comment, footer
+        assertEquals("读者的话", text(list.getAdapter().getView(1, null, list), R.id.comment_content));
+        assertNull(d.findViewById(R.id.toolbar_write_comment));
         d.findViewById(R.id.btnMore).performClick();
         menu(d).performItemClick(0);
         Intent edit = shadowOf(d).getNextStartedActivity();

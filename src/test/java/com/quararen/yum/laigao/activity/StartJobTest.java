@@ -2,15 +2,19 @@ package com.quararen.yum.laigao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
+import com.quararen.yum.laigao.http.Url;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +25,13 @@ public class StartJobTest extends JobTest {
     @Test
     public void loggedOutStartGoesToLoginLanding() throws Exception {
         App.instance().Logout();
+        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setText(Url.AGREEMENT);
         MainActivity main = open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
         assertTrue(main.isFinishing());
+        // the link waits on the clipboard: no quick-add question over the finishing start screen
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(Url.AGREEMENT, clip.getText().toString());
         Activity next = openNext(main);
         assertEquals(LoginMainActivity_.class, next.getClass());
     }
