@@ -950,7 +950,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     protected String getShareContent(NewsModle newsModle) {
-        return StringUtils.subStringCN(Html.fromHtml(StringUtils.htmlEscapeCharsToString(newsDetailModle.getBody())).toString().trim(), 60);
+        return StringUtils.subStringCN(Html.fromHtml(StringUtils.htmlEscapeCharsToString(newsDetailModle.getBody())).toString().replace("\uFFFC", "").trim(), 60);
     }
 
     protected String getShareUrl(NewsModle newsModle) {

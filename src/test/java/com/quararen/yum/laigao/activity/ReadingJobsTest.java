@@ -148,7 +148,7 @@ public class ReadingJobsTest extends JobTest {
         out.close();
         JSONObject up = new JSONObject(HttpUtil.uploadByHttpClient(app(), Url.UPLOADVIDEO_URL, Collections.singletonMap("file", video)));
         String title = "文章 " + System.nanoTime();
-        int id = article(title, "<p>正文</p>", up.getJSONObject("data").getString("id"));
+        int id = article(title, "<img src=\"pic.png\"><p>正文</p>", up.getJSONObject("data").getString("id"));
         signUp();
         final DetailsActivity d = details(id);
         assertEquals(View.VISIBLE, d.findViewById(R.id.body_video).getVisibility());
