@@ -539,9 +539,9 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
 
     @Click(R.id.recorder_delete)
     void click_del_recorder() {
-        // Only the id is reset and the row hidden. sound_path and sound_length keep their values
-        // until clearForm.
         sound_id = 0;
+        sound_path = "";
+        sound_length = "";
         mRecordLayout.setVisibility(View.GONE);
     }
 
@@ -715,6 +715,7 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
     @Click(R.id.video_delete)
     void click_del_video() {
         video_id = 0;
+        video_path = "";
         mVideoLayout.setVisibility(View.GONE);
     }
 

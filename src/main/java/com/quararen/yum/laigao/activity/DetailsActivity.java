@@ -347,6 +347,8 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
 
         if (newsDetailModle.getUid() == App.instance().getLoginUid()) {
             mTitle.setText("文章详情");
+            mState = STATE_REFRESH;
+            mCurrentPage = 1;
             requestGetCommentData(false);
             mBtnMore.setVisibility(View.VISIBLE);
             mBtnMore.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +420,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         if (list.size() > 0) {
             mLlComment.setVisibility(View.VISIBLE);
             if (this.mToolBarFragment != null)
-                mToolBarFragment.setCommentCount(list.size());
+                mToolBarFragment.setCommentCount(newsDetailModle.getComment_count());
         }
         try {
             if (mState == STATE_REFRESH) {

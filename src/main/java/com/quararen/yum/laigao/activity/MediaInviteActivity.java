@@ -288,9 +288,11 @@ public class MediaInviteActivity extends BaseActivity implements
 
     private void handleAgreetMessage(final MediaInviteModle mediaInviteModle, final String action){
         String mediaTypeName;
-        // A positive mediaid picks one role name and anything else picks the other; the name fills
-        // the confirmation message.
-        if(mediaInviteModle.getMediaid() > 0){
+        // A positive shop id picks the store's role name, then a positive mediaid one, and anything
+        // else the third; the name fills the confirmation message.
+        if(mediaInviteModle.getShopId() > 0){
+            mediaTypeName = "推销员";
+        }else if(mediaInviteModle.getMediaid() > 0){
             mediaTypeName = "小伙伴";
         }else{
             mediaTypeName = "记者";

@@ -123,6 +123,8 @@ public class MessageActivity extends BaseActivity implements
         setIntent(intent);
         if (getIntent().hasExtra("NOTICE")) {
             refresh = true;
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
             requestData(refresh);
         }
     }

@@ -261,6 +261,8 @@ public class RegActivity extends BaseActivity {
         };
         count = 60;
         mBtnRequest.setEnabled(false);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -229,6 +229,8 @@ public class ResetPasswordActivity extends BaseActivity {
         };
         count = 60;
         mBtnRequest.setEnabled(false);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -243,10 +243,6 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
         switch (v.getId()){
             case R.id.iv_clear_search:
                 mEtSearch.setText("");
-                keyword = "";
-                mCurrentPage = 1;
-                mState = STATE_REFRESH;
-                requestData(true);
                 break;
         }
     }

@@ -226,10 +226,6 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
         switch (v.getId()){
             case R.id.iv_clear_search:
                 mEtSearch.setText("");
-                keyword = "";
-                mCurrentPage = 1;
-                mState = STATE_REFRESH;
-                requestData(true);
                 break;
         }
     }

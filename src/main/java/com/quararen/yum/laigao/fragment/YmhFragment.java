@@ -227,10 +227,6 @@ public class YmhFragment extends BaseFragment implements PullToRefreshBase.OnRef
         switch (v.getId()){
             case R.id.iv_clear_search:
                 mEtSearch.setText("");
-                keyword = "";
-                mCurrentPage = 1;
-                mState = STATE_REFRESH;
-                requestData(true);
                 break;
         }
     }

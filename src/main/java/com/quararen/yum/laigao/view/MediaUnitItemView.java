@@ -77,6 +77,8 @@ public class MediaUnitItemView extends LinearLayout{
                 });
             }else{
                 mIvStatus.setImageDrawable(getResources().getDrawable(R.drawable.iv_applyed_ym));
+                mIvStatus.setOnClickListener(null);
+                mIvStatus.setClickable(false);
             }
         }else if(mediaUnitModle.getType() == 2) {
             mIvTip.setVisibility(View.VISIBLE);
@@ -91,6 +93,8 @@ public class MediaUnitItemView extends LinearLayout{
                 });
             }else{
                 mIvStatus.setImageDrawable(getResources().getDrawable(R.drawable.iv_applyed_ymh));
+                mIvStatus.setOnClickListener(null);
+                mIvStatus.setClickable(false);
             }
         }
         mIvStatus.setVisibility(View.VISIBLE);

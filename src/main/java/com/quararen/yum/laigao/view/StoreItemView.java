@@ -60,7 +60,7 @@ public class StoreItemView extends LinearLayout {
             ivIcon.setImageResource(R.drawable.small_image_holder_listpage);
         }
         // Status 0 shows the apply button with a confirm dialog. Any other status shows the
-        // applied icon, and no listener is set in this method.
+        // applied icon without a listener.
         if(mediaUnitModle.getStatus() == 0) {
             mIvStatus.setImageDrawable(getResources().getDrawable(R.drawable.iv_apply_store));
             mIvStatus.setOnClickListener(new OnClickListener() {
@@ -73,6 +73,8 @@ public class StoreItemView extends LinearLayout {
             );
         } else {
             mIvStatus.setImageDrawable(getResources().getDrawable(R.drawable.iv_applyed_store));
+            mIvStatus.setOnClickListener(null);
+            mIvStatus.setClickable(false);
         }
         mIvStatus.setVisibility(View.VISIBLE);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.quararen.yum.laigao.App;
@@ -56,9 +57,19 @@ public class AccountJobsTest extends JobTest {
 
     /** Asks for a code on a register or reset screen, and waits for the server's answer. */
     private static void requestCode(Activity screen, String mobile, String toast) throws Exception {
+        int shown = ShadowToast.shownToastCount();
         type(screen, R.id.et_phone_number, mobile);
         click(screen, R.id.btn_request_verification_code);
-        waitForToast(toast);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A countdown cut to its last second ends on "发送" and stays there. */
+    private static void countsDownOnce(TextView button) throws Exception {
+        waitFor(button::isEnabled);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发送", button.getText().toString());
     }
 
     @Test
@@ -107,6 +118,11 @@ public class AccountJobsTest extends JobTest {
         waitForToast("验证码错误");
         assertFalse(reg.isFinishing());
         assertEquals(0, backend.Server.uidOf(mobile));
+
+        // the number fixed during the countdown asks again: one countdown runs
+        requestCode(reg, newMobile(), "验证码已发送");
+        reg.count = 1;
+        countsDownOnce(reg.mBtnRequest);
     }
 
     @Test
@@ -204,6 +220,10 @@ public class AccountJobsTest extends JobTest {
         waitForToast("验证码错误");
         assertFalse(reset.isFinishing());
         assertEquals("用户名或密码错误", serverLogin(mobile, "fresh2"));
+
+        requestCode(reset, signUp().getMobile(), "验证码已发送");
+        reset.count = 1;
+        countsDownOnce(reset.mBtnRequest);
     }
 
     @Test

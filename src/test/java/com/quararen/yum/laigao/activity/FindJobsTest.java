@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +19,14 @@ import android.widget.TextView;
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.bean.User;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -133,13 +137,25 @@ public class FindJobsTest extends JobTest {
     @Test
     public void nearbyShowsPostsAroundThePositionAndMoreSearchesArticles() throws Exception {
         signUp();
-        String title = "湖畔" + System.nanoTime();
-        post(Url.ADD_ARTICLE, "title", title, "content", "<p>湖边新闻</p>", "category_id", "2", "imgs", "", "video", "0", "is_open", "1", "is_dashang", "0",
-                "latitude", "41.731", "longitude", "93.517", "position", "湖畔路1号", "source_url", "");
+        String title = "湖畔" + System.nanoTime(), other = "湖心" + System.nanoTime();
+        for (String[] a : new String[][] {{title, "41.731", "93.517"}, {other, "41.74", "93.52"}}) {
+            post(Url.ADD_ARTICLE, "title", a[0], "content", "<p>湖边新闻</p>", "category_id", "2", "imgs", "", "video", "0", "is_open", "1", "is_dashang", "0",
+                    "latitude", a[1], "longitude", a[2], "position", "湖畔路1号", "source_url", "");
+        }
         TabFindActivity find = nearbyAt("41.73", "93.52");
-        waitFor(() -> text(screen(find), title) != null);
+        waitFor(() -> text(screen(find), title) != null && text(screen(find), other) != null);
         View card = rowOf(screen(find), title);
         assertEquals("0.3km", ((TextView) card.findViewById(R.id.item_distance_one)).getText().toString());
+        // the other is deleted; pulled to refresh, the card no longer shows it
+        String mine = HttpUtil.getByHttpClient(app(), Url.MYARTICLELIST + "/page/1/keyword/" + other);
+        post(Url.DELETE_ARTICLE, "id", "" + new JSONObject(mine).getJSONArray("data").getJSONObject(0).getInt("id"));
+        View pull = (View) card.getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+        waitFor(() -> text(screen(find), "正在刷新…") == null);
+        assertTrue(text(screen(find), other) == null);
         tap(card.findViewById(R.id.item_more));
         Activity more = openNext(find);
         assertEquals(SearchArticleActivity_.class, more.getClass());
@@ -186,6 +202,7 @@ public class FindJobsTest extends JobTest {
             touch(find.findViewById(p == pages[0] ? R.id.tab_1 : R.id.tab_2));
             waitFor(() -> text(screen(find), p[0]) != null);
             ListView list = listOf(screen(find), p[0]);
+            int rows = list.getAdapter().getCount();
             assertTrue(text(list, p[1]) == null);
             touch(rowOf(list, p[0]));
             assertEquals(MediaUnitDetailsActivity_.class.getName(), started(find).getComponent().getClassName());
@@ -196,23 +213,49 @@ public class FindJobsTest extends JobTest {
             answer(-1);
             waitForToast("申请已提交");
             assertTrue(member(p[3]));
+            // the x lists each unit once; searched again, the applied row, drawn where p[0] was, opens its page
+            touch(list.findViewById(R.id.iv_clear_search));
+            waitFor(() -> text(list, p[0]) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows, list.getAdapter().getCount());
+            ((EditText) list.findViewById(R.id.et_search)).setText(p[2]);
+            waitFor(() -> text(list, p[0]) == null && text(list, p[3]) != null);
+            touch(rowOf(list, p[3]).findViewById(R.id.iv_status));
+            assertEquals(p[3], ((MediaUnitModle) started(find).getSerializableExtra("mediaUnitModle")).getAppname());
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void storesListSearchAndApplyInTheRow() throws Exception {
         signUp();
         TabFindActivity find = open(TabFindActivity_.class, new Intent(RuntimeEnvironment.getApplication(), TabFindActivity_.class));
-        find.findViewById(R.id.tab_3).performClick();
+        touch(find.findViewById(R.id.tab_3));
         waitFor(() -> text(screen(find), "山里特产店") != null);
         ListView list = listOf(screen(find), "山里特产店");
-        ((EditText) list.findViewById(R.id.et_search)).setText("茶");
+        EditText search = list.findViewById(R.id.et_search);
+        // the no-data panel of a search with no match leaves the x in reach
+        search.setText("无此店");
+        waitFor(() -> text(list, "山里特产店") == null);
+        touch(list.findViewById(R.id.iv_clear_search));
+        assertEquals("", search.getText().toString());
+        waitFor(() -> text(list, "山里特产店") != null);
+        search.setText("茶");
         waitFor(() -> text(list, "山里特产店") == null && text(list, "西湖茶叶铺") != null);
-        rowOf(list, "西湖茶叶铺").findViewById(R.id.iv_status).performClick();
+        touch(rowOf(list, "西湖茶叶铺").findViewById(R.id.iv_status));
         answer(-1);
         waitForToast("申请成功，您已成为该店铺的推销员");
         String mine = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MY_STORES + "&uid=" + App.instance().getLoginUid() + "&page=1");
         assertTrue(mine.contains("西湖茶叶铺") && !mine.contains("山里特产店"));
+        // searched again, the applied row, drawn where 山里特产店 was, opens its page
+        touch(list.findViewById(R.id.iv_clear_search));
+        waitFor(() -> text(list, "山里特产店") != null);
+        search.setText("茶");
+        waitFor(() -> text(list, "山里特产店") == null && text(list, "西湖茶叶铺") != null);
+        touch(rowOf(list, "西湖茶叶铺").findViewById(R.id.iv_status));
+        assertEquals("西湖茶叶铺", ((MediaUnitModle) started(find).getSerializableExtra("mediaUnitModle")).getAppname());
     }
 
     @Test
@@ -303,6 +346,7 @@ public class FindJobsTest extends JobTest {
         assertTrue(text(screen(storeInvites), "邀请你加入生活家") == null);
         clickRow(screen(storeInvites), "邀请你推销特产");
         answerDialog("拒绝");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("成为推销员"));
         answer(-1);
         waitFor(() -> text(screen(storeInvites), "已拒绝") != null);
         String mineStores = HttpUtil.getByHttpClient(RuntimeEnvironment.getApplication(), Url.MY_STORES + "&uid=" + me.getUid() + "&page=1");

@@ -400,9 +400,13 @@ public class PostLiveJobsTest extends JobTest {
         waitForToast("直播内容发布失败");
         post(Url.XB_AGREE, "live_id", "" + liveId, "status", "1");
         type(add, R.id.et_content, "协播");
+        // a video deleted before posting is not posted
+        pickVideo(add, "8000");
+        add.findViewById(R.id.video_delete).performClick();
         add.findViewById(R.id.btnPost).performClick();
         run(startedTask());
         waitForToast("直播内容发布成功");
         assertEquals(1, entries(liveId).size());
+        assertEquals(0, entries(liveId).get(0).getVideo_id());
     }
 }

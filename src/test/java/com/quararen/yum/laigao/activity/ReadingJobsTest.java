@@ -227,8 +227,10 @@ public class ReadingJobsTest extends JobTest {
         assertEquals(AddArticleActivity_.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("isEdit", false));
         post(Url.EDIT_ARTICLE, "id", String.valueOf(id), "title", "改过的标题", "content", "<p>新</p>");
+        post(Url.ADD_COMMENT, "dp_content", "作者的回复", "document_id", String.valueOf(id), "image", "");
         shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
-        waitFor(() -> "改过的标题".equals(text(d, R.id.new_title)));
+        waitFor(() -> "改过的标题".equals(text(d, R.id.new_title)) && list.getAdapter().getCount() > 3);
+        assertEquals("header, two comments, footer", 4, list.getAdapter().getCount());
 
         d.findViewById(R.id.btnMore).performClick();
         menu(d).performItemClick(1);
@@ -250,7 +252,7 @@ public class ReadingJobsTest extends JobTest {
         signUp();
         int id = article("评论多 " + System.nanoTime(), "<p>正文</p>", "0");
         signUp();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 25; i++) {
             HttpUtil.postByHttpClient(app(), Url.ADD_COMMENT, new BasicNameValuePair("dp_content", "第" + i + "条"),
                     new BasicNameValuePair("document_id", String.valueOf(id)), new BasicNameValuePair("image", ""));
         }
@@ -262,7 +264,8 @@ public class ReadingJobsTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
         }
-        waitFor(() -> list.getAdapter().getCount() == 12 + 2);
+        waitFor(() -> list.getAdapter().getCount() == 25 + 2);
+        assertEquals(d.getString(R.string.toolbar_view_comment_count, 25), text(d, R.id.toolbar_view_comment));
 
         sendComment(d, "");
         assertTrue(ShadowToast.showedToast(d.getString(R.string.tip_comment_content_empty)));
@@ -271,7 +274,7 @@ public class ReadingJobsTest extends JobTest {
         assertEquals(LoginActivity_.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         d.findViewById(R.id.subscribeBtn).performClick();
         assertEquals(LoginActivity_.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(12, new JSONObject(comments(id)).getJSONArray("data").length());
+        assertEquals("第24条", new JSONObject(comments(id)).getJSONArray("data").getJSONObject(0).getString("dp_content"));
     }
 
     @Test

@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -274,6 +276,29 @@ public class WatchJobsTest extends JobTest {
         InterviewActivity interview = (InterviewActivity) openNext(hot);
         comment(interview, "期待回答", null);
         assertFalse(shown(interview, R.id.bot_add));
+    }
+
+    /** On a 360×640 screen: with the comment input open, a tap on the shaded page above closes it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void viewerTapsAboveTheCommentInputToCloseIt() throws Exception {
+        User guest = signUp();
+        signUp();
+        int live = addLive("直播" + newMobile()), daiyan = addLive("代言" + newMobile(), "shop_id", "1", "goods_id", "2");
+        int interview = addInterview("访谈" + newMobile(), guest);
+        signUp();
+        Activity[] screens = {
+                open(LiveActivity_.class, new Intent(app(), LiveActivity_.class).putExtra("fromHtml", true).putExtra("live_id", live)),
+                open(DaiyanActivity_.class, new Intent(app(), DaiyanActivity_.class).putExtra("fromHtml", true).putExtra("live_id", daiyan)),
+                open(InterviewActivity_.class, new Intent(app(), InterviewActivity_.class).putExtra("fromHtml", true).putExtra("interview_id", interview))};
+        for (Activity a : screens) {
+            waitFor(() -> a.findViewById(R.id.toolbar_write_comment) != null);
+            touch(a.findViewById(R.id.toolbar_write_comment));
+            assertTrue(shown(a, R.id.emoji_container) && shown(a, R.id.back_50off));
+            touch(a.findViewById(R.id.vPager));
+            assertFalse(a.getClass().getSimpleName(), shown(a, R.id.emoji_container));
+        }
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.quararen.yum.laigao.App;
 import com.quararen.yum.laigao.JobTest;
-import com.quararen.yum.laigao.activity.MessageActivity;
 import com.quararen.yum.laigao.activity.MessageActivity_;
 import com.quararen.yum.laigao.bean.MsgModle;
 import com.quararen.yum.laigao.bean.User;
@@ -25,6 +24,7 @@ import com.quararen.yum.laigao.bean.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,10 +69,20 @@ public class NoticeJobsTest extends JobTest {
         assertEquals(0, nm.getAllNotifications().get(1).defaults & Notification.DEFAULT_SOUND);
 
         // the notification opens the message list, which shows both
-        MessageActivity msgs = open(MessageActivity_.class, shadowOf(nm.getAllNotifications().get(1).contentIntent).getSavedIntent());
-        ListView list = list(msgs);
+        ActivityController<MessageActivity_> shown = Robolectric.buildActivity(MessageActivity_.class,
+                shadowOf(nm.getAllNotifications().get(1).contentIntent).getSavedIntent()).setup();
+        ListView list = list(shown.get());
         waitFor(() -> list.getAdapter().getCount() == 4); // the pull header, two rows and the footer
         assertEquals("邀请", ((MsgModle) list.getAdapter().getItem(1)).getTitle());
+
+        // a third one's notification, tapped while the list shows: the list reloads, each message once
+        backend.Server.invite(me.getUid(), "appid", 1, "再次邀请");
+        alarm.operation.send();
+        waitFor(() -> nm.size() == 3);
+        shown.newIntent(shadowOf(nm.getAllNotifications().get(2).contentIntent).getSavedIntent());
+        waitFor(() -> list.getAdapter().getCount() != 4);
+        assertEquals(5, list.getAdapter().getCount());
+        shown.pause().stop().destroy();
 
         App.instance().Logout();
         waitFor(() -> shadowOf(service).isStoppedBySelf());

@@ -138,12 +138,15 @@ public class FindItemGoods extends LinearLayout {
 
     /**
      * Requires a non-null findModle with a non-null item list, or this throws. At most the first
-     * three items are shown and any further items are ignored. Cells with no matching item are not
-     * touched and keep whatever they showed before.
+     * three items are shown and any further items are ignored. Cells with no matching item are
+     * hidden.
      */
     public void bindDataDelay() {
         init();
         List<NewsModle> listData = findModle.getNewsModles();
+        find_cell_one.setVisibility(listData.size() > 0 ? View.VISIBLE : View.GONE);
+        find_cell_two.setVisibility(listData.size() > 1 ? View.VISIBLE : View.GONE);
+        find_cell_three.setVisibility(listData.size() > 2 ? View.VISIBLE : View.GONE);
 
         // A null name leaves the heading text and the "more" listener from any earlier bind in
         // place.

@@ -108,13 +108,15 @@ public class FindItemLive extends LinearLayout {
     int count = 0;
     /**
      * findModle must already be set by bindData, and its news list must be non-null. Cells past
-     * the list length keep their earlier text, images and click targets; items past the third are
-     * ignored.
+     * the list length are hidden; items past the third are ignored.
      */
     public void bindDataDelay(){
         init();
 
         List<NewsModle> listData = findModle.getNewsModles();
+        find_cell_one.setVisibility(listData.size() > 0 ? View.VISIBLE : View.GONE);
+        find_cell_two.setVisibility(listData.size() > 1 ? View.VISIBLE : View.GONE);
+        find_cell_three.setVisibility(listData.size() > 2 ? View.VISIBLE : View.GONE);
         if(null != findModle.getName()){
             item_name.setText(findModle.getName());
             count++;
