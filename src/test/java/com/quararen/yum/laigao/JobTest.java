@@ -239,6 +239,14 @@ public abstract class JobTest {
         return openNext(profile);
     }
 
+    /** Drags the view down by 400 px and lets go, as a finger pulling to refresh. */
+    public static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
     /**
      * Lays the window out on the whole screen (a test class gives 360×640 in its qualifiers) and
      * taps the centre of the view there, as a finger does: whatever covers the view gets the tap.

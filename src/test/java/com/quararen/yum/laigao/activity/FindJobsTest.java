@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -149,11 +147,7 @@ public class FindJobsTest extends JobTest {
         // the other is deleted; pulled to refresh, the card no longer shows it
         String mine = HttpUtil.getByHttpClient(app(), Url.MYARTICLELIST + "/page/1/keyword/" + other);
         post(Url.DELETE_ARTICLE, "id", "" + new JSONObject(mine).getJSONArray("data").getJSONObject(0).getInt("id"));
-        View pull = (View) card.getParent().getParent();
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 410; y += 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+        pull((View) card.getParent().getParent());
         waitFor(() -> text(screen(find), "正在刷新…") == null);
         assertTrue(text(screen(find), other) == null);
         tap(card.findViewById(R.id.item_more));

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -64,14 +62,6 @@ public class ReadingJobsTest extends JobTest {
                 .putExtra("fromHtml", true).putExtra("article_id", String.valueOf(id)));
         waitFor(() -> text(d, R.id.new_title).length() > 0 || ShadowToast.showedToast("该文章不存在或已被删除"));
         return d;
-    }
-
-    /** Drags the view down by 400 px and lets go, as a finger pulling to refresh. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 410; y += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     /** Taps the share button, then "copy link" on the share panel; the copied text. */
