@@ -32,6 +32,7 @@ public final class Server {
 
 	static final Map<String, Handler> routes = new HashMap<>();
 	private static HttpServer http, https;
+	private static volatile boolean down;
 
 	static {
 		UserApi.register(routes);
@@ -137,6 +138,15 @@ public final class Server {
 		}
 	}
 
+	/** While down, every request is answered 503, as a back end out of reach; a test switches it. */
+	public static void down(boolean on) throws Exception {
+		if (home() != Server.class) {
+			up("down", new Class<?>[] {boolean.class}, on);
+			return;
+		}
+		down = on;
+	}
+
 	private static Class<?> home() {
 		try {
 			return Class.forName(Server.class.getName(), false, ClassLoader.getSystemClassLoader());
@@ -177,6 +187,10 @@ public final class Server {
 
 	private static void serve(HttpExchange ex) {
 		try {
+			if (down) {
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			Req r = new Req(ex);
 			String k = key(r);
 			Handler h = routes.get(k);

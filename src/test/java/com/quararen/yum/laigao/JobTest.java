@@ -120,6 +120,11 @@ public abstract class JobTest {
         }
     }
 
+    /** Waits until the last dialog shown (a wait or progress dialog) is gone, as after a request's answer. */
+    public static void waitForDialogGone() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Waits until a toast with this text shows. */
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> ShadowToast.showedToast(text));
@@ -167,7 +172,8 @@ public abstract class JobTest {
 
     /** Closes the screens a test opened, so their timers and receivers end with it. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        backend.Server.down(false);
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
