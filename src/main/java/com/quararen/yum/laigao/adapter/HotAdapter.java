@@ -127,12 +127,16 @@ public class HotAdapter extends ListBaseAdapter {
         if (!"".equals(item.getUsername())) {
             holder.sourceItem.setText(item.getUsername());
             holder.sourceItem.setVisibility(View.VISIBLE);
+        } else {
+            holder.sourceItem.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(item.getPtime())) {
             // ptime is in seconds and is scaled to milliseconds, e.g. "1500" becomes 1500000 ms.
             String date = DateUtil.dateToString(new Date(StringUtils.toLong(item.getPtime()) * 1000L), "");
             holder.timeItem.setText(StringUtils.friendly_time(date));
             holder.timeItem.setVisibility(View.VISIBLE);
+        } else {
+            holder.timeItem.setVisibility(View.GONE);
         }
         // Types 1 to 5 each pick a flag icon; any other type hides the flag.
         if (item.getType() == 1) {

@@ -208,6 +208,8 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 	private void setData(final ViewHolder viewHolder, final InterviewDataModle liveDataModle) {
 		if (!"".equals(liveDataModle.getPortrait())) {
 			viewHolder.avatarItem.setAvatarUrl(liveDataModle.getPortrait());
+		} else {
+			viewHolder.avatarItem.setImageResource(R.drawable.ic_default_avatar);
 		}
 
 		viewHolder.nameItem.setText(liveDataModle.getUsername());

@@ -9,6 +9,7 @@ public final class LiveAdapter_
     private Context context_;
 
     private LiveAdapter_(Context context) {
+        super(null);
         context_ = context;
         init_();
     }

@@ -61,7 +61,7 @@ public class MyCardListViewApapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return position < list.size() ? list.get(position) : null;
 	}
 
 	@Override

@@ -37,8 +37,9 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Paged store list with a search header; requestData runs in the background and getResult on the
- * UI thread, each reading mState, mCurrentPage and keyword when it runs.
+ * Paged store list with a search header; requestData runs in the background, one request after
+ * another, and getResult on the UI thread, each reading mState, mCurrentPage and keyword when it
+ * runs.
  */
 @EFragment(R.layout.layout_listview)
 public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener, AdapterView.OnItemClickListener,View.OnClickListener {
@@ -135,7 +136,7 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
         }
     }
 
-    @Background
+    @Background(serial = "storelist")
     void requestData(boolean refresh) {
 
         // For uid 42, page 3 and keyword "tea" this is "storelist_42_3_tea", so each page of each
@@ -158,6 +159,7 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
 
 
@@ -167,16 +169,17 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
     void getResult(List<MediaUnitModle> list) {
 
         try {
-            // Only a refresh replaces the rows; a load-more appends to them.
-            if (mState == STATE_REFRESH) {
+            // Only a refresh replaces the rows; a load-more appends to them. A later search whose
+            // result comes after an earlier one set the state back to none replaces them too.
+            if (mState != STATE_LOADMORE) {
                 mAdapter.clear();
             }
+            mErrorLayout.setErrorType(4);
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
                 // An empty first page sets the empty states; an empty later page falls to the
                 // short-page branch below.
-                if (list.size() == 0 && mState == STATE_REFRESH) {
+                if (list.size() == 0 && mState != STATE_LOADMORE) {
                     mAdapter.setState(3);
                     mErrorLayout.setErrorType(3);
                 } else if (list.size() < TDevice.getPageSize()) {
@@ -190,8 +193,11 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
                     // page.
                     mAdapter.setState(1);
                 }
-                executeOnLoadFinish();
+            } else if (mState == STATE_LOADMORE) {
+                // A failed load-more asks for the same page on the next scroll.
+                mCurrentPage--;
             }
+            executeOnLoadFinish();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,8 +37,8 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Paged media list (type=1 in the request) with a search header; requestData runs in the
- * background and getResult on the UI thread, each reading mState, mCurrentPage and keyword when it
- * runs.
+ * background, one request after another, and getResult on the UI thread, each reading mState,
+ * mCurrentPage and keyword when it runs.
  */
 @EFragment(R.layout.layout_listview)
 public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener, AdapterView.OnItemClickListener,View.OnClickListener {
@@ -121,7 +121,7 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
         }
     }
 
-    @Background
+    @Background(serial = "medialist_1")
     void requestData(boolean refresh) {
 
         // For uid 42, page 3 and keyword "tea" this is "medialist_1_42_3_tea", so each page of each search is
@@ -144,6 +144,7 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
 
 
@@ -152,15 +153,16 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
     @UiThread
     void getResult(List<MediaUnitModle> list) {
         try {
-            // Only a refresh replaces the rows; a load-more appends to them.
-            if (mState == STATE_REFRESH) {
+            // Only a refresh replaces the rows; a load-more appends to them. A later search whose
+            // result comes after an earlier one set the state back to none replaces them too.
+            if (mState != STATE_LOADMORE) {
                 mAdapter.clear();
             }
             if (list != null) {
                 mAdapter.addData(list);
                 // An empty first page gets state 3; an empty later page falls to the short-page
                 // branch below.
-                if (list.size() == 0 && mState == STATE_REFRESH) {
+                if (list.size() == 0 && mState != STATE_LOADMORE) {
                     mAdapter.setState(3);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
@@ -173,8 +175,11 @@ public class YmFragment extends BaseFragment implements PullToRefreshBase.OnRefr
                     // page.
                     mAdapter.setState(1);
                 }
-                executeOnLoadFinish();
+            } else if (mState == STATE_LOADMORE) {
+                // A failed load-more asks for the same page on the next scroll.
+                mCurrentPage--;
             }
+            executeOnLoadFinish();
         } catch (Exception e) {
             e.printStackTrace();
         }

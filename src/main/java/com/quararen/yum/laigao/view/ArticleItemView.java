@@ -70,7 +70,7 @@ public class ArticleItemView extends RelativeLayout {
 
         // Thumbnails ending in default.png, and empty ones, show the local placeholder instead of
         // being loaded.
-        if (!newsModle.getThumb().endsWith("default.png") && !StringUtils.isEmpty(newsModle.getThumb())) {
+        if (!StringUtils.isEmpty(newsModle.getThumb()) && !newsModle.getThumb().endsWith("default.png")) {
             imageLoader.displayImage(newsModle.getThumb(),leftImage,options);
         } else {
             leftImage.setImageResource(R.drawable.list_photo_default_image);
@@ -83,10 +83,12 @@ public class ArticleItemView extends RelativeLayout {
         }else{
             mIvTip.setVisibility(View.GONE);
         }
-        // An empty username leaves the source view as it was.
+        // An empty username hides the source view.
         if(!"".equals(newsModle.getUsername())){
             itemSource.setText(newsModle.getUsername());
             itemSource.setVisibility(View.VISIBLE);
+        }else{
+            itemSource.setVisibility(View.GONE);
         }
         //根据发布时间
         String timeString = DateUtil.dateToString(new Date(StringUtils.toLong(newsModle.getPtime()) * 1000), "");
@@ -98,6 +100,8 @@ public class ArticleItemView extends RelativeLayout {
         if (!StringUtils.isEmpty(newsModle.getViews())) {
             itemViews.setText(newsModle.getViews());
             itemViews.setVisibility(View.VISIBLE);
+        } else {
+            itemViews.setVisibility(View.GONE);
         }
         mRlMain.setOnClickListener(new OnClickListener() {
             @Override

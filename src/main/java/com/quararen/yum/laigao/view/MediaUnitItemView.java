@@ -58,7 +58,7 @@ public class MediaUnitItemView extends LinearLayout{
 
         // Icons whose URL ends in "default.png" count as having no icon, so the bundled icon_new
         // is shown instead of loading that image.
-        if(mediaUnitModle.getAppicon().endsWith("default.png") || StringUtils.isEmpty(mediaUnitModle.getAppicon())){
+        if(StringUtils.isEmpty(mediaUnitModle.getAppicon()) || mediaUnitModle.getAppicon().endsWith("default.png")){
             ivIcon.setImageResource(R.drawable.icon_new);
         } else{
             imageLoader.displayImage(mediaUnitModle.getAppicon(), ivIcon, options);

@@ -47,7 +47,7 @@ public class NewsItemView extends RelativeLayout{
 		itemTitle.setText(aNews.getTitle());
 
         // A thumb ending in "default.png" counts as no image, so the bundled placeholder is used.
-        if(aNews.getThumb().endsWith("default.png") || StringUtils.isEmpty(aNews.getThumb())){
+        if(StringUtils.isEmpty(aNews.getThumb()) || aNews.getThumb().endsWith("default.png")){
             leftImage.setImageResource(R.drawable.list_photo_default_image);
         } else{
             imageLoader.displayImage(aNews.getThumb(), leftImage, options);
@@ -62,11 +62,12 @@ public class NewsItemView extends RelativeLayout{
             mIvTip.setVisibility(View.GONE);
         }
 
-        // Source and view count are only ever made visible here, never hidden again, and they are
-        // set only when a value is present.
+        // Source and view count show only when a value is present, and are hidden otherwise.
         if(!("".equals(aNews.getUsername()))){
             itemSource.setText(aNews.getUsername());
             itemSource.setVisibility(View.VISIBLE);
+        }else{
+            itemSource.setVisibility(View.GONE);
         }
 
         // The ptime field holds seconds; multiplying by 1000 gives Date's milliseconds.
@@ -76,6 +77,8 @@ public class NewsItemView extends RelativeLayout{
         if(!StringUtils.isEmpty(aNews.getViews())) {
             itemViews.setText(aNews.getViews());
             itemViews.setVisibility(View.VISIBLE);
+        }else{
+            itemViews.setVisibility(View.GONE);
         }
 	}
 }

@@ -158,7 +158,7 @@ public class NumberInputKeyboard extends RelativeLayout {
                     mInitText = ((EditText) v).getText().toString();
                     isInit = false;
                 }
-                if (((EditText) v).getText().toString().equals(mInitText)) {
+                if (v instanceof EditText && ((EditText) v).getText().toString().equals(mInitText)) {
                     ((EditText) v).setText("");
                 }
             } else {
@@ -196,8 +196,9 @@ public class NumberInputKeyboard extends RelativeLayout {
      * @return 是否成功关闭了系统软键盘
      */
     private boolean closeSoftInputMode(View view) {
-        ((Activity) context).getWindow().setSoftInputMode(
-                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        if (context instanceof Activity)
+            ((Activity) context).getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         boolean hidevalue;
         // Reflection finds only a public setShowSoftInputOnFocus. If it is missing or the call
         // fails, the result is false and only the window flag above applies.
@@ -253,8 +254,9 @@ public class NumberInputKeyboard extends RelativeLayout {
                         onNumberInputKeyboardListener.onKeyDown(focusView, valueList.get(position).get("name").charAt(0));
                     }
                 } else if (position == 11) { //点击退格键
-                    // In float mode focusView must be an EditText here, because of the cast below.
-                    if (inputType == INPUT_TYPE_FLOAT) {
+                    // In float mode, deleting a '.' before the cursor of a focused EditText lets a '.' be
+                    // typed again.
+                    if (inputType == INPUT_TYPE_FLOAT && focusView instanceof EditText) {
                         int index = ((EditText) focusView).getSelectionStart();//获取光标所在位置
                         String strtext = ((TextView) focusView).getText().toString(); //获得输入的字符串
                         // The check runs before the delete, while the character before the cursor

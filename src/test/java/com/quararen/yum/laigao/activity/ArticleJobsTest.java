@@ -152,6 +152,11 @@ public class ArticleJobsTest extends JobTest {
 
         MyarticleActivity mine = myArticles();
         waitFor(() -> mine.mAdapter.getDataSize() == 1);
+        // bound again to an item with no author, the row shows none
+        View row = mine.mAdapter.getView(0, null, list(mine));
+        ((NewsModle) mine.mAdapter.getItem(0)).setUsername("");
+        mine.mAdapter.getView(0, row, list(mine));
+        assertEquals(View.GONE, row.findViewById(R.id.news_source).getVisibility());
         NewsDetailModle posted = detail(myIds().get(0));
         assertEquals("春游", posted.getTitle());
         assertEquals("https://news.example/spring", posted.getSource_url());

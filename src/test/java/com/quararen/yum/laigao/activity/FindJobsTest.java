@@ -20,6 +20,9 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.MediaUnitModle;
 import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.bean.User;
+import com.quararen.yum.laigao.fragment.StoreFragment_;
+import com.quararen.yum.laigao.fragment.YmFragment_;
+import com.quararen.yum.laigao.fragment.YmhFragment_;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
@@ -156,6 +159,14 @@ public class FindJobsTest extends JobTest {
         search(more, title);
         // the pull header, the one match and the footer
         waitFor(() -> text(screen(more), title) != null && listOf(screen(more), title).getAdapter().getCount() == 3);
+        // bound again to an item with no author and no views, the row shows neither
+        ListView found = listOf(screen(more), title);
+        View row = rowOf(screen(more), title);
+        ((NewsModle) found.getAdapter().getItem(1)).setUsername("");
+        ((NewsModle) found.getAdapter().getItem(1)).setViews("");
+        found.getAdapter().getView(1, row, found);
+        assertEquals(View.GONE, row.findViewById(R.id.news_source).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.news_view).getVisibility());
         clickRow(screen(more), title);
         Intent details = started(more);
         assertEquals(DetailsActivity_.class.getName(), details.getComponent().getClassName());
@@ -250,6 +261,40 @@ public class FindJobsTest extends JobTest {
         waitFor(() -> text(list, "山里特产店") == null && text(list, "西湖茶叶铺") != null);
         touch(rowOf(list, "西湖茶叶铺").findViewById(R.id.iv_status));
         assertEquals("西湖茶叶铺", ((MediaUnitModle) started(find).getSerializableExtra("mediaUnitModle")).getAppname());
+    }
+
+    /** Out of reach, a list's load and pull end, and the next pull lists it; a quick second key lists each row once. */
+    @Test
+    public void findListsLoadAgainAfterAFailureAndQuickKeysListRowsOnce() throws Exception {
+        signUp();
+        backend.Server.down(true);
+        TabFindActivity find = open(TabFindActivity_.class, new Intent(RuntimeEnvironment.getApplication(), TabFindActivity_.class));
+        Object[][] lists = {{R.id.tab_1, YmFragment_.class, "城市早报", "江南", "江南广播"}, {R.id.tab_2, YmhFragment_.class, "生活家", "财经", "财经观察"},
+                {R.id.tab_3, StoreFragment_.class, "山里特产店", "茶", "西湖茶叶铺"}};
+        for (Object[] l : lists) {
+            backend.Server.down(true);
+            find.findViewById((Integer) l[0]).performClick();
+            ListView list = page(find, (Class<?>) l[1]);
+            View pulled = (View) list.getParent(), panel = ((View) pulled.getParent()).findViewById(R.id.error_layout);
+            waitFor(() -> !panel.isShown());
+            pull(pulled);
+            waitFor(() -> !texts(pulled).contains("正在刷新…"));
+            backend.Server.down(false);
+            pull(pulled);
+            waitFor(() -> text(list, (String) l[2]) != null);
+            EditText search = list.findViewById(R.id.et_search);
+            search.setText(((String) l[3]).substring(0, 1));
+            search.setText((String) l[3]);
+            waitFor(() -> text(list, (String) l[2]) == null && text(list, (String) l[4]) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            int shown = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof MediaUnitModle && l[4].equals(((MediaUnitModle) row).getAppname())) shown++;
+            }
+            assertEquals(1, shown);
+        }
     }
 
     @Test

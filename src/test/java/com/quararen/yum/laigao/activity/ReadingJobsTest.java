@@ -108,6 +108,13 @@ public class ReadingJobsTest extends JobTest {
         pull(hot.findViewById(R.id.listview));
         waitFor(() -> title.equals(((HotModle) hot.mAdapter.getItem(0)).getTitle()) && hot.mState == TabHotActivity.STATE_NONE);
         ListView list = list(hot);
+        // a row bound again to an item with no author and no time shows neither
+        View row = hot.mAdapter.getView(0, null, list);
+        ((HotModle) hot.mAdapter.getItem(0)).setUsername("");
+        ((HotModle) hot.mAdapter.getItem(0)).setPtime("");
+        hot.mAdapter.getView(0, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.news_source).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.news_time).getVisibility());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> hot.mAdapter.getDataSize() > 20 && hot.mState == TabHotActivity.STATE_NONE);
         assertEquals(2, hot.mCurrentPage);

@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
+import com.quararen.yum.laigao.bean.InterviewDataModle;
 import com.quararen.yum.laigao.bean.InterviewModle;
 import com.quararen.yum.laigao.bean.LiveModle;
 import com.quararen.yum.laigao.bean.User;
@@ -246,6 +248,11 @@ public class WatchJobsTest extends JobTest {
         View answer = row(entries, "我是受访者");
         assertEquals(2, entries.getAdapter().getItemViewType(position(entries, "我是受访者")));
         assertEquals(View.GONE, answer.findViewById(R.id.btn_del).getVisibility());
+        // bound again to an entry with no portrait, the row shows the default face
+        int at = position(entries, "我是受访者");
+        ((InterviewDataModle) entries.getAdapter().getItem(at)).setPortrait("");
+        entries.getAdapter().getView(at, answer, entries);
+        assertEquals(R.drawable.ic_default_avatar, shadowOf(((ImageView) answer.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId());
 
         assertTrue(shown(interview, R.id.bot_add));
         interview.findViewById(R.id.btnSetting).performClick();
