@@ -65,9 +65,8 @@ public class NewsApi {
                             img_ids.add(imageId);
                         }else{
                             Upload upload = upLoadImage(context,imageModle.getPath());
-                            // A null return from upLoadImage makes this call throw, and the catch
-                            // below ends the whole submit. An upload id of 0 or less drops just
-                            // this image and the post goes on.
+                            // A failed or refused upload throws from upLoadImage, and the catch
+                            // below ends the whole submit.
                             if(upload.getId()>0){
                                 img_ids.add(String.valueOf(upload.getId()));
                             }
@@ -156,8 +155,8 @@ public class NewsApi {
                             img_ids.add(imageId);
                         }else{
                             Upload upload = upLoadImage(context,imageModle.getPath());
-                            // Same rules as the live-data loop: a null upload throws into the
-                            // catch, and ids of 0 or less are dropped.
+                            // Same rules as the live-data loop: a failed upload throws into the
+                            // catch.
                             if(upload.getId()>0){
                                 img_ids.add(String.valueOf(upload.getId()));
                             }
@@ -253,7 +252,7 @@ public class NewsApi {
                     BasicNameValuePair param_4 = new BasicNameValuePair("imgs", StringUtils.listToString(img_ids));
                     String videoId = String.valueOf(newsDetailModle.getVideo_id());
                     // The video is uploaded only when it has no server id and has a local path; a
-                    // failed upload posts 0.
+                    // failed upload fails the post.
                     if(newsDetailModle.getVideo_id()<=0 && !StringUtils.isEmpty(newsDetailModle.getVideo_path())){
                         videoId = String.valueOf(uploadVideo(context,newsDetailModle.getVideo_path()));
                     }
@@ -301,10 +300,9 @@ public class NewsApi {
 
     /**
      * Uploads a reduced copy of the image, kept under LAIGAO/Camera on external storage. Returns
-     * the parsed reply, or null when the request or parsing throws. Unlike the video and sound
-     * uploads, the reply's validation is left to the caller, which only checks the id.
+     * the parsed reply; throws when the request or parsing throws or the reply carries no id.
      */
-    private static  Upload upLoadImage(Context context, String theLarge){
+    private static  Upload upLoadImage(Context context, String theLarge) throws AppException{
         Upload uploadRes = null;
         File imgFile = null;
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/LAIGAO/Camera/";
@@ -325,12 +323,12 @@ public class NewsApi {
         }
         else
         {
-            String thumbFileName = "thumb_"+largeFileName;
+            String thumbFileName = "thumb_"+Integer.toHexString(theLarge.hashCode())+"_"+largeFileName;
             theThumbnail = savePath + thumbFileName;
             File thumbFile = new File(theThumbnail);
 
-            // Thumbnails are found by file name only, so two sources with the same name in
-            // different folders share whichever thumbnail was made first.
+            // Thumbnails are named after the source's whole path, so two sources with the same
+            // name in different folders each get their own.
             if(thumbFile.exists())
             {
                 imgFile  = new File(theThumbnail);
@@ -357,14 +355,15 @@ public class NewsApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (uploadRes == null || uploadRes.getId() <= 0) throw new AppException("image upload failed: " + theLarge);
         return uploadRes;
     }
 
     /**
-     * Returns the server id of the uploaded video. Returns 0 when the path is empty, the file is
-     * missing, the reply is not OK, or the upload throws.
+     * Returns the server id of the uploaded video. Returns 0 when the path is empty or the file is
+     * missing; when the reply is not OK or the upload throws, it throws, so the post fails.
      */
-    private static  int uploadVideo(Context context, String filePath){
+    private static  int uploadVideo(Context context, String filePath) throws AppException{
         int resultId = 0;
         int videoId = 0;
         File videoFile = new File(filePath);
@@ -384,6 +383,7 @@ public class NewsApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (videoId <= 0) throw new AppException("video upload failed: " + filePath);
         resultId = videoId;
         return resultId;
     }
@@ -395,12 +395,12 @@ public class NewsApi {
      * @param length 录音时长
      * @return
      */
-    private static int uploadSound(Context context, String filePath, String length){
+    private static int uploadSound(Context context, String filePath, String length) throws AppException{
         int resultId = 0;
         int soundId = 0;
         File soundFile = new File(filePath);
-        // Returns 0 when the path is empty or the file is missing; a failed or not-OK upload also
-        // yields 0, and callers post that 0 as the sound id.
+        // Returns 0 when the path is empty or the file is missing; a failed or not-OK upload
+        // throws, so the post fails instead of going out without its recording.
         if(StringUtils.isEmpty(filePath)||!soundFile.exists()){
             return resultId;
         }
@@ -419,6 +419,7 @@ public class NewsApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (soundId <= 0) throw new AppException("sound upload failed: " + filePath);
         resultId = soundId;
         return resultId;
     }

@@ -178,7 +178,7 @@ public class NoticeService extends Service {
                 intent.putExtra("NOTICE", true);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, item.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // 通过Builder得到Notification对象.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setTicker(contentTitle).setContentTitle(contentTitle)

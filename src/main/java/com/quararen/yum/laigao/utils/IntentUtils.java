@@ -82,11 +82,12 @@ public class IntentUtils {
                 });
             }
         };
-        // With a delay, the capture runs on a new single-thread executor. Otherwise it runs right
-        // away on the calling thread.
+        // With a delay, the capture runs on a new single-thread executor, whose thread ends after
+        // it. Otherwise it runs right away on the calling thread.
         if (delay > 0) {
             ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
             executor.schedule(action, delay, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         } else {
             try {
                 action.run();

@@ -325,6 +325,29 @@ public class PostLiveJobsTest extends JobTest {
     }
 
     @Test
+    public void twoPicturesOfOneNameInTwoFoldersArePostedEachAsItIs() throws Exception {
+        signUp();
+        int liveId = addLive("same name " + System.nanoTime());
+        for (int width : new int[] {8, 16}) {
+            File f = new File(app().getCacheDir(), width + "/p.png");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Activity add = newEntry(liveId);
+            type(add, R.id.et_content, "宽" + width);
+            add.findViewById(R.id.bot_insert_image).performClick();
+            pick(add, f.getAbsolutePath());
+            add.findViewById(R.id.btnPost).performClick();
+            run(startedTask());
+            waitFor(() -> entries(liveId).size() == (width == 8 ? 1 : 2));
+        }
+        List<LiveDataModle> e = entries(liveId);
+        assertNotEquals(HttpUtil.getByHttpClient(app(), e.get(0).getImgList().get(0).getPath()),
+                HttpUtil.getByHttpClient(app(), e.get(1).getImgList().get(0).getPath()));
+    }
+
+    @Test
     public void editALiveEntryFromTheHall() throws Exception {
         signUp();
         int liveId = addLive("edit entry " + System.nanoTime());
@@ -408,5 +431,23 @@ public class PostLiveJobsTest extends JobTest {
         waitForToast("直播内容发布成功");
         assertEquals(1, entries(liveId).size());
         assertEquals(0, entries(liveId).get(0).getVideo_id());
+        // a video or a recording that the upload refuses fails the entry, which is not posted without it
+        ShadowToast.reset();
+        type(add, R.id.et_content, "视频没传上");
+        pickVideo(add, "8000");
+        Files.write(new File(app().getCacheDir(), "8000.mp4").toPath(), new byte[0]);
+        add.findViewById(R.id.btnPost).performClick();
+        run(startedTask());
+        waitForToast("直播内容发布失败");
+        ShadowToast.reset();
+        type(add, R.id.et_content, "录音没传上");
+        add.findViewById(R.id.bot_insert_sound).performClick();
+        record(add, 2);
+        add.findViewById(R.id.btnPost).performClick();
+        Intent task = startedTask();
+        Files.write(new File(((LiveDataModle) task.getParcelableExtra(ServerTaskService.BUNDLE_PUBLIC_LIVEDATA_TASK)).getSound_path()).toPath(), new byte[0]);
+        run(task);
+        waitForToast("直播内容发布失败");
+        assertEquals(1, entries(liveId).size());
     }
 }

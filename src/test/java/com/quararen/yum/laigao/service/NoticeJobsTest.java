@@ -1,6 +1,7 @@
 package com.quararen.yum.laigao.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class NoticeJobsTest extends JobTest {
         backend.Server.invite(me.getUid(), "shop_id", 1, "店铺邀请");
         alarm.operation.send();
         waitFor(() -> nm.size() == 2);
+        for (Notification each : nm.getAllNotifications()) assertFalse(shadowOf(each.contentIntent).isCanceled()); // each still opens
         assertEquals(0, nm.getAllNotifications().get(1).defaults & Notification.DEFAULT_SOUND);
 
         // the notification opens the message list, which shows both

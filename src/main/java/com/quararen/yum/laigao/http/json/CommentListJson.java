@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class CommentListJson extends JsonPacket {
 	public static CommentListJson commentListJson = null;
 	/**
-	 * This single list is reused and returned by every call, so the next call clears what an
-	 * earlier caller received.
+	 * Each call fills a new list, so a later call leaves what an earlier caller received.
 	 */
 	public List<Comment> commentModles = new ArrayList<Comment>();
 
@@ -35,7 +34,7 @@ public class CommentListJson extends JsonPacket {
 	 * returns the comments added so far.
 	 */
 	public List<Comment> readJsonCommentListModles(String res) {
-		commentModles.clear();
+		commentModles = new ArrayList<Comment>();
 		if (res != null && !res.equals("")) {
 			try {
 				JSONObject jsonObject = new JSONObject(res);

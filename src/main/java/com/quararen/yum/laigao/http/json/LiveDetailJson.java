@@ -27,8 +27,8 @@ public class LiveDetailJson extends JsonPacket {
 	public LiveModle liveModle;
 
 	/**
-	 * The liveModle field is not cleared first. If parsing fails, the result from the previous
-	 * successful call is returned.
+	 * If parsing fails (no such live, or a bad answer), null is returned, not the live parsed
+	 * last.
 	 */
 	public LiveModle readJsonLiveModles(String res) {
 		if (res == null || res.equals("")) {
@@ -39,7 +39,7 @@ public class LiveDetailJson extends JsonPacket {
 			JSONObject jsonObj = jsonObject.getJSONObject("data");
 			liveModle = readLiveModle(jsonObj);
 		} catch (Exception e) {
-
+			liveModle = null;
 		} finally {
 			System.gc();
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.quararen.yum.laigao.bean.Comment;
 import com.quararen.yum.laigao.bean.HotModle;
 import com.quararen.yum.laigao.bean.MsgModle;
 import com.quararen.yum.laigao.bean.User;
@@ -58,6 +59,16 @@ public class JsonParsersTest {
 		assertEquals("", first.getTitle());
 		assertEquals("", first.getTargetName());
 		assertEquals("", list.get(1).getContent());
+	}
+
+	@Test
+	public void aLaterParseLeavesTheEarlierResultAlone() {
+		List<Comment> first = CommentListJson.instance(ctx).readJsonCommentListModles("{\"data\":[{\"id\":1,\"dp_content\":\"一\"}]}");
+		CommentListJson.instance(ctx).readJsonCommentListModles("{\"data\":[{\"id\":2,\"dp_content\":\"二\"}]}");
+		assertEquals("一", first.get(0).getContent());
+
+		assertEquals("直播", LiveDetailJson.instance(ctx).readJsonLiveModles("{\"data\":{\"id\":1,\"title\":\"直播\"}}").getTitle());
+		assertNull(LiveDetailJson.instance(ctx).readJsonLiveModles("{\"result\":{\"errorCode\":0,\"errorMessage\":\"该直播不存在或已被删除\"}}"));
 	}
 
 	@Test
