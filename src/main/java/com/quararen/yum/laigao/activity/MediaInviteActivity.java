@@ -58,7 +58,7 @@ public class MediaInviteActivity extends BaseActivity implements
 
     /**
      * Only STATE_NONE lets onLastItemVisible start a new page; executeOnLoadFinish puts it back to
-     * STATE_NONE after a non-null result.
+     * STATE_NONE after each answer or failure.
      */
     protected int mState = STATE_NONE;
     /**
@@ -143,7 +143,9 @@ public class MediaInviteActivity extends BaseActivity implements
         setIntent(intent);
         if (getIntent().hasExtra("NOTICE")) {
             refresh = true;
-            // Reloads whatever page mCurrentPage and mState currently point at.
+            // Reloads the list from page 1.
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
             requestData(refresh);
         }
     }
@@ -193,10 +195,11 @@ public class MediaInviteActivity extends BaseActivity implements
                             cacheKey + "_" + mCurrentPage);
                 }
             }
-            // getResult runs on the UI thread. An exception above skips it entirely.
+            // getResult runs on the UI thread. An exception above hands it null.
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -208,9 +211,9 @@ public class MediaInviteActivity extends BaseActivity implements
     @UiThread
     void getResult(List<MediaInviteModle> list) {
         try {
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 // Clearing before addData makes a refresh replace the rows instead of appending to
-                // them.
+                // them; a failed refresh keeps them.
                 mAdapter.clear();
             }
             if (list != null) {
@@ -231,6 +234,11 @@ public class MediaInviteActivity extends BaseActivity implements
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {
@@ -331,6 +339,7 @@ public class MediaInviteActivity extends BaseActivity implements
             onHandleInviteResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onHandleInviteResult(null);
         }
     }
 

@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity implements
 
     /**
      * Only STATE_NONE lets onLastItemVisible start a new page; executeOnLoadFinish resets it after
-     * a non-null result.
+     * each answer or failure.
      */
     protected int mState = STATE_NONE;
     /**
@@ -161,14 +161,16 @@ public class MessageActivity extends BaseActivity implements
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     @UiThread
     void getResult(List<MsgModle> list) {
         try {
-            // A refresh clears old rows so the first page replaces them instead of being appended.
-            if (mState == STATE_REFRESH) {
+            // A refresh clears old rows so the first page replaces them instead of being appended;
+            // a failed refresh keeps them.
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
             if (list != null) {
@@ -189,6 +191,11 @@ public class MessageActivity extends BaseActivity implements
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

@@ -143,9 +143,11 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // Refetches the current page from the network without changing mState or mCurrentPage.
+        // Reloads the list from page 1 from the network.
         if (getIntent().hasExtra("NOTICE")) {
             refresh = true;
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
             requestData(refresh);
         }
     }
@@ -158,8 +160,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
 
     /**
      * Runs off the UI thread. The cache is used only when it is readable and refresh is false.
-     * Only non-empty pages are cached. On any exception getResult is skipped, so mState keeps its
-     * value until a pull-to-refresh resets it.
+     * Only non-empty pages are cached. On any exception getResult gets null.
      */
     @Background
     void requestData(boolean refresh) {
@@ -178,17 +179,18 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     /**
-     * Only a refresh clears the adapter, so load-more pages append. A null list changes nothing
-     * and leaves mState as it was.
+     * Only a refresh clears the adapter, so load-more pages append. A null list (a failed request)
+     * keeps the rows, ends the load and stops load-more until a refresh.
      */
     @UiThread
     void getResult(List<MediaUnitModle> list) {
         try {
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
             if (list != null) {
@@ -208,6 +210,11 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

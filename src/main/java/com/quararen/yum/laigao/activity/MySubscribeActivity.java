@@ -116,7 +116,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
         try {
             List<MediaMemberModle> list = null;
             // Only non-empty pages are written, so an empty page is always refetched. On an
-            // exception getResult is skipped and mState is not reset.
+            // exception getResult gets null.
             if (App.instance().isReadDataCache(key) && !refresh) {
                 list = (List<MediaMemberModle>) App.instance().readObject(key);
             } else {
@@ -130,14 +130,16 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     @UiThread
     void getResult(List<MediaMemberModle> list) {
         try {
-            // Only a refresh clears the adapter, so load-more pages append.
-            if (mState == STATE_REFRESH) {
+            // Only a refresh clears the adapter, so load-more pages append; a failed one keeps the
+            // rows.
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
             if (list != null) {
@@ -157,6 +159,11 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

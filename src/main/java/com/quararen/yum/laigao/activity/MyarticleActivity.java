@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ import com.quararen.yum.laigao.view.empty.EmptyLayout;
 import com.quararen.yum.laigao.wedget.Share;
 import com.umeng.socialize.media.UMImage;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -94,7 +96,12 @@ public class MyarticleActivity extends BaseActivity implements
 		refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.ARTICLE_LIST_UPDATE");
-        registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
 	}
 	
 	@AfterViews
@@ -149,18 +156,20 @@ public class MyarticleActivity extends BaseActivity implements
 			String result = HttpUtil
 					.getByHttpClient(this,
 							Url.MYARTICLELIST + "/page/"
-									+ mCurrentPage + "/keyword/"+keyword);
+									+ mCurrentPage + "/keyword/"+URLEncoder.encode(keyword, "UTF-8").replace("+", "%20"));
 			List<NewsModle> list = NewsListJson.instance(this).readJsonNewsModles(result);
 			getResult(list);			
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 	}
 
 	@UiThread
 	void getResult(List<NewsModle> list) {
 		try {
-			if (mState == STATE_REFRESH) {
+			// A failed refresh (null) keeps the rows.
+			if (mState == STATE_REFRESH && list != null) {
 				mAdapter.clear();
 			}
 			if (list != null) {
@@ -179,6 +188,11 @@ public class MyarticleActivity extends BaseActivity implements
                  mAdapter.setState(1);
 				}
               executeOnLoadFinish();
+			} else {
+				mErrorLayout.setErrorType(4);
+				mAdapter.setState(2);
+				showShortToast(getString(R.string.tip_network_error));
+				executeOnLoadFinish();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,7 +261,7 @@ public class MyarticleActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             Log.i("RefreshReceiver", "daole111");
             int what = intent.getIntExtra("MSG_WHAT", 0);
-            if(what == 1){
+            if(what == 1 && intent.getSerializableExtra("RESULT") instanceof Result){
             	Result res = (Result)intent.getSerializableExtra("RESULT");
             	if(res.OK()){
             		
@@ -349,6 +363,7 @@ public class MyarticleActivity extends BaseActivity implements
 			onDelResult(newsModle, result);	
 		} catch (Exception e) {
 			e.printStackTrace();
+			onDelResult(newsModle, null);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,6 +45,7 @@ import com.quararen.yum.laigao.view.empty.EmptyLayout;
 import com.quararen.yum.laigao.wedget.Share;
 import com.umeng.socialize.media.UMImage;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -111,7 +113,12 @@ public class MyinterviewActivity extends BaseActivity implements
     	refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.INTERVIEW_LIST_UPDATE");
-        registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
     
     @AfterViews
@@ -151,6 +158,8 @@ public class MyinterviewActivity extends BaseActivity implements
         setIntent(intent); // 必须要调用这句
         if (getIntent().hasExtra("NOTICE")) {
           refresh = true;
+          mCurrentPage = 1;
+          mState = STATE_REFRESH;
           requestData(refresh);
         }
     }
@@ -189,26 +198,26 @@ public class MyinterviewActivity extends BaseActivity implements
     void requestData(boolean refresh) {
     	try {
 	    	//http请求获得返回的JSON数据
-	  		String result = HttpUtil.getByHttpClient(this,Url.MYINTERVIEW + "/page/"+mCurrentPage+"/keyword/"+keyword);
+	  		String result = HttpUtil.getByHttpClient(this,Url.MYINTERVIEW + "/page/"+mCurrentPage+"/keyword/"+URLEncoder.encode(keyword, "UTF-8").replace("+", "%20"));
 	  		//获得InterviewModle对象集合
 	  		List<InterviewModle> list = InterviewJson.instance(this).readJsonInterviewModles(result);
 	  		getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
             //请求网络失败或解析失败
+            getResult(null);
         }
     }
 
     @UiThread
     void getResult(List<InterviewModle> list) {
     	try {
-		    // Only a refresh discards the old rows; a load-more appends to them.
-		    if (mState == STATE_REFRESH) {
+		    // Only a refresh that got its page discards the old rows; a load-more appends to them.
+		    if (mState == STATE_REFRESH && list != null) {
 		        mAdapter.clear();
 		    }
-			// A null list, or an exception in requestData, never reaches executeOnLoadFinish.
-			// mState then keeps its value, so further load-more stays blocked until a refresh sets
-			// it again.
+			// A null list (a failed request) keeps the rows, ends the load and stops load-more
+			// until a refresh.
 			if (list != null) {
 	            mAdapter.addData(list);
 	            mErrorLayout.setErrorType(4);
@@ -226,6 +235,11 @@ public class MyinterviewActivity extends BaseActivity implements
 	            } else {
 	                mAdapter.setState(1);
 	            } 
+	            executeOnLoadFinish();
+	        } else {
+	            mErrorLayout.setErrorType(4);
+	            mAdapter.setState(2);
+	            showShortToast(getString(R.string.tip_network_error));
 	            executeOnLoadFinish();
 	        }
     	} catch (Exception e) {
@@ -311,6 +325,7 @@ public class MyinterviewActivity extends BaseActivity implements
 	  		onAgreeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onAgreeResult(null);
         }
     }
     
@@ -359,8 +374,8 @@ public class MyinterviewActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			Log.i("RefreshReceiver", "daole111");
 			int what = intent.getIntExtra("MSG_WHAT", 0);
-			// Only MSG_WHAT 1 triggers a reload; a missing extra reads as 0 and is ignored.
-			if (what == 1) {
+			// Only MSG_WHAT 1 with a Result triggers a reload; a missing extra reads as 0 and is ignored.
+			if (what == 1 && intent.getSerializableExtra("RESULT") instanceof Result) {
 				Result res = (Result) intent
 						.getSerializableExtra("RESULT");
 				if (res.OK()){
@@ -521,6 +536,7 @@ public class MyinterviewActivity extends BaseActivity implements
 		onDelResult(interviewModle,result);
       } catch (Exception e) {
           e.printStackTrace();
+          onDelResult(interviewModle,null);
       }
     }
     

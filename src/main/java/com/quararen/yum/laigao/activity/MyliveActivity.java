@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ import com.quararen.yum.laigao.view.empty.EmptyLayout;
 import com.quararen.yum.laigao.wedget.Share;
 import com.umeng.socialize.media.UMImage;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -108,7 +110,12 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE");
-        registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
 
     @AfterViews
@@ -153,9 +160,11 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
         // Without setIntent, getIntent would keep returning the old intent and the NOTICE check
         // would miss the new extra.
         setIntent(intent);
-        // Only a NOTICE intent triggers a reload. mCurrentPage and mState are left as they are.
+        // Only a NOTICE intent triggers a reload, from page 1.
         if (getIntent().hasExtra("NOTICE")) {
             refresh = true;
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
             requestData(refresh);
         }
     }
@@ -178,23 +187,24 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     }
 
     /**
-     * Runs off the UI thread. The keyword goes into the URL path as typed, so an empty keyword
-     * ends the path with "/keyword/". A network or parse failure is only logged and getResult is
-     * not called, so mState is not reset.
+     * Runs off the UI thread. The keyword goes into the URL path encoded, so an empty keyword
+     * ends the path with "/keyword/". A network or parse failure hands getResult null.
      */
     @Background
     void requestData(boolean refresh) {
         try {
-            String result = HttpUtil.getByHttpClient(this, Url.MYLIVELIST + "/page/" + mCurrentPage + "/keyword/" + keyword);
+            String result = HttpUtil.getByHttpClient(this, Url.MYLIVELIST + "/page/" + mCurrentPage + "/keyword/" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20"));
             List<LiveModle> list = LiveListJson.instance(this).readJsonLiveModles(result);
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     /**
-     * Runs on the UI thread. A null list adds nothing and skips executeOnLoadFinish. Adapter state
+     * Runs on the UI thread. A null list (a failed request) keeps the rows, ends the load and stops
+     * load-more until a refresh. Adapter state
      * 1 means a full page arrived and more may exist. State 2 means a short page, and state 3
      * means the first page came back empty. For example, if getPageSize() returns 20, 20 rows give
      * state 1 and the next bottom scroll loads page 2, while 7 rows give state 2 and paging stops.
@@ -202,7 +212,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     @UiThread
     void getResult(List<LiveModle> list) {
         try {
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
 
@@ -220,6 +230,11 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
                         mAdapter.setState(2);
                 } else
                     mAdapter.setState(1);
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {
@@ -263,10 +278,9 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
     public class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only MSG_WHAT 1 is handled. In that case the RESULT extra must be present because it
-            // is dereferenced without a check.
+            // Only MSG_WHAT 1 with a RESULT extra is handled.
             int what = intent.getIntExtra("MSG_WHAT", 0);
-            if (what == 1) {
+            if (what == 1 && intent.getSerializableExtra("RESULT") instanceof Result) {
                 Result res = (Result) intent.getSerializableExtra("RESULT");
                 if (res.OK()) {
                     mCurrentPage = 1;
@@ -336,11 +350,12 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
         BasicNameValuePair param1 = new BasicNameValuePair("live_id", String.valueOf(id));
         BasicNameValuePair param2 = new BasicNameValuePair("status", status);
         try {
-            // A failed request is only logged, and onAgreeResult is not called.
+            // A failed request shows the failure tip.
             String result = HttpUtil.postByHttpClient(this, Url.XB_AGREE, param1, param2);
             onAgreeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onAgreeResult(null);
         }
     }
 
@@ -483,6 +498,7 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
             onDelResult(liveModle, result);
         } catch (Exception e) {
             e.printStackTrace();
+            onDelResult(liveModle, null);
         }
     }
 

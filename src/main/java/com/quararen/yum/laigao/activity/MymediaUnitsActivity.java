@@ -134,6 +134,8 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
         setIntent(intent);
         if (getIntent().hasExtra("NOTICE")) {
             refresh = true;
+            mCurrentPage = 1;
+            mState = STATE_REFRESH;
             requestData(refresh);
         }
     }
@@ -165,13 +167,14 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     @UiThread
     void getResult(List<MediaUnitModle> list) {
         try {
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
 
@@ -190,6 +193,11 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
                         mAdapter.setState(2);
                 } else
                     mAdapter.setState(1);
+                executeOnLoadFinish();
+            } else {
+                mErrorLayout.setErrorType(4);
+                mAdapter.setState(2);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

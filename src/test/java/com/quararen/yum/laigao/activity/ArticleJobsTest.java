@@ -339,15 +339,15 @@ public class ArticleJobsTest extends JobTest {
     public void myArticlesSearchShareAndDelete() throws Exception {
         signUp();
         article("杭州西湖");
-        int id = article("北京故宫");
+        int id = article("西湖/故宫");
         MyarticleActivity mine = myArticles();
         waitFor(() -> mine.mAdapter.getDataSize() == 2);
-        type(mine, R.id.et_content, "故宫");
+        type(mine, R.id.et_content, "西湖/故宫");
         mine.findViewById(R.id.ib_search).performClick();
         waitFor(() -> mine.mAdapter.getDataSize() == 1);
         ListView list = list(mine);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("北京故宫", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("西湖/故宫", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
 
         row.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(mine).getNextStartedActivity();
@@ -356,6 +356,17 @@ public class ArticleJobsTest extends JobTest {
         answer(2);
         assertEquals(Url.ARTICLE_SHARE + "/" + id, copiedLink(mine));
 
+        // out of reach: a delete ends with its failure tip, a pull with the network tip
+        backend.Server.down(true);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
+        answer(1);
+        answer(-1);
+        waitForToast("删除失败");
+        waitForDialogGone();
+        pull(mine.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
+        backend.Server.down(false);
+        app().sendBroadcast(new Intent("com.longsun.yum.laigao.action.ARTICLE_LIST_UPDATE").putExtra("MSG_WHAT", 1));
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
         answer(1);
         answer(-1);

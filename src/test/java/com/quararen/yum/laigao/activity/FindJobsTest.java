@@ -368,6 +368,19 @@ public class FindJobsTest extends JobTest {
         tap(text(screen(mine), "媒体邀请"));
         Activity invites = openNext(mine);
         waitFor(() -> text(screen(invites), "邀请你加入生活家") != null);
+        // out of reach: an answer ends with its failure tip, a pull of each list with the network tip
+        backend.Server.down(true);
+        clickRow(screen(invites), "邀请你加入生活家");
+        answerDialog("同意");
+        answer(-1);
+        waitForToast("处理失败");
+        waitForDialogGone();
+        for (Activity a : new Activity[] {invites, mine}) {
+            ShadowToast.reset();
+            pull(a.findViewById(R.id.listview));
+            waitForToast("网络出错，请稍后重试");
+        }
+        backend.Server.down(false);
         clickRow(screen(invites), "邀请你加入生活家");
         answerDialog("同意");
         answer(-1);
@@ -378,7 +391,17 @@ public class FindJobsTest extends JobTest {
         Dialog answered = ShadowDialog.getLatestDialog();
         clickRow(screen(invites), "邀请你加入生活家");
         assertTrue(ShadowDialog.getLatestDialog() == answered && !answered.isShowing());
+        // a notice reloads the invitations, each once
+        backend.Server.invite(me.getUid(), "media_id", 3, "再次邀请");
+        ((MediaInviteActivity) invites).onNewIntent(new Intent(RuntimeEnvironment.getApplication(), MediaInviteActivity_.class).putExtra("NOTICE", true));
+        waitFor(() -> text(screen(invites), "再次邀请") != null);
+        assertEquals(2, ((MediaInviteActivity) invites).mAdapter.getDataSize());
         MyStoresActivity stores = open(MyStoresActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MyStoresActivity_.class));
+        backend.Server.down(true);
+        ShadowToast.reset();
+        pull(stores.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
+        backend.Server.down(false);
         tap(text(screen(stores), "店铺邀请"));
         Activity storeInvites = openNext(stores);
         waitFor(() -> text(screen(storeInvites), "邀请你推销特产") != null);

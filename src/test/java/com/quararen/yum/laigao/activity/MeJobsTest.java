@@ -127,5 +127,10 @@ public class MeJobsTest extends JobTest {
         waitFor(() -> msgs.mAdapter.getDataSize() == 1);
         String r = texts(list.getAdapter().getView(1, null, list));
         assertTrue(r, r.startsWith("新订阅|") && r.endsWith(u[0].getName() + "订阅了你|"));
+        // out of reach: a pull ends with the network tip, the message stays
+        backend.Server.down(true);
+        pull(msgs.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
+        assertEquals(1, msgs.mAdapter.getDataSize());
     }
 }

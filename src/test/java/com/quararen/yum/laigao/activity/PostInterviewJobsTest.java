@@ -15,6 +15,7 @@ import com.quararen.yum.laigao.fragment.InterviewFragment;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.http.json.InterviewJson;
+import com.quararen.yum.laigao.utils.UIHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -115,25 +116,25 @@ public class PostInterviewJobsTest extends JobTest {
     @Test
     public void myInterviewsSearchEditShareDelete() throws Exception {
         User guest = signUp();
-        signUp();
+        User host = signUp();
         String tag = "谈" + System.nanoTime();
-        addInterview(tag + "甲", guest);
-        addInterview(tag + "乙", guest);
+        addInterview(tag + "/甲", guest);
+        addInterview(tag + "/乙", guest);
         MyinterviewActivity mine = (MyinterviewActivity) fromProfile(R.id.ly_interview);
         waitFor(() -> mine.mAdapter.getDataSize() == 2);
-        type(mine, R.id.et_content, tag + "甲");
+        type(mine, R.id.et_content, tag + "/甲");
         mine.findViewById(R.id.ib_search).performClick();
         waitFor(() -> mine.mAdapter.getDataSize() == 1);
 
         longPress(mine, 0);
         answer(0);
         Activity edit = openNext(mine);
-        waitFor(() -> text(edit, R.id.et_interview_title).equals(tag + "甲"));
+        waitFor(() -> text(edit, R.id.et_interview_title).equals(tag + "/甲"));
         assertEquals(guest.getName(), text(edit, R.id.tv_interview_guest));
-        type(edit, R.id.et_interview_title, tag + "甲2");
+        type(edit, R.id.et_interview_title, tag + "/甲2");
         edit.findViewById(R.id.btnPost).performClick();
         waitForToast("采访保存成功");
-        waitFor(() -> ((InterviewModle) mine.mAdapter.getItem(0)).getTitle().equals(tag + "甲2"));
+        waitFor(() -> ((InterviewModle) mine.mAdapter.getItem(0)).getTitle().equals(tag + "/甲2"));
         InterviewModle v = (InterviewModle) mine.mAdapter.getItem(0);
         assertEquals(guest.getUid(), v.getToUid());
 
@@ -141,6 +142,13 @@ public class PostInterviewJobsTest extends JobTest {
         answer(2);
         assertEquals(Url.INTERVIEW_SHARE + "/" + v.getId(), copiedLink(mine));
 
+        backend.Server.down(true);
+        longPress(mine, 0);
+        answer(1);
+        answer(-1);
+        waitForToast("删除失败");
+        waitForDialogGone();
+        backend.Server.down(false);
         longPress(mine, 0);
         answer(1);
         answer(-1);
@@ -158,5 +166,17 @@ public class PostInterviewJobsTest extends JobTest {
             assertEquals("您没有权限！", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(1, myInterviews().size());
+
+        // a broadcast without a result is ignored; out of reach, a pull ends with the network tip;
+        // a notice then reloads the list, each row once
+        app().sendBroadcast(new Intent(UIHelper.ACTION_INTERVIEW_LIST_UPDATE).putExtra("MSG_WHAT", 1));
+        backend.Server.down(true);
+        pull(theirs.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
+        backend.Server.down(false);
+        addInterview(tag + "/丙", host);
+        theirs.onNewIntent(new Intent(app(), MyinterviewActivity_.class).putExtra("NOTICE", true));
+        waitFor(() -> theirs.mAdapter.getDataSize() != 1);
+        assertEquals(2, theirs.mAdapter.getDataSize());
     }
 }

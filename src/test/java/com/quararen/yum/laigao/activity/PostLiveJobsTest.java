@@ -278,12 +278,32 @@ public class PostLiveJobsTest extends JobTest {
         answer(2);
         assertEquals(Url.LIVE_SHARE + "/" + id, copiedLink(lives));
 
+        // out of reach: a delete ends with its failure tip, a pull with the network tip
+        backend.Server.down(true);
+        longPress(lives, 0);
+        answer(1);
+        answer(-1);
+        waitForToast("删除失败");
+        waitForDialogGone();
+        pull(lives.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
+        backend.Server.down(false);
+        app().sendBroadcast(new Intent("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE").putExtra("MSG_WHAT", 1));
         longPress(lives, 0);
         answer(1);
         answer(-1);
         waitForToast("删除成功");
         assertEquals(0, lives.mAdapter.getDataSize());
         assertEquals(1, myLives().size());
+
+        // the next pull loads; a notice reloads the list, each row once
+        addLive(tag + " a3");
+        pull(lives.findViewById(R.id.listview));
+        waitFor(() -> lives.mAdapter.getDataSize() == 1);
+        addLive(tag + " a4");
+        lives.onNewIntent(new Intent(app(), MyliveActivity_.class).putExtra("NOTICE", true));
+        waitFor(() -> lives.mAdapter.getDataSize() != 1);
+        assertEquals(2, lives.mAdapter.getDataSize());
     }
 
     @Test

@@ -312,6 +312,9 @@ public class ReadingJobsTest extends JobTest {
         MySubscribeActivity other = open(MySubscribeActivity_.class, new Intent(app(), MySubscribeActivity_.class));
         waitFor(() -> other.mErrorLayout.getErrorState() == 3);
         assertEquals(0, other.mAdapter.getDataSize());
+        backend.Server.down(true);
+        pull(other.findViewById(R.id.listview));
+        waitForToast("网络出错，请稍后重试");
     }
 
     @Test
