@@ -282,7 +282,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
 
     /**
      * Runs on a background thread. Only non-null results are cached, and getResult hops back to
-     * the UI thread before any view is touched.
+     * the UI thread before any view is touched, also when the request fails.
      */
     @Background
     public void loadNewDetailData(String url) {
@@ -295,12 +295,18 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             getResult();
         } catch (Exception e) {
             e.printStackTrace();
+            getResult();
         }
     }
 
     @UiThread
     public void getResult() {
-        fillUi();
+        if (newsDetailModle != null) {
+            fillUi();
+        } else {
+            hideWaitDialog();
+            showShortToast("网络异常，数据加载失败！");
+        }
     }
 
     /**
@@ -363,7 +369,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             newArticle.setSource_url(mEtUrl.getText().toString());
 
             if(isEdit){
-                newArticle.setId(newsDetailModle.getId());
+                newArticle.setId(newsModle.getDocid());
                 ServerTaskUtils.publicArticle(AddArticleActivity.this, newArticle);
                 setResult(RESULT_OK);
                 finish();
@@ -567,7 +573,8 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
      * Rebuilds the whole dictation text from every result received since recognize() cleared the
      * map. Results are keyed by their "sn" field, and LinkedHashMap keeps them in arrival order. A
      * repeated sn replaces its earlier text in place. If the JSON cannot be parsed, sn stays null,
-     * which LinkedHashMap accepts as a key.
+     * which LinkedHashMap accepts as a key. Only the newest result is inserted, as the earlier ones
+     * are already in the field.
      */
     private void printResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
@@ -590,11 +597,11 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
         // The text goes to whichever field has focus: rich content first, then title, and the URL
         // field otherwise.
         if (mEtArticleContent.isFocused()) {
-            add_text(mEtArticleContent, resultBuffer.toString());
+            add_text(mEtArticleContent, text);
         } else if (mEtArtileTitle.isFocused()) {
-            add_text(mEtArtileTitle, resultBuffer.toString());
+            add_text(mEtArtileTitle, text);
         } else {
-            add_text(mEtUrl, resultBuffer.toString());
+            add_text(mEtUrl, text);
         }
     }
 
@@ -820,8 +827,9 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
 
     /**
      * A picked video is rejected when its duration exceeds RECORD_TIME_MAX. For example, 46000 ms
-     * is rejected while exactly 45000 ms is kept. The first frame retrieved becomes the cover
-     * preview.
+     * is rejected while exactly 45000 ms is kept, and so is a video whose duration cannot be read.
+     * The first frame retrieved becomes the cover preview, and the id goes back to 0 because this
+     * file replaces any earlier video.
      */
     @OnActivityResult(REQUEST_VIDEO_FILE)
     void onSelectVideoResult(int resultCode, Intent data) {
@@ -832,11 +840,12 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             mmr.setDataSource(file.getAbsolutePath());
             Bitmap bitmap = mmr.getFrameAtTime();
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (Integer.parseInt(duration) > RECORD_TIME_MAX) {
+            if (StringUtils.toInt(duration, 0) > RECORD_TIME_MAX) {
                 Toast.makeText(getApplicationContext(), "视频时长超过45秒请重新选择", Toast.LENGTH_SHORT).show();
                 return;
             }
             video_path = file.toString();
+            video_id = 0;
             mVideoCover.setImageBitmap(bitmap);
         }
     }
@@ -882,7 +891,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
 
     /**
      * The entered address is URL-encoded and sent as the s_url query parameter. The parsed result
-     * is handed to the UI thread only when the response is non-empty.
+     * is handed to the UI thread; an empty response or a failed request hands null.
      */
     @Background
     void requestData(String url){
@@ -891,9 +900,12 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             if(!StringUtils.isEmpty(result)){
                 NewsDetailModle newsDetailModle = CatchJson.instance(AddArticleActivity.this).readJsonWelcomeModles(result);
                 catchReturn(newsDetailModle);
+            } else {
+                catchReturn(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            catchReturn(null);
         }
 
     }

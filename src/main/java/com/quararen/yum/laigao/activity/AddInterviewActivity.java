@@ -338,7 +338,7 @@ public class AddInterviewActivity extends BaseActivity {
                     files.put("file", new File(thumbfilePath));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    hideWaitDialog();
+                    onUploadResult(null, index);
                     return;
                 }
             } else {

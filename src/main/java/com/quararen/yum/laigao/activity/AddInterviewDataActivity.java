@@ -353,7 +353,7 @@ public class AddInterviewDataActivity extends BaseActivity implements SoftKeyboa
         for (String key : mIatResults.keySet()) {
             resultBuffer.append(mIatResults.get(key));
         }
-        add_text(mEtContent, resultBuffer.toString());
+        add_text(mEtContent, text);
     }
 
     /**

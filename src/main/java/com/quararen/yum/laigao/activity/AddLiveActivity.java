@@ -112,8 +112,7 @@ public class AddLiveActivity extends BaseActivity {
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader;
 	/**
-	 * Set only in edit mode from the detail response; requestReporters and the edit post read its
-	 * id.
+	 * Set only in edit mode from the detail response; requestReporters reads its id.
 	 */
 	private LiveModle liveModle;
 
@@ -388,7 +387,7 @@ public class AddLiveActivity extends BaseActivity {
 			// omits the id and uses the add endpoint.
 			if (isEdit) {
 				BasicNameValuePair param14 = new BasicNameValuePair("id",
-						String.valueOf(liveModle.getId()));
+						String.valueOf(liveID));
 				result = HttpUtil.postByHttpClient(this,
 						Url.EDIT_LIVE, param1, param2, param3,
 						param4, param5, param6, param7, param8, param9, param10,
@@ -402,6 +401,7 @@ public class AddLiveActivity extends BaseActivity {
 			onPostResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onPostResult(null);
 		}
 	}
 
@@ -535,6 +535,10 @@ public class AddLiveActivity extends BaseActivity {
 			if(FileUtils.getFileSize(imgPath)>2*1024*1024){
 				// This returns null, after its own toast, when external storage is not mounted.
 				String thumbfilePath = getTempFilePath(imgPath);
+				if (thumbfilePath == null) {
+					hideWaitDialog();
+					return;
+				}
 				Log.i("uploadThumb", thumbfilePath);
 				try {
 					ImageUtils.createImageThumbnail(getApplicationContext(), imgPath, thumbfilePath, THUMB_SIZE, 100);
@@ -544,6 +548,7 @@ public class AddLiveActivity extends BaseActivity {
 					onUpload(files,index);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onUploadResult(null,index);
 				}
 			}else{
 				Map<String, File> files = new HashMap<>();
@@ -563,6 +568,7 @@ public class AddLiveActivity extends BaseActivity {
 			onUploadResult(result,index);
 		}catch (Exception e){
 			e.printStackTrace();
+			onUploadResult(null,index);
 		}
 	}
 

@@ -491,9 +491,9 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
             resultBuffer.append(mIatResults.get(key));
         }
 
-        // On every result, the concatenation of all segments so far is inserted at the cursor, not
-        // only the newest segment.
-        add_text(mEtContent,resultBuffer.toString());
+        // Only the newest segment is inserted at the cursor; the earlier ones are already in the
+        // field.
+        add_text(mEtContent,text);
 
     }
 
@@ -686,14 +686,15 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
         // The string holds the video duration in milliseconds, not a rotation.
         String rotation = mmr
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获得视频时长
-        // parseInt throws if the duration metadata is absent. 12000 is rejected; exactly 10000 is
+        // A missing or unreadable duration counts as 0. 12000 is rejected; exactly 10000 is
         // accepted.
-        if (Integer.parseInt(rotation) > RECORD_TIME_MAX) {
+        if (StringUtils.toInt(rotation, 0) > RECORD_TIME_MAX) {
             Toast.makeText(this.getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
         } else {
-            // The cover shown is the first frame of the selected file; video_cover and video_id
-            // are left as they are.
+            // The cover shown is the first frame of the selected file; video_cover is left as it
+            // is, and the id goes back to 0 because this file replaces any earlier video.
             video_path = file.toString();
+            video_id = 0;
             mVideoCover.setImageBitmap(bFrame);
             mVideoLayout.setVisibility(View.VISIBLE);
             mVideoPreview.setOnClickListener(new View.OnClickListener() {

@@ -228,6 +228,11 @@ public class ArticleJobsTest extends JobTest {
         assertEquals("视频时长超过45秒请重新选择", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.video_delete).performClick();
         assertTrue(((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.common_dialog_list).isShown());
+        // a video that does not tell its length is taken: the button now offers to delete it
+        answer(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("bare.mp4", false))));
+        form.findViewById(R.id.video_delete).performClick();
+        assertFalse(((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.common_dialog_list).isShown());
     }
 
     @Test
@@ -333,6 +338,31 @@ public class ArticleJobsTest extends JobTest {
         waitForToast("文章修改成功");
         waitFor(() -> "新标题".equals(((NewsModle) mine.mAdapter.getItem(0)).getTitle()));
         assertEquals(1, detail(id).getImgList().size());
+    }
+
+    @Test
+    public void editingAnArticleThatDoesNotLoad() throws Exception {
+        signUp();
+        int id = article("旧标题");
+        NewsModle gone = new NewsModle();
+        gone.setDocid(id + 1000);
+        open(AddArticleActivity_.class, new Intent(app(), AddArticleActivity_.class).putExtra("isEdit", true).putExtra("newsModle", gone));
+        waitForToast("网络异常，数据加载失败！");
+        NewsModle mine = new NewsModle();
+        mine.setDocid(id);
+        backend.Server.down(true);
+        AddArticleActivity form = open(AddArticleActivity_.class, new Intent(app(), AddArticleActivity_.class).putExtra("isEdit", true).putExtra("newsModle", mine));
+        waitForDialogGone();
+        type(form, R.id.et_url, Url.AGREEMENT);
+        form.findViewById(R.id.btnCatch).performClick();
+        waitForDialogGone();
+        backend.Server.down(false);
+        // the article never loaded, the edit still goes to it
+        type(form, R.id.et_article_title, "新标题");
+        form.findViewById(R.id.btnPost).performClick();
+        run(startedTask());
+        waitForToast("文章修改成功");
+        assertEquals("新标题", detail(id).getTitle());
     }
 
     @Test

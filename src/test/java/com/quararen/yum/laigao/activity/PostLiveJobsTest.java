@@ -208,6 +208,45 @@ public class PostLiveJobsTest extends JobTest {
     }
 
     @Test
+    public void aLiveFormSaysWhatFailed() throws Exception {
+        signUp();
+        LiveModle old = new LiveModle();
+        old.setId(addLive("old " + System.nanoTime()));
+        backend.Server.down(true);
+        Activity edit = open(AddLiveActivity_.class, new Intent(app(), AddLiveActivity_.class).putExtra("isEdit", true).putExtra("liveModle", old));
+        type(edit, R.id.et_live_title, "改名");
+        edit.findViewById(R.id.btnPost).performClick();
+        waitForToast("直播创建失败");
+        edit.findViewById(R.id.upload_thumb).performClick();
+        pick(edit, png("down"));
+        waitForToast("上传失败");
+        backend.Server.down(false);
+        ShadowToast.reset();
+        // a picture over 2 MB while the card is out, and while its reduced copy has no room
+        File big = new File(app().getCacheDir(), "big.jpg");
+        Files.write(big.toPath(), new byte[2 * 1024 * 1024 + 1]);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        edit.findViewById(R.id.upload_longimg).performClick();
+        pick(edit, big.getPath());
+        assertEquals("无法保存上传的头像，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+        waitForDialogGone();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field at = AddLiveActivity.class.getDeclaredField("FILE_SAVEPATH");
+        at.setAccessible(true);
+        File folder = new File((String) at.get(null));
+        folder.getParentFile().mkdirs();
+        folder.delete();
+        folder.createNewFile();
+        edit.findViewById(R.id.upload_thumb).performClick();
+        pick(edit, big.getPath());
+        waitForToast("上传失败");
+        // the detail never came, the edit still goes to this live
+        edit.findViewById(R.id.btnPost).performClick();
+        waitForToast("直播创建成功");
+        assertEquals("改名", myLives().get(0).getTitle());
+    }
+
+    @Test
     public void lectureLiveAndLecturerApplication() throws Exception {
         User me = signUp();
         Activity add = open(AddLiveActivity_.class, new Intent(app(), AddLiveActivity_.class).putExtra("isEdit", false));
@@ -373,13 +412,16 @@ public class PostLiveJobsTest extends JobTest {
         int liveId = addLive("edit entry " + System.nanoTime());
         String image = new org.json.JSONObject(HttpUtil.uploadByHttpClient(app(), Url.UPLOADIMG_URL,
                 Collections.singletonMap("file", new File(png("old"))))).getJSONObject("data").getString("id");
-        post(Url.ADD_LIVEDATA, "content", "第一条", "live_id", "" + liveId, "image", image, "sound", "0", "video", "0",
+        String video = new org.json.JSONObject(HttpUtil.uploadByHttpClient(app(), Url.UPLOADVIDEO_URL,
+                Collections.singletonMap("file", new File(png("clip"))))).getJSONObject("data").getString("id");
+        post(Url.ADD_LIVEDATA, "content", "第一条", "live_id", "" + liveId, "image", image, "sound", "0", "video", video,
                 "latitude", "", "longitude", "", "position", "西湖");
         Activity live = openLive(liveId);
         row(page(live, LiveHallFragment.class), 0).findViewById(R.id.btn_edit).performClick();
         Activity edit = openNext(live);
         assertEquals("第一条", text(edit, R.id.et_content));
         type(edit, R.id.et_content, "第一条（更正）");
+        pickVideo(edit, null); // a new video, one that does not tell its length
         edit.findViewById(R.id.btnPost).performClick();
         assertTrue(edit.isFinishing());
         run(startedTask());
@@ -387,6 +429,7 @@ public class PostLiveJobsTest extends JobTest {
         LiveDataModle e = entries(liveId).get(0);
         assertEquals("第一条（更正）", e.getContent());
         assertEquals(image, e.getImgList().get(0).getId());
+        assertNotEquals(video, "" + e.getVideo_id());
     }
 
     @Test
