@@ -107,14 +107,15 @@ public class EditNickNameActivity extends BaseActivity {
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onSubmitResult(null);
         }
     }
 
     @UiThread
     void onSubmitResult(String result){
         hideWaitDialog();
-        // An empty response only closes the wait dialog: no toast, no result and the screen stays
-        // open.
+        // An empty response or a failed request closes the wait dialog and says the save failed: no
+        // result and the screen stays open.
         if (!StringUtils.isEmpty(result)){
             Result res = ResultJson.instance(EditNickNameActivity.this).readJsonResultModles(result);
             if(res.OK()){
@@ -129,6 +130,8 @@ public class EditNickNameActivity extends BaseActivity {
             }else{
                 showShortToast(getString(R.string.msg_submit_fail));
             }
+        }else{
+            showShortToast(getString(R.string.msg_submit_fail));
         }
 
     }

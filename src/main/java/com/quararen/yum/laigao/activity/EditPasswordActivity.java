@@ -99,13 +99,15 @@ public class EditPasswordActivity extends BaseActivity {
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onSubmitResult(null);
         }
     }
 
     @UiThread
     void onSubmitResult(String result){
         hideWaitDialog();
-        // An empty response only closes the wait dialog and keeps the screen open.
+        // An empty response or a failed request closes the wait dialog, says the change failed and
+        // keeps the screen open.
         if (!StringUtils.isEmpty(result)){
             Result res = ResultJson.instance(EditPasswordActivity.this).readJsonResultModles(result);
             if(res.OK()){
@@ -116,6 +118,8 @@ public class EditPasswordActivity extends BaseActivity {
             }else{
                 showShortToast(getString(R.string.msg_submit_fail));
             }
+        }else{
+            showShortToast(getString(R.string.msg_submit_fail));
         }
 
     }

@@ -131,6 +131,7 @@ public class EditUserInfoActivity extends BaseActivity  {
             onEditIsOpenResult(result,b);
         }catch (Exception e){
             e.printStackTrace();
+            onEditIsOpenResult(null,b);
         }
     }
 
@@ -148,6 +149,8 @@ public class EditUserInfoActivity extends BaseActivity  {
             }else{
                 showShortToast(getString(R.string.msg_submit_fail));
             }
+        }else{
+            showShortToast(getString(R.string.msg_submit_fail));
         }
 
     }
@@ -236,6 +239,7 @@ public class EditUserInfoActivity extends BaseActivity  {
             onEditSexResult(result,sex);
         }catch (Exception e){
             e.printStackTrace();
+            onEditSexResult(null,sex);
         }
     }
 
@@ -253,6 +257,8 @@ public class EditUserInfoActivity extends BaseActivity  {
             }else{
                 showShortToast(getString(R.string.msg_submit_fail));
             }
+        }else{
+            showShortToast(getString(R.string.msg_submit_fail));
         }
 
     }
@@ -317,6 +323,7 @@ public class EditUserInfoActivity extends BaseActivity  {
             onUploadResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onUploadResult(null);
         }
     }
 
@@ -337,6 +344,8 @@ public class EditUserInfoActivity extends BaseActivity  {
                 showShortToast(res.getErrorMessage());
             }
 
+        }else{
+            showShortToast(getString(R.string.msg_upload_fail));
         }
 
     }

@@ -89,6 +89,7 @@ public class FeedbackActivity extends BaseActivity {
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onSubmitResult(null);
         }
     }
 
@@ -106,6 +107,8 @@ public class FeedbackActivity extends BaseActivity {
             }else{
                 showShortToast(getString(R.string.msg_feedback_fail));
             }
+        }else{
+            showShortToast(getString(R.string.msg_feedback_fail));
         }
 
     }

@@ -96,6 +96,7 @@ public class LoginActivity extends BaseActivity {
             onLoginResult(result, pwd);
         } catch (Exception e) {
             e.printStackTrace();
+            onLoginResult(null, pwd);
         }
     }
 

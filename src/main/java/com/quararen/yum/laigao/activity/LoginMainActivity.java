@@ -148,6 +148,7 @@ public class LoginMainActivity extends BaseActivity {
             onLoginResult(result, "");
         } catch (Exception e) {
             e.printStackTrace();
+            onLoginResult(null, "");
         }
     }
 

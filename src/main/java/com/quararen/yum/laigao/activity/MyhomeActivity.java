@@ -235,7 +235,8 @@ public class MyhomeActivity extends BaseActivity {
             	NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
                 for (int i = 0; i < networkInfos.length; i++) {
                     NetworkInfo.State state = networkInfos[i].getState();
-                	if (NetworkInfo.State.CONNECTED == state) {
+                	// Only a page that could not load for want of a network is loaded now
+                	if (NetworkInfo.State.CONNECTED == state && mPageerLayout.getVisibility() == View.VISIBLE) {
                         	mPageerLayout.setVisibility(View.GONE);
                 			mPullRefreshWebView.setVisibility(View.VISIBLE);
                 			initWebView();

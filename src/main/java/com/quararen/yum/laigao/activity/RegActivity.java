@@ -161,6 +161,7 @@ public class RegActivity extends BaseActivity {
             onRegResult(result, password);
         } catch (Exception e) {
             e.printStackTrace();
+            onRegResult(null, password);
         }
     }
 
@@ -286,6 +287,7 @@ public class RegActivity extends BaseActivity {
             onSendResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSendResult(null);
         }
     }
 
@@ -298,9 +300,11 @@ public class RegActivity extends BaseActivity {
                 showShortToast(getString(R.string.msg_send_success));
                 startCount();
             } else {
+                mBtnRequest.setEnabled(true);
                 showShortToast(res.getErrorMessage());
             }
         } else {
+            mBtnRequest.setEnabled(true);
             showShortToast(getString(R.string.msg_send_fail));
         }
     }

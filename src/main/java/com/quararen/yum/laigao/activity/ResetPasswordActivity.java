@@ -141,6 +141,7 @@ public class ResetPasswordActivity extends BaseActivity {
             onSubmitResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSubmitResult(null);
         }
     }
 
@@ -253,6 +254,7 @@ public class ResetPasswordActivity extends BaseActivity {
             onSendResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSendResult(null);
         }
     }
 
@@ -265,9 +267,11 @@ public class ResetPasswordActivity extends BaseActivity {
                 showShortToast(getString(R.string.msg_send_success));
                 startCount();
             } else {
+                mBtnRequest.setEnabled(true);
                 showShortToast(res.getErrorMessage());
             }
         } else {
+            mBtnRequest.setEnabled(true);
             showShortToast(getString(R.string.msg_send_fail));
         }
     }

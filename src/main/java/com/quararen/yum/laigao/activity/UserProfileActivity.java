@@ -208,6 +208,11 @@ public class UserProfileActivity extends BaseActivity {
             loadMyInfo(Url.MYINFORMATION);
         }
     }
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
     public class RefreshReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -110,6 +110,7 @@ public class AccountJobsTest extends JobTest {
 
         String taken = signUp().getMobile();
         requestCode(reg, taken, "该手机号已注册");
+        assertTrue("a refused number may ask again", reg.mBtnRequest.isEnabled());
 
         String mobile = newMobile();
         requestCode(reg, mobile, "验证码已发送");
@@ -123,6 +124,14 @@ public class AccountJobsTest extends JobTest {
         requestCode(reg, newMobile(), "验证码已发送");
         reg.count = 1;
         countsDownOnce(reg.mBtnRequest);
+
+        // the server out of reach: each wait closes, says so, and the code may be asked again
+        backend.Server.down(true);
+        requestCode(reg, newMobile(), "验证码发送失败");
+        assertTrue(reg.mBtnRequest.isEnabled());
+        click(reg, R.id.tv_reg);
+        waitForDialogGone();
+        assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -156,6 +165,11 @@ public class AccountJobsTest extends JobTest {
         waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(App.instance().isLogin());
+
+        backend.Server.down(true);
+        click(login, R.id.tv_login);
+        waitForDialogGone();
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,6 +192,14 @@ public class AccountJobsTest extends JobTest {
             click(landing, R.id.rb_login_wechat);
             waitFor(landing::isFinishing);
             assertEquals("the same account signs in again", uid, App.instance().getLoginUid());
+
+            landing = landing();
+            backend.Server.down(true);
+            click(landing, R.id.rb_login_wechat);
+            waitForDialogGone();
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(landing.isFinishing());
+            backend.Server.down(false);
         } finally {
             for (String key : new String[] {"openid", "screen_name", "gender", "accessToken"}) {
                 System.clearProperty("stub.umeng.WEIXIN." + key);
@@ -212,6 +234,7 @@ public class AccountJobsTest extends JobTest {
     public void resetRules() throws Exception {
         ResetPasswordActivity reset = open(ResetPasswordActivity_.class, new Intent());
         requestCode(reset, newMobile(), "该手机号未注册");
+        assertTrue("a refused number may ask again", reset.mBtnRequest.isEnabled());
         String mobile = signUp().getMobile();
         requestCode(reset, mobile, "验证码已发送");
         type(reset, R.id.et_verification_code, "x");
@@ -224,6 +247,13 @@ public class AccountJobsTest extends JobTest {
         requestCode(reset, signUp().getMobile(), "验证码已发送");
         reset.count = 1;
         countsDownOnce(reset.mBtnRequest);
+
+        backend.Server.down(true);
+        requestCode(reset, mobile, "验证码发送失败");
+        assertTrue(reset.mBtnRequest.isEnabled());
+        click(reset, R.id.tv_confirm);
+        waitForDialogGone();
+        assertEquals("密码重置失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -255,6 +285,13 @@ public class AccountJobsTest extends JobTest {
         waitForToast("提交失败");
         assertFalse(edit.isFinishing());
         assertEquals("登录成功", serverLogin(mobile, "secret1"));
+
+        backend.Server.down(true);
+        int shown = ShadowToast.shownToastCount();
+        click(edit, R.id.btnDone);
+        waitForDialogGone();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.quararen.yum.laigao.JobTest;
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.bean.MyInformation;
@@ -21,8 +25,10 @@ import com.quararen.yum.laigao.http.json.MyInformationJson;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +66,22 @@ public class MeJobsTest extends JobTest {
         assertEquals("1", text(me, R.id.tv_msg));
         assertEquals("0", text(me, R.id.tv_article));
         assertEquals("￥0.0", text(me, R.id.tv_reward));
+
+        // a closed user centre leaves no receiver behind
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(UserProfileActivity_.class).setup().pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void homePageKeepsThePageShownWhenTheNetworkChanges() throws Exception {
+        signUp();
+        Activity home = tab(2);
+        WebView web = ((PullToRefreshWebView) home.findViewById(R.id.webview_browser)).getRefreshableView();
+        web.loadUrl(Url.AGREEMENT); // the user went on from the home page
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Url.AGREEMENT, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -98,6 +120,21 @@ public class MeJobsTest extends JobTest {
         MyInformation info = serverInfo();
         assertEquals(2, info.getGender());
         assertTrue(info.getFace().endsWith("/avatar.png"));
+
+        // the server out of reach: each save closes its wait and says it failed
+        backend.Server.down(true);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, picked);
+        waitForDialogGone();
+        waitForToast("上传失败");
+        edit.findViewById(R.id.ly_sex).performClick();
+        answer(1);
+        waitForDialogGone();
+        waitForToast("提交失败");
+        assertEquals("女", text(edit, R.id.tv_sex));
+        int shown = ShadowToast.shownToastCount();
+        edit.findViewById(R.id.tb_is_open).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -113,6 +150,14 @@ public class MeJobsTest extends JobTest {
         EditNickNameActivity nick2 = open(EditNickNameActivity_.class, name);
         nick2.findViewById(R.id.btnDone).performClick();
         waitForToast("提交失败");
+        assertFalse(nick2.isFinishing());
+
+        backend.Server.down(true);
+        int shown = ShadowToast.shownToastCount();
+        nick2.findViewById(R.id.btnDone).performClick();
+        waitForDialogGone();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
         assertFalse(nick2.isFinishing());
     }
 

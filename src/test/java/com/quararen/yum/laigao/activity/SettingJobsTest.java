@@ -23,6 +23,7 @@ import com.quararen.yum.laigao.http.Url;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +100,14 @@ public class SettingJobsTest extends JobTest {
         waitForToast("反馈已提交，谢谢");
         assertEquals("", text(fb, R.id.et_title));
         assertFalse(send.isEnabled());
+
+        backend.Server.down(true);
+        ((EditText) fb.findViewById(R.id.et_title)).setText("建议");
+        ((EditText) fb.findViewById(R.id.et_content)).setText("希望增加夜间模式");
+        send.performClick();
+        waitForDialogGone();
+        assertEquals("反馈提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("建议", text(fb, R.id.et_title));
     }
 
     @Test

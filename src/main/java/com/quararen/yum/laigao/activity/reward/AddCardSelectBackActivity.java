@@ -163,6 +163,7 @@ public class AddCardSelectBackActivity extends RewardBaseActivity {
      */
 	@UiThread
 	protected void updateUI(boolean updateSuccess){
+		hideWaitDialog();
 		if(!updateSuccess){
 			Toast.makeText(this,"网络异常，获取数据失败！", Toast.LENGTH_SHORT).show();
 		}else{

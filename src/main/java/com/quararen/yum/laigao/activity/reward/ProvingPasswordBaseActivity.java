@@ -113,6 +113,14 @@ public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity imp
 
 	protected abstract void provingPasswordFinishDo();
 
+	/** Leaving the screen ends a worker still waiting for another password, as closing the dialog does. */
+	@Override
+	protected void onDestroy() {
+		if (dialog != null)
+			onInputPasswordDialogListener.onCloseClick();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onRetryClick() {
 		showInputPasswordDialog(mTitle, mMsgTitle, mTxSum);
@@ -149,7 +157,9 @@ public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity imp
 				}
 				synchronized (this) {
 					try {
-						this.wait();
+						// A close that came during the check ends the loop without a wait.
+						if (isRun)
+							this.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -50,7 +50,7 @@ public abstract class RewardBaseActivity  extends Activity implements NetWorkCha
 	private WaitDialog _waitDialog;
 	private static Object asynObj = new Object();
 	/**
-	 * Pushed in onCreate and popped in finish, so the top entry must be the screen being finished.
+	 * Pushed in onCreate and removed in finish or, for a screen recreated on rotation, in onDestroy.
 	 */
 	protected static Stack<RewardBaseActivity> activityStack = new Stack<RewardBaseActivity>();
 
@@ -153,13 +153,14 @@ public abstract class RewardBaseActivity  extends Activity implements NetWorkCha
 		if (netReceiver != null) {
 			unregisterReceiver(netReceiver);
 		}
+		activityStack.remove(this);
 
 	}
 
 	@Override
 	public void finish() {
-		// pop removes the top entry, so finish must be called on the topmost reward screen.
-		activityStack.pop();
+		// Removes this screen's own entry, wherever it stands on the stack.
+		activityStack.remove(this);
 		super.finish();
 	}
 

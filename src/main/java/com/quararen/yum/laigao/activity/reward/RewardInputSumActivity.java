@@ -143,12 +143,12 @@ public class RewardInputSumActivity extends ProvingPasswordBaseActivity{
 			Result res = ResultJson.instance(this).readJsonResultModles(result);
 			// carryShowFinish is @UiThread, so the result is handled on the UI thread.
 			carryShowFinish(res);
-		}catch (Exception e) { e.printStackTrace(); }
+		}catch (Exception e) { e.printStackTrace(); carryShowFinish(null); }
 	}
 	
 	@UiThread
 	protected void carryShowFinish(Result res){
-		if(res.getErrorCode() == 1){
+		if(res != null && res.getErrorCode() == 1){
 			//跳转到提现成功页面
 			popToClass(MyRewardSumActivity_.class);								//pop到我的钱包页面 
 			//指定跳转页面
@@ -164,7 +164,7 @@ public class RewardInputSumActivity extends ProvingPasswordBaseActivity{
 			bundle.putFloat("sum", Float.valueOf(etInputSum.getText().toString()));
 			openActivity(WithdrawFinishActivity_.class, bundle, 100);
 		}else{
-			new InputPasswordErrorDialog(this).setDialogTitle(res.getErrorMessage()).setButtonText("确定").show();
+			new InputPasswordErrorDialog(this).setDialogTitle(res == null ? "网络异常，请检查网络设置！" : res.getErrorMessage()).setButtonText("确定").show();
 		}
 	}
 	

@@ -97,8 +97,8 @@ public class WechatRedPacketActivity extends ProvingPasswordBaseActivity{
 			}else{ Toast("未知错误，请与来搞提供商联系！"); }
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A toast appears only when there is no network. Other failures are only logged.
-			if(!hasNetWork()) { Toast("网络未连接，请打开网络设置！"); }
+			// Without a network the toast says so; any other failure says the network failed.
+			if(!hasNetWork()) { Toast("网络未连接，请打开网络设置！"); }else{ Toast("网络异常，请检查网络设置！"); }
 		}
 	}
 	

@@ -21,7 +21,9 @@ import com.quararen.yum.laigao.http.Url;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,6 +250,39 @@ public class WalletJobsTest extends JobTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog);
         assertEquals("余额不足", text(shownDialog().getWindow().getDecorView(), R.id.inputpassword_error_tvTitle));
         assertFalse(in.isFinishing());
+
+        // the password taken, the server out of reach: the withdrawal says it failed
+        backend.Server.down(true);
+        in.provingPasswordFinishDo();
+        waitFor(() -> "网络异常，请检查网络设置！".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.inputpassword_error_tvTitle)));
+        assertFalse(in.isFinishing());
+    }
+
+    @Test
+    public void leavingAfterThePasswordEndsItsCheck() throws Exception {
+        User u = user("120", "123456");
+        addCard(u, "6222020200112233");
+        RewardCarryShowSelectCardActivity list = cards(wallet(u), 2);
+        list.lvMyCard.performItemClick(null, 0, 0);
+        ActivityController<RewardInputSumActivity_> c = Robolectric.buildActivity(RewardInputSumActivity_.class, shadowOf(list).getNextStartedActivity()).setup();
+        typeInto(c.get(), R.id.myreward_inputsum_etInputSum, R.id.addbanckcard_numbernnputkeyboard, "121");
+        touch(c.get().btnTiXian);
+        payWith("123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.quararen.yum.laigao.view.dialog.InputPasswordErrorDialog);
+        c.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$ProvingPasswordThread")));
+    }
+
+    @Test
+    public void aTurnedScreenKeepsItsPlaceOnTheStack() throws Exception {
+        MyRewardSumActivity w = wallet(user("1", "123456"));
+        ActivityController<MyRewardRecordActivity_> c = Robolectric.buildActivity(MyRewardRecordActivity_.class).setup();
+        RewardBaseActivity turned = c.get();
+        c.recreate();
+        w.finish(); // a lower screen closes
+        assertTrue(RewardBaseActivity.activityStack.contains(c.get()));
+        assertFalse(RewardBaseActivity.activityStack.contains(turned));
+        c.pause().stop().destroy();
     }
 
     @Test
@@ -270,6 +305,8 @@ public class WalletJobsTest extends JobTest {
         Intent toBanks = shadowOf(add).getNextStartedActivity();
         AddCardSelectBackActivity banks = (AddCardSelectBackActivity) open(AddCardSelectBackActivity_.class, toBanks);
         waitFor(() -> banks.lvbackList.getAdapter().getCount() == 5);
+        app().sendBroadcast(new Intent("net_change").putExtra("net_type", 1)); // the network comes back
+        waitForDialogGone();
         banks.lvbackList.performItemClick(null, 3, 3);
         shadowOf(add).receiveResult(toBanks, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("中国银行-储蓄卡", add.tvCardClass.getText().toString());
@@ -333,6 +370,10 @@ public class WalletJobsTest extends JobTest {
         WechatRedPacketActivity red = (WechatRedPacketActivity) openNext(carry);
         assertEquals("微信用户", red.tvYourName.getText().toString());
         assertTrue(red.btnGoAndGetRedPacke.isEnabled());
+        backend.Server.down(true);
+        red.provingPasswordFinishDo(); // the password taken, the server out of reach
+        waitForToast("网络异常，请检查网络设置！");
+        backend.Server.down(false);
         red.btnGoAndGetRedPacke.performClick();
         payWith("123456");
         waitForToast("红包领取成功！");
