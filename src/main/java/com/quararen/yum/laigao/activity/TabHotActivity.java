@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -72,7 +73,12 @@ public class TabHotActivity extends BaseActivity implements
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE");
-        registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
         cacheKey = "hotlist_" + App.instance().getLoginUid();
     }
 
@@ -299,6 +305,9 @@ public class TabHotActivity extends BaseActivity implements
             int what = intent.getIntExtra("MSG_WHAT", 0);
             switch (what) {
                 case 1:
+                    if (!(intent.getSerializableExtra("RESULT") instanceof Result)) {
+                        break;
+                    }
                     Result res = (Result) intent.getSerializableExtra("RESULT");
                     // On success the list reloads from page 1 without the cache, the same as a
                     // pull-to-refresh.

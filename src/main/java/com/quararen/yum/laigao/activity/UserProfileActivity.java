@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -69,7 +70,12 @@ public class UserProfileActivity extends BaseActivity {
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.UCENTER_UPDATE");
-        registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
         Log.i("ucenter", "init"+ App.instance().getLoginUid());
     }
     @AfterViews
@@ -220,6 +226,9 @@ public class UserProfileActivity extends BaseActivity {
             int what = intent.getIntExtra("MSG_WHAT", 0);
             switch (what) {
                 case 1:
+                    if (!(intent.getSerializableExtra("RESULT") instanceof Result)) {
+                        break;
+                    }
                     Result res = (Result) intent.getSerializableExtra("RESULT");
                     // On success the profile is fetched from the server again, skipping the cache
                     // check.

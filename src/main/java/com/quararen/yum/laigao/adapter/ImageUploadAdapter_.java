@@ -9,6 +9,7 @@ public final class ImageUploadAdapter_
     private Context context_;
 
     private ImageUploadAdapter_(Context context) {
+        super(null);
         context_ = context;
         init_();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -69,7 +70,12 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(UIHelper.ACTION_LIVE_COMMENT_UPDATE);
-        getActivity().registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, filter);
+        }
     }
 
     @AfterViews
@@ -98,6 +104,7 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -117,6 +124,12 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
                     mAdapter.setState(2);
                 } else {
                     mAdapter.setState(1);
+                }
+            } else {
+                // A failed load uncovers the list; a failed load-more asks for the same page again.
+                mErrorLayout.setErrorType(4);
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
                 }
             }
         } catch (Exception e) {

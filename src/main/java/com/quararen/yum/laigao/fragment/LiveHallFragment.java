@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
@@ -91,7 +92,12 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(UIHelper.ACTION_LIVE_DATA_UPDATE);
-        getActivity().registerReceiver(refreshReceiver, filter);
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, filter);
+        }
     }
 
     @AfterViews
@@ -120,6 +126,7 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -146,6 +153,12 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
                     mAdapter.setState(2);
                 } else {
                     mAdapter.setState(1);
+                }
+            } else {
+                // A failed load uncovers the list; a failed load-more asks for the same page again.
+                mErrorLayout.setErrorType(4);
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
                 }
             }
         } catch (Exception e) {

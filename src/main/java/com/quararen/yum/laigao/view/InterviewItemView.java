@@ -68,7 +68,7 @@ public class InterviewItemView extends LinearLayout {
         tvDesc.setText(StringUtils.subStringCN(interviewModle.getDesc(), 60));
 
         // Thumbnails ending in default.png, and empty ones, show the placeholder.
-        if (!interviewModle.getThumb().endsWith("default.png") && !StringUtils.isEmpty(interviewModle.getThumb())) {
+        if (!StringUtils.isEmpty(interviewModle.getThumb()) && !interviewModle.getThumb().endsWith("default.png")) {
             imageLoader.displayImage(interviewModle.getThumb(), ivIcon, options);
         } else {
             ivIcon.setImageResource(R.drawable.small_image_holder_listpage);

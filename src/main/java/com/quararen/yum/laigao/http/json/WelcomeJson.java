@@ -21,8 +21,7 @@ public class WelcomeJson extends JsonPacket {
 	}
 
 	/**
-	 * Returns null for null or empty input. If the text does not parse or lacks "data", the
-	 * welcomeImage stored by an earlier call is returned.
+	 * Returns null for null or empty input, or when the text does not parse or lacks "data".
 	 */
 	public WelcomeImage readJsonWelcomeModles(String res) {
 		try {
@@ -43,7 +42,8 @@ public class WelcomeJson extends JsonPacket {
 						.setEndDate(getString("coverEndDate", jsonObject));
 			}
 		} catch (Exception e) {
-			// on a parse error, the image info is returned as far as it was filled
+			// on a parse error no image is returned, not one parsed by an earlier call
+			welcomeImage = null;
 		} finally {
 			System.gc();
 		}
