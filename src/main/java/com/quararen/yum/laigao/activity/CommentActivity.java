@@ -79,7 +79,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
      */
     protected int mStoreEmptyState = -1;
 
-    protected int mCurrentPage = 0;
+    protected int mCurrentPage = 1;
     private String newID;
     private String url;
 
@@ -97,7 +97,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
         url = getIntent().getExtras().getString("url");
 
         listsModles = new ArrayList<Comment>();
-        // requestData appends "_" plus the page, e.g. news 42, page 0 gives "commentlist_42_0".
+        // requestData appends "_" plus the page, e.g. news 42, page 1 gives "commentlist_42_1".
         cacheKey = "commentlist_" + newID;
 
     }
@@ -131,9 +131,9 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
-                // The first load is a refresh of page 0, so getResult clears the adapter before
+                // The first load is a refresh of page 1, so getResult clears the adapter before
                 // adding.
-                mCurrentPage = 0;
+                mCurrentPage = 1;
                 mState = STATE_REFRESH;
                 mErrorLayout.setErrorType(2);
                 requestData(false);
@@ -261,6 +261,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
             onCommentUploadFileResult(result, text, news_id);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         } finally {
             // 删除文件
             File uploadFile = files.get("file");
@@ -313,16 +314,23 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
                     App.instance().saveObject((Serializable) list, cacheKeyPage);
                 }
             }
-            // Any exception while fetching or parsing skips getResult, so mState keeps its
-            // non-idle value.
             getResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     @UiThread
     void getResult(List<Comment> list) {
+        // A failed load (null) ends the load with the list as it was; the next scroll to the end
+        // asks the same page again.
+        if (list == null) {
+            mCurrentPage -= mState == STATE_LOADMORE ? 1 : 0;
+            mErrorLayout.setErrorType(mAdapter.getDataSize() > 0 ? 4 : 3);
+            executeOnLoadFinish();
+            return;
+        }
         // A refresh replaces the adapter contents and a load-more appends to them. listsModles
         // only ever holds the latest page.
         if (mState == STATE_REFRESH) {
@@ -376,9 +384,9 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        mCurrentPage = 0;
+        mCurrentPage = 1;
         mState = STATE_REFRESH;
-        // Pull-to-refresh bypasses the cache (clearing true) and restarts at page 0.
+        // Pull-to-refresh bypasses the cache (clearing true) and restarts at page 1.
         requestData(true);
     }
 
@@ -399,6 +407,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
             onCommentResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         }
     }
 
@@ -406,11 +415,11 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
     void onCommentResult(String result) {
         hideWaitDialog();
         Result res = ResultJson.instance(this).readJsonResultModles(result);
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             showShortToast(getString(R.string.comment_success));
-            // After a successful post, page 0 is reloaded from the network so the new comment
+            // After a successful post, page 1 is reloaded from the network so the new comment
             // shows.
-            mCurrentPage = 0;
+            mCurrentPage = 1;
             mState = STATE_REFRESH;
             requestData(true);
         } else {

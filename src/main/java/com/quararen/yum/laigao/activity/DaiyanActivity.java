@@ -201,8 +201,8 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Runs off the UI thread and hands the raw response to getResult on the UI thread. Exceptions
-     * are only printed.
+     * Runs off the UI thread and hands the raw response to getResult on the UI thread; a failed
+     * request hands it null.
      */
     @Background
     public void loadLiveDetailData(int live_id) {
@@ -211,16 +211,20 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             getResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
     @UiThread
     public void getResult(String result) {
         liveDetailModle = LiveDetailJson.instance(this).readJsonLiveModles(result);
-        // A null parse result leaves the cache and UI untouched.
+        // A null parse result (or a failed request) only closes the dialog; cache and UI stay
+        // untouched.
         if (liveDetailModle != null) {
             App.instance().saveObject(liveDetailModle, cacheKey);
             fillUi();
+        } else {
+            dismissProgressDialog();
         }
 
     }
@@ -527,6 +531,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             onCommentUploadFileResult(result, text);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         } finally {
             // The temporary file is deleted whether or not the upload succeeds.
             File uploadFile = files.get("file");
@@ -562,6 +567,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             onCommentResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         }
     }
 
@@ -569,7 +575,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     void onCommentResult(String result) {
         hideWaitDialog();
         Result res = ResultJson.instance(this).readJsonResultModles(result);
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             showShortToast(getString(R.string.comment_success));
             // Passes the successful result on so comment lists can refresh.
             UIHelper.sendBroCastUpdataLiveComment(this, 1, res);
@@ -587,6 +593,14 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Click(R.id.btnShare)
@@ -690,13 +704,13 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                         return false;
                     }
                 });
-                // At most one auto-advance thread is started per activity. Later calls reuse it,
-                // and it keeps the list size from the call that started it.
+                // At most one auto-advance thread is started per activity, and onDestroy ends it.
+                // Later calls reuse it, and it keeps the list size from the call that started it.
                 if (mThread == null) {
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (true) {
+                            while (!Thread.currentThread().isInterrupted()) {
                                 if (isContinue) {
                                     // Posts the current page index as the message code. The page
                                     // itself is changed by viewHandler, so the ViewPager is only
@@ -740,6 +754,8 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
         try {
             Thread.sleep(4000);
         } catch (InterruptedException e) {
+            // onDestroy ends the thread: the flag stops its loop.
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -238,6 +238,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             getResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -412,12 +413,13 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             getCommentResult(list);
         } catch (Exception e) {
             e.printStackTrace();
+            getCommentResult(null);
         }
     }
 
     @UiThread
     void getCommentResult(List<Comment> list) {
-        if (list.size() > 0) {
+        if (list != null && list.size() > 0) {
             mLlComment.setVisibility(View.VISIBLE);
             if (this.mToolBarFragment != null)
                 mToolBarFragment.setCommentCount(newsDetailModle.getComment_count());
@@ -442,6 +444,10 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
                 }
                 mState = STATE_NONE;
                 mListBaseAdapter.addData(list);
+            } else {
+                // A failed load: the next scroll to the end asks the same page again.
+                mCurrentPage -= mState == STATE_LOADMORE ? 1 : 0;
+                mState = STATE_NONE;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,6 +468,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             onCheckSubscribeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onCheckSubscribeResult(null);
         }
     }
 
@@ -751,6 +758,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         } catch (Exception e) {
             e.printStackTrace();
             //上传图片失败
+            onCommentResult(null);
         } finally {
             File uploadFile = files.get("file");
             // 评论附加图片提交完毕，无论成功失败都删除临时文件
@@ -794,6 +802,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             onCommentResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         }
     }
 
@@ -805,7 +814,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         hideWaitDialog();
 
         Result res = ResultJson.instance(this).readJsonResultModles(commentJson);
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             if (mListBaseAdapter != null) {
                 mState = STATE_NONE;
                 mState = STATE_REFRESH;
@@ -925,6 +934,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             onDelResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onDelResult(null);
         }
     }
 
@@ -991,13 +1001,14 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             BasicNameValuePair param1 = new BasicNameValuePair("dy_uid", String.valueOf(newsDetailModle.getUid()));
             String result;
             if (is_subscribe) {
-                result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
+                result = HttpUtil.postByHttpClient(this, Url.MEDIA_UNBOOK, param1);
             } else {
                 result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
             }
             onSubscribeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSubscribeResult(null);
         }
     }
 
@@ -1007,7 +1018,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         mSubscribeTv.setVisibility(View.VISIBLE);
 
         Result res = ResultJson.instance(this).readJsonResultModles(result);
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             if (is_subscribe) {
                 mSubscribeTv.setText(getString(R.string.book));
                 mSubscribeTv.setCompoundDrawables(drawableadd, null, null, null);

@@ -151,11 +151,10 @@ public class HomePageActivity extends BaseActivity {
                             this,
                             Url.CHECK_SUBSCRIBE + "/dy_uid/"
                                     + mediaId);
-            // The UI callback runs only when the request returns without throwing. On an exception
-            // the spinner stays up and no click listener is attached.
             onCheckSubscribeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onCheckSubscribeResult(null);
         }
     }
 
@@ -210,7 +209,7 @@ public class HomePageActivity extends BaseActivity {
             String result = "";
             if (is_subscribe) {
                 result = HttpUtil.postByHttpClient(this,
-                        Url.MEDIA_BOOK, param);
+                        Url.MEDIA_UNBOOK, param);
             } else {
                 result = HttpUtil.postByHttpClient(this,
                         Url.MEDIA_BOOK, param);
@@ -218,6 +217,7 @@ public class HomePageActivity extends BaseActivity {
             onSubscribeResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSubscribeResult(null);
         }
     }
 
@@ -229,7 +229,7 @@ public class HomePageActivity extends BaseActivity {
         Result res = ResultJson.instance(this).readJsonResultModles(result);
         // is_subscribe flips only on a successful result. On failure the label and the state both
         // stay unchanged.
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             if (is_subscribe) {
                 mSubscribeTv.setText(getString(R.string.book));
                 mSubscribeTv.setCompoundDrawables(drawableadd, null, null, null);

@@ -205,19 +205,25 @@ public class InterviewActivity extends BaseActivity{
             interviewModle = InterviewJson.instance(this).readJsonInterviewModle(result);
             if (interviewModle != null) {
                 App.instance().saveObject(interviewModle, cacheKey);
-                getResult();
             }
+            getResult();
         } catch (Exception e) {
             e.printStackTrace();
+            getResult();
         }
     }
 
     /**
-     * Returns to the UI thread, because fillUi touches views.
+     * Returns to the UI thread, because fillUi touches views. Without a model it only closes the
+     * dialog.
      */
     @UiThread
     public void getResult(){
-        fillUi();
+        if (interviewModle != null) {
+            fillUi();
+        } else {
+            dismissProgressDialog();
+        }
     }
     /**
      * The shared image prefers the thumbnail, then the long image, then a bundled drawable. Only a
@@ -588,6 +594,7 @@ public class InterviewActivity extends BaseActivity{
             onCommentUploadFileResult(result, text);
         } catch (Exception e) {
             e.printStackTrace();
+            onCommentResult(null);
         } finally {
             File uploadFile = files.get("file");
             if (uploadFile.exists() && uploadFile.isFile()) {
@@ -625,6 +632,7 @@ public class InterviewActivity extends BaseActivity{
             onCommentResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onCommentResult(null);
         }
     }
 
@@ -632,7 +640,7 @@ public class InterviewActivity extends BaseActivity{
     void onCommentResult(String result){
         hideWaitDialog();
         Result res = ResultJson.instance(this).readJsonResultModles(result);
-        if (res.OK()) {
+        if (res != null && res.OK()) {
             showShortToast(getString(R.string.comment_success));
             // Broadcasts the result so the comment list can refresh.
             UIHelper.sendBroCastUpdataLiveComment(this, 1, res);

@@ -504,6 +504,7 @@ public class LiveActivity extends BaseActivity {
 			onCommentUploadFileResult(result, text);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onCommentResult(null);
 		} finally {
 			// The temp upload file is deleted whether the upload succeeds or throws.
 			File uploadFile = files.get("file");
@@ -549,6 +550,7 @@ public class LiveActivity extends BaseActivity {
 			onCommentResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onCommentResult(null);
 		}
 	}
 
@@ -557,7 +559,7 @@ public class LiveActivity extends BaseActivity {
 		hideWaitDialog();
 		Result res = ResultJson.instance(this).readJsonResultModles(result);		
 		// 评论成功如果在评论页上就刷新页面
-		if (res.OK()) {
+		if (res != null && res.OK()) {
 			showShortToast(getString(R.string.comment_success));
 			UIHelper.sendBroCastUpdataLiveComment(this, 1, res);
 		} else {

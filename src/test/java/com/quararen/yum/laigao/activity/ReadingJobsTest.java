@@ -193,6 +193,15 @@ public class ReadingJobsTest extends JobTest {
         waitForToast(d.getString(R.string.unbook_channel_suc_tip));
         assertEquals(d.getString(R.string.book), text(d, R.id.subscribeTv));
         assertFalse("1".equals(HttpUtil.getByHttpClient(app(), check)));
+        // out of reach: comments and subscribing say they failed, an article's loading dialog closes
+        WatchJobsTest.commentsFail(d);
+        backend.Server.down(true);
+        d.findViewById(R.id.subscribeBtn).performClick();
+        waitForToast(d.getString(R.string.bookFailed));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.subscribeTv).getVisibility());
+        details(id + 1000000);
+        waitForDialogGone();
+        backend.Server.down(false);
 
         d.findViewById(R.id.tvChannel).performClick();
         Intent home = shadowOf(d).getNextStartedActivity();
@@ -228,6 +237,13 @@ public class ReadingJobsTest extends JobTest {
         shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
         waitFor(() -> "改过的标题".equals(text(d, R.id.new_title)) && list.getAdapter().getCount() > 3);
         assertEquals("header, two comments, footer", 4, list.getAdapter().getCount());
+        backend.Server.down(true);
+        d.findViewById(R.id.btnMore).performClick();
+        menu(d).performItemClick(1);
+        answer(-1);
+        waitForToast(d.getString(R.string.tip_delete_faile));
+        assertFalse(d.isFinishing());
+        backend.Server.down(false);
 
         d.findViewById(R.id.btnMore).performClick();
         menu(d).performItemClick(1);
@@ -256,6 +272,12 @@ public class ReadingJobsTest extends JobTest {
         final DetailsActivity d = details(id);
         final ListView list = (ListView) d.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() > 2 && d.findViewById(R.id.subscribeTv).getVisibility() == View.VISIBLE);
+        // out of reach the next page fails; the scrolls below load it
+        backend.Server.down(true);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        backend.Server.down(false);
         for (int i = 0; i < 5; i++) {
             list.setSelection(list.getCount() - 1);
             shadowOf(Looper.getMainLooper()).idle();
@@ -272,6 +294,24 @@ public class ReadingJobsTest extends JobTest {
         d.findViewById(R.id.subscribeBtn).performClick();
         assertEquals(LoginActivity_.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         assertEquals("第24条", new JSONObject(comments(id)).getJSONArray("data").getJSONObject(0).getString("dp_content"));
+    }
+
+    @Test
+    public void commentScreenOutOfReachSaysCommentsFailedThenPagesWithoutRepeats() throws Exception {
+        signUp();
+        int id = article("评论页 " + System.nanoTime(), "<p>正文</p>", "0");
+        for (int i = 0; i < 25; i++) post(Url.ADD_COMMENT, "dp_content", "第" + i + "条", "document_id", String.valueOf(id), "image", "");
+        backend.Server.down(true);
+        CommentActivity c = open(CommentActivity_.class, new Intent(app(), CommentActivity_.class).putExtra("news_id", String.valueOf(id)));
+        waitFor(() -> c.mState == CommentActivity.STATE_NONE);
+        assertEquals(3, c.mErrorLayout.getErrorState());
+        WatchJobsTest.commentsFail(c);
+        // back in reach, a pull loads the first page and the end of the list the next one
+        pull(c.findViewById(R.id.listview));
+        waitFor(() -> c.mAdapter.getDataSize() == 20 && c.mState == CommentActivity.STATE_NONE);
+        list(c).setSelection(list(c).getCount() - 1);
+        waitFor(() -> c.mAdapter.getDataSize() > 20 && c.mState == CommentActivity.STATE_NONE);
+        assertEquals(25, c.mAdapter.getDataSize());
     }
 
     @Test
@@ -297,6 +337,16 @@ public class ReadingJobsTest extends JobTest {
         home.findViewById(R.id.subscribeBtn).performClick();
         waitForToast(home.getString(R.string.unbook_channel_suc_tip));
         assertFalse("1".equals(HttpUtil.getByHttpClient(app(), Url.CHECK_SUBSCRIBE + "/dy_uid/" + author.getUid())));
+        // out of reach, subscribing says it failed; a page opened then still takes the tap once back in reach
+        backend.Server.down(true);
+        home.findViewById(R.id.subscribeBtn).performClick();
+        waitForToast(home.getString(R.string.bookFailed));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.subscribeTv).getVisibility());
+        Activity again = open(HomePageActivity_.class, home.getIntent());
+        waitFor(() -> again.findViewById(R.id.subscribeTv).getVisibility() == View.VISIBLE);
+        backend.Server.down(false);
+        again.findViewById(R.id.subscribeBtn).performClick();
+        waitForToast(again.getString(R.string.book_channel_suc_tip));
         assertEquals(url, shareLink(home, 2131624402));
 
         String page = get(url, null);

@@ -35,13 +35,17 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -122,6 +126,25 @@ public class WatchJobsTest extends JobTest {
         row(page(a, LiveCommentsFragment.class), text);
     }
 
+    /** Out of reach, a comment with a picture (its upload fails) and one without (its post fails) each close the wait dialog and say so. */
+    static void commentsFail(FragmentActivity a) throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+        backend.Server.down(true);
+        for (File p : new File[] {picture, null}) {
+            ShadowToast.reset();
+            if (p != null) {
+                a.findViewById(R.id.emoji_image).performClick();
+                shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(p)));
+            }
+            ((TextView) a.findViewById(R.id.emoji_input)).setText("发不出去");
+            a.findViewById(R.id.emoji_send).performClick();
+            waitForToast(a.getString(R.string.comment_faile));
+            waitForDialogGone();
+        }
+        backend.Server.down(false);
+    }
+
     /** Adds a text entry through the detail screen's add button and the publishing task it starts. */
     static void addEntry(Activity detail, String text) throws Exception {
         detail.findViewById(R.id.bot_add).performClick();
@@ -198,6 +221,7 @@ public class WatchJobsTest extends JobTest {
         live.findViewById(R.id.emoji_send).performClick();
         waitForToast(live.getString(R.string.tip_comment_content_empty));
         assertEquals(1, data(comments).length());
+        commentsFail(live);
     }
 
     @Test
@@ -217,11 +241,31 @@ public class WatchJobsTest extends JobTest {
         row(page(daiyan, LiveHallFragment.class), "剥开看看");
         assertFalse(shown(daiyan, R.id.bot_add));
         comment(daiyan, "多少钱一斤", null);
+        commentsFail(daiyan);
 
         daiyan.findViewById(R.id.goods_info).performClick();
         Activity browser = openNext(daiyan);
         assertEquals(Url.GOODS_LIVE_SHARE + "2", browser.getIntent().getStringExtra("url"));
         assertEquals("山核桃", text(browser, R.id.title));
+    }
+
+    @Test
+    public void endorsementLiveOutOfReachClosesItsDialogAndClosedEndsItsPictureTurns() throws Exception {
+        signUp();
+        Intent intent = new Intent(app(), DaiyanActivity_.class).putExtra("fromHtml", true)
+                .putExtra("live_id", addLive("代言" + newMobile(), "shop_id", "1", "goods_id", "2"));
+        backend.Server.down(true);
+        open(DaiyanActivity_.class, intent);
+        waitForDialogGone();
+        backend.Server.down(false);
+        ActivityController<DaiyanActivity_> c = Robolectric.buildActivity(DaiyanActivity_.class, intent).setup();
+        waitFor(() -> "山核桃".equals(text(c.get(), R.id.goods_name)));
+        Field f = DaiyanActivity.class.getDeclaredField("mThread");
+        f.setAccessible(true);
+        Thread turns = (Thread) f.get(c.get());
+        c.pause().stop().destroy();
+        turns.join(2000);
+        assertFalse(turns.isAlive());
     }
 
     @Test
@@ -275,7 +319,7 @@ public class WatchJobsTest extends JobTest {
         User guest = signUp();
         signUp();
         String title = "访谈" + newMobile();
-        addInterview(title, guest);
+        int id = addInterview(title, guest);
         signUp();
 
         Activity hot = tab(0);
@@ -283,6 +327,11 @@ public class WatchJobsTest extends JobTest {
         InterviewActivity interview = (InterviewActivity) openNext(hot);
         comment(interview, "期待回答", null);
         assertFalse(shown(interview, R.id.bot_add));
+        commentsFail(interview);
+        // opened from a page while out of reach, the loading dialog closes
+        backend.Server.down(true);
+        open(InterviewActivity_.class, new Intent(app(), InterviewActivity_.class).putExtra("fromHtml", true).putExtra("interview_id", id));
+        waitForDialogGone();
     }
 
     /** On a 360×640 screen: with the comment input open, a tap on the shaded page above closes it. */
