@@ -19,7 +19,6 @@ final class ArticleApi {
 		m.put("api/comment/add", ArticleApi::comment);
 		m.put("api/dingyue/check", r -> Db.one("dingyue", d -> Db.i(d, "uid") == r.me() && Db.i(d, "dy_uid") == r.num("dy_uid")) != null ? new Req.Raw("text/plain", "1".getBytes()) : new Req.Raw("text/plain", "0".getBytes()));
 		m.put("api/dingyue/add", ArticleApi::subscribe);
-		m.put("api/dingyue/del", ArticleApi::subscribe);
 		m.put("api/dingyue/lists", ArticleApi::subscriptions);
 		m.put("api/index/hot", ArticleApi::hot);
 	}
@@ -115,17 +114,16 @@ final class ArticleApi {
 		return Req.ok("评论成功");
 	}
 
-	/** add subscribes to dy_uid (once), del ends the subscription to dy_uid. */
+	/** Subscribes to dy_uid, or ends the subscription when there is one. */
 	static Object subscribe(Req r) {
 		if (r.user() == null) return Req.fail("请先登录");
 		int dy = r.num("dy_uid");
 		if (Db.user(dy) == null) return Req.fail("该用户不存在");
 		Map<String, Object> d = Db.one("dingyue", x -> Db.i(x, "uid") == r.me() && Db.i(x, "dy_uid") == dy);
-		if (r.path.toLowerCase().endsWith("/del")) {
+		if (d != null) {
 			Db.remove("dingyue", x -> x == d);
 			return Req.ok("已取消订阅");
 		}
-		if (d != null) return Req.ok("已订阅");
 		Db.insert("dingyue", "uid", r.me(), "dy_uid", dy);
 		Db.message(dy, r.me(), "新订阅", Db.name(r.me()) + "订阅了你", r.me());
 		return Req.ok("订阅成功");

@@ -1001,7 +1001,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
             BasicNameValuePair param1 = new BasicNameValuePair("dy_uid", String.valueOf(newsDetailModle.getUid()));
             String result;
             if (is_subscribe) {
-                result = HttpUtil.postByHttpClient(this, Url.MEDIA_UNBOOK, param1);
+                result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
             } else {
                 result = HttpUtil.postByHttpClient(this, Url.MEDIA_BOOK, param1);
             }

@@ -209,7 +209,7 @@ public class HomePageActivity extends BaseActivity {
             String result = "";
             if (is_subscribe) {
                 result = HttpUtil.postByHttpClient(this,
-                        Url.MEDIA_UNBOOK, param);
+                        Url.MEDIA_BOOK, param);
             } else {
                 result = HttpUtil.postByHttpClient(this,
                         Url.MEDIA_BOOK, param);

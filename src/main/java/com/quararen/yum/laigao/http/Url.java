@@ -131,7 +131,6 @@ public class Url {
 
 	public static final String MYSUBSCRIBE = HTTP+HOST+"/api/dingyue/lists";
 	public static final String MEDIA_BOOK = HTTP+HOST+"/api/dingyue/add";
-	public static final String MEDIA_UNBOOK = HTTP+HOST+"/api/dingyue/del";
 	public static final String CHECK_SUBSCRIBE = HTTP+HOST+"/api/dingyue/check";
 	//记者发布的个人直播内容
 	public static final String ADD_LIVEDATA = HTTP+HOST+"/api/livedata/add";

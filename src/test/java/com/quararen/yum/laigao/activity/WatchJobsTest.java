@@ -201,6 +201,24 @@ public class WatchJobsTest extends JobTest {
     }
 
     @Test
+    public void liveHallOutOfReachEndsItsPullAndTheNextPullLoads() throws Exception {
+        signUp();
+        String title = "直播" + newMobile();
+        addEntry(Url.ADD_LIVEDATA, "live_id", addLive(title), "第一条", "", "0", "0");
+        Activity hot = tab(0);
+        clickRow(list(hot), title);
+        ListView hall = page(openNext(hot), LiveHallFragment.class);
+        row(hall, "第一条");
+        View pulled = (View) hall.getParent();
+        backend.Server.down(true);
+        pull(pulled);
+        waitFor(() -> !texts(pulled).contains("正在刷新…"));
+        backend.Server.down(false);
+        pull(pulled);
+        row(hall, "第一条");
+    }
+
+    @Test
     public void viewerCommentsOnLive() throws Exception {
         signUp();
         String title = "直播" + newMobile();
