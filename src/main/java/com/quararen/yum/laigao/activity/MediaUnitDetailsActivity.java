@@ -164,6 +164,7 @@ public class MediaUnitDetailsActivity extends BaseActivity {
             onApplyResult(result);
         }catch (Exception e){
             e.printStackTrace();
+            onApplyResult(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quararen.yum.laigao.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -152,7 +153,7 @@ public class SearchArticleActivity extends BaseActivity implements
 					&& !refresh) {
 				list = (List<NewsModle>) App.instance().readObject(listCacheKey + "_" + mCurrentPage + "_" + keyword);
 			} else {
-				String url = Url.NEARBYARTICLE + lURLParams + "/page/" + mCurrentPage + "/keyword/" + keyword;
+				String url = Url.NEARBYARTICLE + lURLParams + "/page/" + mCurrentPage + "/keyword/" + Uri.encode(keyword);
 				String datas = HttpUtil.getByHttpClient(SearchArticleActivity.this,
 						url);
 				list = NewsListJson.instance(SearchArticleActivity.this).readJsonNewsModles(datas);
@@ -161,11 +162,11 @@ public class SearchArticleActivity extends BaseActivity implements
 					App.instance().saveObject((Serializable) list, listCacheKey
 							+ "_" + mCurrentPage + "_" + keyword);
 			}
-			// An exception above is only printed. getResult is then not called, and mState keeps
-			// its loading value.
+			// An exception above hands getResult a null list, which ends the load.
 			getResult(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 	}
 
@@ -178,7 +179,7 @@ public class SearchArticleActivity extends BaseActivity implements
 	@UiThread
 	void getResult(List<NewsModle> list) {
 		try {
-			if (mState == STATE_REFRESH) {
+			if (mState == STATE_REFRESH && list != null) {
 				mAdapter.clear();
 			}
 			if (list != null) {
@@ -200,8 +201,15 @@ public class SearchArticleActivity extends BaseActivity implements
 						mAdapter.setState(1);
 					}
 				}
-				// Resets mState to NONE, which re-enables load-more. This runs only for a non-null
-				// list.
+				// Resets mState to NONE, which re-enables load-more.
+				executeOnLoadFinish();
+			} else {
+				// A failed request keeps the rows shown and ends the load; a failed load-more asks
+				// for the same page again next time.
+				if (mState == STATE_LOADMORE) {
+					mCurrentPage--;
+				}
+				mErrorLayout.setErrorType(4);
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

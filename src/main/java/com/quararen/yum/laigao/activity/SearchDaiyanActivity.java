@@ -1,5 +1,6 @@
 package com.quararen.yum.laigao.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -152,7 +153,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 					&& !refresh) {
 				list = (List<NewsModle>) App.instance().readObject(listCacheKey + "_" + mCurrentPage + "_" + keyword);
 			} else {
-				String url = Url.NEARBYLIVE + lURLParams + "/page/" + mCurrentPage + "/keyword/" + keyword;
+				String url = Url.NEARBYLIVE + lURLParams + "/page/" + mCurrentPage + "/keyword/" + Uri.encode(keyword);
 				String datas = HttpUtil.getByHttpClient(SearchDaiyanActivity.this,
 						url);
 				list = NewsListJson.instance(SearchDaiyanActivity.this).readJsonNewsModles(datas);
@@ -161,11 +162,11 @@ public class SearchDaiyanActivity extends BaseActivity implements
 					App.instance().saveObject((Serializable) list, listCacheKey
 							+ "_" + mCurrentPage + "_" + keyword);
 			}
-			// Any exception is only printed. getResult is skipped, and mState stays at its loading
-			// value.
+			// Any exception hands getResult a null list, which ends the load.
 			getResult(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 	}
 
@@ -177,7 +178,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 	@UiThread
 	void getResult(List<NewsModle> list) {
 		try {
-			if (mState == STATE_REFRESH) {
+			if (mState == STATE_REFRESH && list != null) {
 				mAdapter.clear();
 			}
 			if (list != null) {
@@ -199,8 +200,15 @@ public class SearchDaiyanActivity extends BaseActivity implements
 						mAdapter.setState(1);
 					}
 				}
-				// Resetting mState to NONE lets load-more run again. This happens only when the
-				// list is non-null.
+				// Resetting mState to NONE lets load-more run again.
+				executeOnLoadFinish();
+			} else {
+				// A failed request keeps the rows shown and ends the load; a failed load-more asks
+				// for the same page again next time.
+				if (mState == STATE_LOADMORE) {
+					mCurrentPage--;
+				}
+				mErrorLayout.setErrorType(4);
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

@@ -158,10 +158,11 @@ public class SearchGoodsActivity extends BaseActivity implements
 					App.instance().saveObject((Serializable) list, cacheKey
 							+ "_" + mCurrentPage + "_" + keyword);
 			}
-			// An exception is only printed. getResult is not called and mState is not reset.
+			// An exception hands getResult a null list, which ends the load.
 			getResult(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 	}
 
@@ -173,7 +174,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 	@UiThread
 	void getResult(List<GoodsModle> list) {
 		try {
-			if (mState == STATE_REFRESH) {
+			if (mState == STATE_REFRESH && list != null) {
 				mAdapter.clear();
 			}
 			if (list != null) {
@@ -195,8 +196,15 @@ public class SearchGoodsActivity extends BaseActivity implements
 						mAdapter.setState(1);
 					}
 				}
-				// Back to NONE, so load-more can fire again. This happens only for a non-null
-				// list.
+				// Back to NONE, so load-more can fire again.
+				executeOnLoadFinish();
+			} else {
+				// A failed request keeps the rows shown and ends the load; a failed load-more asks
+				// for the same page again next time.
+				if (mState == STATE_LOADMORE) {
+					mCurrentPage--;
+				}
+				mErrorLayout.setErrorType(4);
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

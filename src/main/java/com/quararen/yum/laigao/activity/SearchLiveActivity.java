@@ -1,5 +1,6 @@
 package com.quararen.yum.laigao.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -162,7 +163,7 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
                 list = (List<NewsModle>) App.instance().readObject(cacheKey + "_" + mCurrentPage+"_"+keyword);
             } else {
                 // The path ends like /latitude/30.5/longitude/114.3/page/2/keyword/tea.
-                String url = Url.NEARBYLIVE+extiId+"/page/" + mCurrentPage+"/keyword/"+keyword;
+                String url = Url.NEARBYLIVE+extiId+"/page/" + mCurrentPage+"/keyword/"+Uri.encode(keyword);
                 String json = HttpUtil.getByHttpClient(this, url);
                 list = NewsListJson.instance(this).readJsonNewsModles(json);
                 // Empty results are never cached, so they are always fetched again.
@@ -172,9 +173,9 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
             }
             getResult(list);
         } catch (Exception e) {
-            // The exception is only logged and getResult is not called, so mState and the refresh
-            // indicator keep their values.
+            // The exception is logged and a null list ends the load in getResult.
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -185,10 +186,10 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
     void getResult(List<NewsModle> list) {
         try {
             // A refresh replaces the rows, while a load-more appends to them.
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
-            // With a null list nothing is updated and executeOnLoadFinish is not called.
+            // A null list adds nothing, but the load still ends.
             if (list != null) {
                 mAdapter.addData(list);
                 mErrorLayout.setErrorType(4);
@@ -207,6 +208,14 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                // A failed request keeps the rows shown and ends the load; a failed load-more asks
+                // for the same page again next time.
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
+                }
+                mErrorLayout.setErrorType(4);
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

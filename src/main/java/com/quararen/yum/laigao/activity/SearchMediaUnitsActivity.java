@@ -161,9 +161,9 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
             }
             getResult(list);
         } catch (Exception e) {
-            // The exception is only logged and getResult is skipped, so mState stays unchanged and
-            // the refresh indicator is not completed.
+            // The exception is logged and a null list ends the load in getResult.
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -174,7 +174,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
     void getResult(List<MediaUnitModle> list) {
         try {
             // Rows are cleared only for a refresh; a load-more adds to the existing rows.
-            if(mState == STATE_REFRESH) {
+            if(mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
             if (list != null) {
@@ -194,6 +194,14 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                // A failed request keeps the rows shown and ends the load; a failed load-more asks
+                // for the same page again next time.
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
+                }
+                mErrorLayout.setErrorType(4);
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

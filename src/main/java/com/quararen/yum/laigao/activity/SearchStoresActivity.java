@@ -163,8 +163,9 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
             }
             getResult(list);
         } catch (Exception e) {
-            // The exception is only logged and getResult is not called, so mState keeps its value.
+            // The exception is logged and a null list ends the load in getResult.
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -175,7 +176,7 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
     void getResult(List<MediaUnitModle> list) {
         try {
             // A refresh starts from an empty adapter; a load-more appends.
-            if(mState == STATE_REFRESH) {
+            if(mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
             if (list != null) {
@@ -195,6 +196,14 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
                 } else {
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                // A failed request keeps the rows shown and ends the load; a failed load-more asks
+                // for the same page again next time.
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
+                }
+                mErrorLayout.setErrorType(4);
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.quararen.yum.laigao.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -203,7 +204,7 @@ public class SearchUserActivity extends BaseActivity implements
 				list = (List<Reporter>) App.instance().readObject(key);
 			} else {
 				String url = Url.USERLIST + "/page/" + mCurrentPage
-						+ "/keyword/" + keyword;
+						+ "/keyword/" + Uri.encode(keyword);
 				String httpresult = HttpUtil.getByHttpClient(this, url);
 				list = ReporterJson.instance(this).readJsonReporterModles(
 						httpresult);
@@ -216,6 +217,7 @@ public class SearchUserActivity extends BaseActivity implements
 			getResult(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 	}
 
@@ -224,11 +226,11 @@ public class SearchUserActivity extends BaseActivity implements
 		try {
 
 			// A refresh replaces the list, while load-more appends to it.
-			if (mState == STATE_REFRESH) {
+			if (mState == STATE_REFRESH && list != null) {
 				mAdapter.clear();
 			}
 
-			// A null list leaves mState and the refresh header unchanged.
+			// A null list adds nothing, but the load still ends.
 			if (list != null) {
 				mAdapter.addData(list);
 				mErrorLayout.setErrorType(4);
@@ -247,6 +249,14 @@ public class SearchUserActivity extends BaseActivity implements
 				} else {
 					mAdapter.setState(1);
 				}
+				executeOnLoadFinish();
+			} else {
+				// A failed request keeps the rows shown and ends the load; a failed load-more asks
+				// for the same page again next time.
+				if (mState == STATE_LOADMORE) {
+					mCurrentPage--;
+				}
+				mErrorLayout.setErrorType(4);
 				executeOnLoadFinish();
 			}
 

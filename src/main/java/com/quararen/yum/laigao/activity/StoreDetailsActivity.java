@@ -80,8 +80,8 @@ public class StoreDetailsActivity extends BaseActivity {
 
         // An icon ending in "default.png", or an empty one, uses the bundled launcher icon instead
         // of being loaded.
-        if (mediaUnitModle.getAppicon().endsWith("default.png")
-                || StringUtils.isEmpty(mediaUnitModle.getAppicon())) {
+        if (StringUtils.isEmpty(mediaUnitModle.getAppicon())
+                || mediaUnitModle.getAppicon().endsWith("default.png")) {
 
             ivIcon.setImageResource(R.drawable.ic_launcher);
         }
@@ -150,6 +150,7 @@ public class StoreDetailsActivity extends BaseActivity {
             onApplyResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onApplyResult(null);
         }
     }
 

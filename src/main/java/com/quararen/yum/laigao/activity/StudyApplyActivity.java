@@ -134,11 +134,12 @@ public class StudyApplyActivity extends BaseActivity {
             onSubmitResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            onSubmitResult(null);
         }
     }
 
     /**
-     * An empty result only closes the wait dialog and shows no toast.
+     * An empty result, as after a failed request, closes the wait dialog and shows the failure.
      */
     @UiThread
     void onSubmitResult(String result) {
@@ -153,6 +154,8 @@ public class StudyApplyActivity extends BaseActivity {
             } else {
                 showShortToast(getString(R.string.msg_submit_fail));
             }
+        } else {
+            showShortToast(getString(R.string.msg_submit_fail));
         }
     }
 

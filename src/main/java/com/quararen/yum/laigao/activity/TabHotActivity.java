@@ -128,7 +128,7 @@ public class TabHotActivity extends BaseActivity implements
 
     /**
      * Runs off the UI thread. The cache is used if it is under 1000*60*60 = 3,600,000 ms old,
-     * unless refresh is true. Exceptions are printed and getResult is not called.
+     * unless refresh is true. Exceptions are printed and getResult gets a null list.
      */
     @Background
     void requestData(boolean refresh) {
@@ -151,6 +151,7 @@ public class TabHotActivity extends BaseActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            getResult(null);
         }
     }
 
@@ -161,10 +162,10 @@ public class TabHotActivity extends BaseActivity implements
     void getResult(List<HotModle> list){
         try{
             // A refresh replaces the list contents; load-more appends to them.
-            if (mState == STATE_REFRESH) {
+            if (mState == STATE_REFRESH && list != null) {
                 mAdapter.clear();
             }
-            // A null list adds nothing and skips executeOnLoadFinish.
+            // A null list adds nothing, but the load still ends.
             if(list != null){
                 mAdapter.addData(list);
                 mErrorLayout.setErrorType(4);
@@ -185,6 +186,14 @@ public class TabHotActivity extends BaseActivity implements
                     // onLastItemVisible accepts for fetching the next page.
                     mAdapter.setState(1);
                 }
+                executeOnLoadFinish();
+            } else {
+                // A failed request keeps the rows shown and ends the load; a failed load-more asks
+                // for the same page again next time.
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
+                }
+                mErrorLayout.setErrorType(4);
                 executeOnLoadFinish();
             }
         }catch (Exception e){

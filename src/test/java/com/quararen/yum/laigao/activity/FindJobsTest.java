@@ -138,7 +138,8 @@ public class FindJobsTest extends JobTest {
     @Test
     public void nearbyShowsPostsAroundThePositionAndMoreSearchesArticles() throws Exception {
         signUp();
-        String title = "湖畔" + System.nanoTime(), other = "湖心" + System.nanoTime();
+        // a reserved character in the keyword, which goes into the search's URL path
+        String title = "湖畔 50% " + System.nanoTime(), other = "湖心" + System.nanoTime();
         for (String[] a : new String[][] {{title, "41.731", "93.517"}, {other, "41.74", "93.52"}}) {
             post(Url.ADD_ARTICLE, "title", a[0], "content", "<p>湖边新闻</p>", "category_id", "2", "imgs", "", "video", "0", "is_open", "1", "is_dashang", "0",
                     "latitude", a[1], "longitude", a[2], "position", "湖畔路1号", "source_url", "");
@@ -156,6 +157,9 @@ public class FindJobsTest extends JobTest {
         tap(card.findViewById(R.id.item_more));
         Activity more = openNext(find);
         assertEquals(SearchArticleActivity_.class, more.getClass());
+        // the deleted one's search empties the list, so the title's own search has to find its row
+        search(more, other);
+        waitFor(() -> text(screen(more), title) == null);
         search(more, title);
         // the pull header, the one match and the footer
         waitFor(() -> text(screen(more), title) != null && listOf(screen(more), title).getAdapter().getCount() == 3);
@@ -167,6 +171,12 @@ public class FindJobsTest extends JobTest {
         found.getAdapter().getView(1, row, found);
         assertEquals(View.GONE, row.findViewById(R.id.news_source).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.news_view).getVisibility());
+        // out of reach, a pull ends and keeps the row
+        backend.Server.down(true);
+        pull(more.findViewById(R.id.listview));
+        waitFor(() -> text(screen(more), "正在刷新…") == null);
+        assertTrue(text(screen(more), title) != null);
+        backend.Server.down(false);
         clickRow(screen(more), title);
         Intent details = started(more);
         assertEquals(DetailsActivity_.class.getName(), details.getComponent().getClassName());
@@ -307,6 +317,13 @@ public class FindJobsTest extends JobTest {
             waitFor(() -> text(screen(find), u[0]) != null);
             clickRow(screen(find), u[0]);
             Activity details = openNext(find);
+            backend.Server.down(true);
+            ShadowToast.reset();
+            tap(text(screen(details), u[1]));
+            answer(-1);
+            waitForToast("申请失败");
+            waitForDialogGone();
+            backend.Server.down(false);
             tap(text(screen(details), u[1]));
             answer(-1);
             waitForToast(u[2]);

@@ -267,6 +267,11 @@ public class PostLiveJobsTest extends JobTest {
         apply.findViewById(R.id.tv_submit).performClick();
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         type(apply, R.id.et_email, "zs@example.com");
+        backend.Server.down(true);
+        apply.findViewById(R.id.tv_submit).performClick();
+        waitForToast("提交失败");
+        waitForDialogGone();
+        backend.Server.down(false);
         apply.findViewById(R.id.tv_submit).performClick();
         waitForToast("提交成功");
         assertEquals("", text(apply, R.id.et_name));

@@ -102,6 +102,16 @@ public class ReadingJobsTest extends JobTest {
         final TabHotActivity hot = (TabHotActivity) tab(0);
         waitFor(() -> hot.mState == TabHotActivity.STATE_NONE);
         assertEquals(20, hot.mAdapter.getDataSize());
+        // out of reach, a pull and a load-more end with the rows kept; the next load-more asks for page 2 again
+        backend.Server.down(true);
+        pull(hot.findViewById(R.id.listview));
+        waitFor(() -> hot.mState == TabHotActivity.STATE_NONE);
+        list(hot).setSelection(list(hot).getCount() - 1);
+        waitFor(() -> hot.mState == TabHotActivity.STATE_NONE && hot.mCurrentPage == 1);
+        assertEquals(20, hot.mAdapter.getDataSize());
+        backend.Server.down(false);
+        list(hot).setSelection(0);
+        waitFor(() -> list(hot).getFirstVisiblePosition() <= 1);
 
         final String title = "热点 " + System.nanoTime();
         article(title, "<p>今天的新闻</p>", "0");
