@@ -691,7 +691,7 @@ public class AddLiveActivity extends BaseActivity {
 		if(reporter!=null){
 			// A face ending in "default.png" or an empty face shows the launcher icon instead of
 			// loading a remote image.
-			if(reporter.getFace().endsWith("default.png")||StringUtils.isEmpty(reporter.getFace())){
+			if(StringUtils.isEmpty(reporter.getFace())||reporter.getFace().endsWith("default.png")){
 				ivIcon.setImageResource(R.drawable.ic_launcher);
 			}else{
 				ImageLoader.getInstance().displayImage(reporter.getFace(),ivIcon);

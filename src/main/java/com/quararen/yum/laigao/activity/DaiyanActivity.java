@@ -645,7 +645,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                 ImageView headImg = (ImageView) localView.findViewById(R.id.list_head_image);
                 // URLs ending in "default.png" get the bundled placeholder instead of being loaded
                 // through the image loader.
-                if (imageList.get(i).endsWith("default.png") || StringUtils.isEmpty(imageList.get(i))) {
+                if (StringUtils.isEmpty(imageList.get(i)) || imageList.get(i).endsWith("default.png")) {
                     headImg.setImageResource(R.drawable.list_photo_default_image);
                 } else {
                     imageLoader.displayImage(imageList.get(i), headImg, options);

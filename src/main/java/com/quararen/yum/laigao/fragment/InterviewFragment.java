@@ -200,6 +200,7 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
             onDelResult(interviewDataModle, result);
         } catch (Exception e) {
             e.printStackTrace();
+            onDelResult(interviewDataModle, null);
         }
     }
 

@@ -201,6 +201,7 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
             onDelResult(liveDataModle, result);
         } catch (Exception e) {
             e.printStackTrace();
+            onDelResult(liveDataModle, null);
         }
     }
 

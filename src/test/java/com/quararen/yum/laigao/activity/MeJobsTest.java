@@ -67,6 +67,9 @@ public class MeJobsTest extends JobTest {
         assertEquals("0", text(me, R.id.tv_article));
         assertEquals("￥0.0", text(me, R.id.tv_reward));
 
+        // a broadcast without a result is ignored
+        app().sendBroadcast(new Intent("com.longsun.yum.laigao.action.UCENTER_UPDATE").putExtra("MSG_WHAT", 1));
+        shadowOf(Looper.getMainLooper()).idle();
         // a closed user centre leaves no receiver behind
         int receivers = shadowOf(app()).getRegisteredReceivers().size();
         Robolectric.buildActivity(UserProfileActivity_.class).setup().pause().stop().destroy();

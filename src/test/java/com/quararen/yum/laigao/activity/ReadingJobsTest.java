@@ -102,6 +102,9 @@ public class ReadingJobsTest extends JobTest {
         final TabHotActivity hot = (TabHotActivity) tab(0);
         waitFor(() -> hot.mState == TabHotActivity.STATE_NONE);
         assertEquals(20, hot.mAdapter.getDataSize());
+        // a list broadcast without a result is ignored
+        app().sendBroadcast(new Intent("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE").putExtra("MSG_WHAT", 1));
+        shadowOf(Looper.getMainLooper()).idle();
         // out of reach, a pull and a load-more end with the rows kept; the next load-more asks for page 2 again
         backend.Server.down(true);
         pull(hot.findViewById(R.id.listview));

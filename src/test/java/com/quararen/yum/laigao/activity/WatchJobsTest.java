@@ -193,6 +193,11 @@ public class WatchJobsTest extends JobTest {
         second.findViewById(R.id.btn_edit).performClick();
         grant();
         assertEquals("第二条", text(openNext(live), R.id.et_content));
+        backend.Server.down(true);
+        second.findViewById(R.id.btn_del).performClick();
+        answer(-1);
+        waitForToast(live.getString(R.string.tip_delete_faile));
+        backend.Server.down(false);
         second.findViewById(R.id.btn_del).performClick();
         answer(-1);
         waitForToast(live.getString(R.string.tip_delete_success));
