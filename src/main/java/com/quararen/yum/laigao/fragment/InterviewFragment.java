@@ -36,6 +36,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.message.BasicNameValuePair;
@@ -132,6 +133,7 @@ public class InterviewFragment extends BaseFragment implements PullToRefreshBase
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void getResult(List<InterviewDataModle> list) {
         try {
             if (mState == STATE_REFRESH) {

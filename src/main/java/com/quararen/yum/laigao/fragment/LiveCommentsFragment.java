@@ -27,6 +27,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -109,6 +110,7 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void getResult(List<Comment> list) {
         try {
             if (mState == STATE_REFRESH) {

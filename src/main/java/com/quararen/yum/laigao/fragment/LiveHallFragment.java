@@ -36,6 +36,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.message.BasicNameValuePair;
@@ -131,6 +132,7 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void getResult(List<LiveDataModle> list) {
         try {
             if (mState == STATE_REFRESH) {

@@ -22,6 +22,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -88,6 +89,7 @@ public class NearbyFragment extends BaseFragment implements PullToRefreshBase.On
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void getResult(List<FindModle> list) {
         mAdapter.clear();
         if (list != null && list.size() > 0) {
