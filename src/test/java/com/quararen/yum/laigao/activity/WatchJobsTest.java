@@ -351,9 +351,9 @@ public class WatchJobsTest extends JobTest {
         comment(interview, "期待回答", null);
         assertFalse(shown(interview, R.id.bot_add));
         commentsFail(interview);
-        // opened from a page while out of reach, the loading dialog closes
+        // opened from a page while out of reach (one not opened before, so not cached), the loading dialog closes
         backend.Server.down(true);
-        open(InterviewActivity_.class, new Intent(app(), InterviewActivity_.class).putExtra("fromHtml", true).putExtra("interview_id", id));
+        open(InterviewActivity_.class, new Intent(app(), InterviewActivity_.class).putExtra("fromHtml", true).putExtra("interview_id", id + 1000));
         waitForDialogGone();
     }
 
