@@ -218,13 +218,14 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     @UiThread
     public void getResult(String result) {
         liveDetailModle = LiveDetailJson.instance(this).readJsonLiveModles(result);
-        // A null parse result (or a failed request) only closes the dialog; cache and UI stay
-        // untouched.
+        // A null parse result (or a failed request) closes the dialog and says the network failed;
+        // cache and UI stay untouched.
         if (liveDetailModle != null) {
             App.instance().saveObject(liveDetailModle, cacheKey);
             fillUi();
         } else {
             dismissProgressDialog();
+            showShortToast(getString(R.string.tip_network_error));
         }
 
     }

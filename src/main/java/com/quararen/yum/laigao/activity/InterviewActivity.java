@@ -214,8 +214,8 @@ public class InterviewActivity extends BaseActivity{
     }
 
     /**
-     * Returns to the UI thread, because fillUi touches views. Without a model it only closes the
-     * dialog.
+     * Returns to the UI thread, because fillUi touches views. Without a model it closes the
+     * dialog and says the network failed.
      */
     @UiThread
     public void getResult(){
@@ -223,6 +223,7 @@ public class InterviewActivity extends BaseActivity{
             fillUi();
         } else {
             dismissProgressDialog();
+            showShortToast(getString(R.string.tip_network_error));
         }
     }
     /**

@@ -190,13 +190,14 @@ public class LiveActivity extends BaseActivity {
 			getResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult(null);
 		}
 
 	}
 
 	/**
 	 * This runs on the UI thread because fillUi touches views. A null parse result leaves the
-	 * screen unfilled.
+	 * screen unfilled and says the network failed.
 	 */
 	@UiThread
 	public void getResult(String result) {
@@ -204,6 +205,8 @@ public class LiveActivity extends BaseActivity {
 				result);
 		if (liveDetailModle != null) {
 			fillUi();
+		} else {
+			showShortToast(getString(R.string.tip_network_error));
 		}
 	}
 

@@ -113,11 +113,12 @@ public class MyinterviewActivity extends BaseActivity implements
     	refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.INTERVIEW_LIST_UPDATE");
-        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
+        // the sender needs the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(refreshReceiver, filter);
+            registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
         }
     }
     

@@ -210,6 +210,7 @@ public class SearchArticleActivity extends BaseActivity implements
 					mCurrentPage--;
 				}
 				mErrorLayout.setErrorType(4);
+				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

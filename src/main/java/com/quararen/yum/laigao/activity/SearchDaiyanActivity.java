@@ -209,6 +209,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 					mCurrentPage--;
 				}
 				mErrorLayout.setErrorType(4);
+				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

@@ -205,6 +205,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 					mCurrentPage--;
 				}
 				mErrorLayout.setErrorType(4);
+				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
 		} catch (Exception e) {

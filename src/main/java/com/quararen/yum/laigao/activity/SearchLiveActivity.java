@@ -216,6 +216,7 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
                     mCurrentPage--;
                 }
                 mErrorLayout.setErrorType(4);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

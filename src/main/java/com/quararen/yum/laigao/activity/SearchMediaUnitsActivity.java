@@ -202,6 +202,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
                     mCurrentPage--;
                 }
                 mErrorLayout.setErrorType(4);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

@@ -204,6 +204,7 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
                     mCurrentPage--;
                 }
                 mErrorLayout.setErrorType(4);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         } catch (Exception e) {

@@ -257,6 +257,7 @@ public class SearchUserActivity extends BaseActivity implements
 					mCurrentPage--;
 				}
 				mErrorLayout.setErrorType(4);
+				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
 

@@ -24,6 +24,7 @@ import com.quararen.yum.laigao.bean.Result;
 import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.HotListJson;
 import com.quararen.yum.laigao.http.Url;
+import com.quararen.yum.laigao.utils.UIHelper;
 import com.quararen.yum.laigao.view.empty.EmptyLayout;
 
 import java.io.Serializable;
@@ -73,11 +74,12 @@ public class TabHotActivity extends BaseActivity implements
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE");
-        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
+        // the sender needs the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(refreshReceiver, filter);
+            registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
         }
         cacheKey = "hotlist_" + App.instance().getLoginUid();
     }
@@ -194,6 +196,7 @@ public class TabHotActivity extends BaseActivity implements
                     mCurrentPage--;
                 }
                 mErrorLayout.setErrorType(4);
+                showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
         }catch (Exception e){

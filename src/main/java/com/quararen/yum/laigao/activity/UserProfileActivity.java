@@ -21,6 +21,7 @@ import com.quararen.yum.laigao.http.HttpUtil;
 import com.quararen.yum.laigao.http.json.MyInformationJson;
 import com.quararen.yum.laigao.http.Url;
 import com.quararen.yum.laigao.utils.StringUtils;
+import com.quararen.yum.laigao.utils.UIHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.androidannotations.annotations.AfterInject;
@@ -70,11 +71,12 @@ public class UserProfileActivity extends BaseActivity {
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.longsun.yum.laigao.action.UCENTER_UPDATE");
-        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
+        // the sender needs the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(refreshReceiver, filter);
+            registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
         }
         Log.i("ucenter", "init"+ App.instance().getLoginUid());
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -71,11 +72,12 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(UIHelper.ACTION_LIVE_COMMENT_UPDATE);
-        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
+        // the sender needs the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(refreshReceiver, filter);
+            getActivity().registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
         }
     }
 
@@ -128,6 +130,7 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
                     mAdapter.setState(1);
                 }
             } else {
+                Toast.makeText(getActivity(), R.string.tip_network_error, Toast.LENGTH_SHORT).show();
                 // A failed load uncovers the list; a failed load-more asks for the same page again.
                 mErrorLayout.setErrorType(4);
                 if (mState == STATE_LOADMORE) {

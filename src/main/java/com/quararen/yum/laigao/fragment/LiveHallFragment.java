@@ -93,11 +93,12 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(UIHelper.ACTION_LIVE_DATA_UPDATE);
-        // Only the app's own broadcasts reach it (UIHelper sends them to this package).
+        // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
+        // the sender needs the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(refreshReceiver, filter);
+            getActivity().registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
         }
     }
 
@@ -157,6 +158,7 @@ public class LiveHallFragment extends BaseFragment implements PullToRefreshBase.
                     mAdapter.setState(1);
                 }
             } else {
+                showToast(getString(R.string.tip_network_error));
                 // A failed load uncovers the list; a failed load-more asks for the same page again.
                 mErrorLayout.setErrorType(4);
                 if (mState == STATE_LOADMORE) {

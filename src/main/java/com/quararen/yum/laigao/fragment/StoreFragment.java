@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -193,9 +194,12 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
                     // page.
                     mAdapter.setState(1);
                 }
-            } else if (mState == STATE_LOADMORE) {
+            } else {
+                Toast.makeText(getActivity(), R.string.tip_network_error, Toast.LENGTH_SHORT).show();
                 // A failed load-more asks for the same page on the next scroll.
-                mCurrentPage--;
+                if (mState == STATE_LOADMORE) {
+                    mCurrentPage--;
+                }
             }
             executeOnLoadFinish();
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -89,7 +90,13 @@ public class NoticeService extends Service {
         filter.addAction(INTENT_ACTION_SHUTDOWN);
         filter.addAction(INTENT_ACTION_REQUEST);
 
-        registerReceiver(mReceiver, filter);
+        // Only the app's own broadcasts reach it; before API 33 the sender needs the app's
+        // signature permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
+        }
     }
 
     @Override

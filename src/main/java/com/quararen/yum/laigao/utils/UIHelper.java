@@ -34,6 +34,8 @@ public class UIHelper {
     public static final String ACTION_LIVE_COMMENT_UPDATE = "com.longsun.yum.laigao.action.LIVE_COMMENT_UPDATE";
     /** 新消息数广播, NoticeService 接收; extras: "msgCount", "newsCount" */
     public static final String ACTION_APPWIDGET_UPDATE = "com.longsun.yum.laigao.action.APPWIDGET_UPDATE";
+    /** 应用内广播接收者注册时要求的签名权限 (API 33 以下), AndroidManifest.xml 中声明 */
+    public static final String PERMISSION_BROADCAST = "com.quararen.yum.laigao.permission.BROADCAST";
 
     /** 网页图片点击回调在 js 中的名字 */
     private static final String JS_IMAGE_LISTENER = "mWebViewImageListener";

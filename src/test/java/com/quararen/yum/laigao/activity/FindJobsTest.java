@@ -171,10 +171,12 @@ public class FindJobsTest extends JobTest {
         found.getAdapter().getView(1, row, found);
         assertEquals(View.GONE, row.findViewById(R.id.news_source).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.news_view).getVisibility());
-        // out of reach, a pull ends and keeps the row
+        // out of reach, a pull ends, says so and keeps the row
         backend.Server.down(true);
+        ShadowToast.reset();
         pull(more.findViewById(R.id.listview));
         waitFor(() -> text(screen(more), "正在刷新…") == null);
+        waitForToast("网络出错，请稍后重试");
         assertTrue(text(screen(more), title) != null);
         backend.Server.down(false);
         clickRow(screen(more), title);
@@ -198,6 +200,12 @@ public class FindJobsTest extends JobTest {
             search(more, tag);
             waitFor(() -> text(screen(more), c[0]) != null);
             assertTrue(text(screen(more), c[1]) == null);
+            // out of reach, a pull says so
+            backend.Server.down(true);
+            ShadowToast.reset();
+            pull(more.findViewById(R.id.listview));
+            waitForToast("网络出错，请稍后重试");
+            backend.Server.down(false);
             clickRow(screen(more), c[0]);
             Intent live = started(more);
             assertEquals(c[2], live.getComponent().getClassName());
@@ -287,8 +295,10 @@ public class FindJobsTest extends JobTest {
             ListView list = page(find, (Class<?>) l[1]);
             View pulled = (View) list.getParent(), panel = ((View) pulled.getParent()).findViewById(R.id.error_layout);
             waitFor(() -> !panel.isShown());
+            ShadowToast.reset();
             pull(pulled);
             waitFor(() -> !texts(pulled).contains("正在刷新…"));
+            waitForToast("网络出错，请稍后重试");
             backend.Server.down(false);
             pull(pulled);
             waitFor(() -> text(list, (String) l[2]) != null);

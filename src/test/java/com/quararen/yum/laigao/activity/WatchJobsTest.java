@@ -216,8 +216,14 @@ public class WatchJobsTest extends JobTest {
         row(hall, "第一条");
         View pulled = (View) hall.getParent();
         backend.Server.down(true);
+        ShadowToast.reset();
         pull(pulled);
         waitFor(() -> !texts(pulled).contains("正在刷新…"));
+        waitForToast(app().getString(R.string.tip_network_error));
+        // a live opened from a page while out of reach says so too
+        ShadowToast.reset();
+        open(LiveActivity_.class, new Intent(app(), LiveActivity_.class).putExtra("fromHtml", true).putExtra("live_id", 99999));
+        waitForToast(app().getString(R.string.tip_network_error));
         backend.Server.down(false);
         pull(pulled);
         row(hall, "第一条");
@@ -278,8 +284,10 @@ public class WatchJobsTest extends JobTest {
         Intent intent = new Intent(app(), DaiyanActivity_.class).putExtra("fromHtml", true)
                 .putExtra("live_id", addLive("代言" + newMobile(), "shop_id", "1", "goods_id", "2"));
         backend.Server.down(true);
+        ShadowToast.reset();
         open(DaiyanActivity_.class, intent);
         waitForDialogGone();
+        waitForToast(app().getString(R.string.tip_network_error));
         backend.Server.down(false);
         ActivityController<DaiyanActivity_> c = Robolectric.buildActivity(DaiyanActivity_.class, intent).setup();
         waitFor(() -> "山核桃".equals(text(c.get(), R.id.goods_name)));
@@ -351,10 +359,12 @@ public class WatchJobsTest extends JobTest {
         comment(interview, "期待回答", null);
         assertFalse(shown(interview, R.id.bot_add));
         commentsFail(interview);
-        // opened from a page while out of reach (one not opened before, so not cached), the loading dialog closes
+        // opened from a page while out of reach (one not opened before, so not cached), the loading dialog closes and says so
         backend.Server.down(true);
+        ShadowToast.reset();
         open(InterviewActivity_.class, new Intent(app(), InterviewActivity_.class).putExtra("fromHtml", true).putExtra("interview_id", id + 1000));
         waitForDialogGone();
+        waitForToast(app().getString(R.string.tip_network_error));
     }
 
     /** On a 360×640 screen: with the comment input open, a tap on the shaded page above closes it. */
