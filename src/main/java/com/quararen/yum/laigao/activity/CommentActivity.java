@@ -126,7 +126,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
         // An existing adapter already holds data, so the list is reattached without a reload.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
@@ -135,10 +135,10 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
                 // adding.
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             // A stored state overrides the one just set above.
             if (mStoreEmptyState != -1) {
@@ -327,7 +327,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
         // asks the same page again.
         if (list == null) {
             mCurrentPage -= mState == STATE_LOADMORE ? 1 : 0;
-            mErrorLayout.setErrorType(mAdapter.getDataSize() > 0 ? 4 : 3);
+            mErrorLayout.setErrorType(mAdapter.getDataSize() > 0 ? EmptyLayout.HIDE_LAYOUT : EmptyLayout.NODATA);
             executeOnLoadFinish();
             return;
         }
@@ -340,21 +340,21 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
         mAdapter.addData(list);
         listsModles.addAll(list);
 
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         // An empty first page sets adapter state 3. A page shorter than TDevice.getPageSize() sets
         // 2, and a full page sets 1. onLastItemVisible loads more only at 1.
         if (list.size() == 0 && mState == STATE_REFRESH) {
-            mAdapter.setState(3);
-            mErrorLayout.setErrorType(3);
+            mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+            mErrorLayout.setErrorType(EmptyLayout.NODATA);
         } else if (list.size() < TDevice.getPageSize()) {
             if (mState == STATE_REFRESH) {
                 // 第一页就加载完成
-                mAdapter.setState(2);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
             } else {
-                mAdapter.setState(2);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
             }
         } else {
-            mAdapter.setState(1);
+            mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
         }
         executeOnLoadFinish();
     }
@@ -375,7 +375,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
     public void onLastItemVisible() {
         // Loads only when idle and the last page was full, so repeated end-of-list events do not
         // fire duplicate requests.
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(false);

@@ -432,15 +432,15 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
                 // 判断当前为没有数据或者当前已经实在是最后一页了,就提示数据全部加载完毕
                 if (list.size() == 0) {
                     if (mState == STATE_REFRESH) {
-                        mListBaseAdapter.setState(3);
+                        mListBaseAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
                     } else
-                        mListBaseAdapter.setState(3);
+                        mListBaseAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
                 } else if (list.size() < 10) {
-                    mListBaseAdapter.setState(2);
+                    mListBaseAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 }
                 // 表示还有数据需要加载
                 else {
-                    mListBaseAdapter.setState(1);
+                    mListBaseAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 mState = STATE_NONE;
                 mListBaseAdapter.addData(list);
@@ -846,7 +846,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (mListBaseAdapter != null && mListBaseAdapter.getDataSize() > 0 && mListView.getLastVisiblePosition() == mListView.getCount() - 1 && mState == STATE_NONE) {
-                if (mListBaseAdapter.getState() == 1) {
+                if (mListBaseAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
                     mState = STATE_LOADMORE;
                     mCurrentPage++;
                     requestGetCommentData(true);

@@ -117,17 +117,17 @@ public class MediaInviteActivity extends BaseActivity implements
         // An adapter that already exists is reattached without reloading data.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(refresh);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             // A saved error state overrides the loading state set just above.
             if (mStoreEmptyState != -1) {
@@ -218,26 +218,26 @@ public class MediaInviteActivity extends BaseActivity implements
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // An empty result counts as "no data" only on a refresh; an empty load-more page
                 // falls to the shorter-page branch.
                 if (list.size() == 0
                         && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
-                mErrorLayout.setErrorType(4);
-                mAdapter.setState(2);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -384,7 +384,7 @@ public class MediaInviteActivity extends BaseActivity implements
 
     @Override
     public void onLastItemVisible() {
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             // mState is set before the request so that repeated last-item events are ignored while
             // a page is loading.

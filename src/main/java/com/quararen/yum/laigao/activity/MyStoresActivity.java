@@ -111,7 +111,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
         // An existing adapter already holds data, so it is rebound without a new request.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
@@ -120,10 +120,10 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
                 // Must be set before requestData so getResult clears the adapter instead of
                 // appending.
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(refresh);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1) {
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -195,25 +195,25 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // Adapter states: 3 means the first page is empty, 2 means a short page with no
                 // more to load, and 1 means more may follow. With a page size of 20, a page of 7
                 // items gives 2.
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
-                mErrorLayout.setErrorType(4);
-                mAdapter.setState(2);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -281,7 +281,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
     public void onLastItemVisible() {
         // Loads only when idle and the adapter reports more pages, so loads never overlap and
         // never go past the last page.
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             // Load-more always bypasses the cache.

@@ -73,19 +73,19 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
         mListView.setOnLastItemVisibleListener(this);
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 // The first load may be served from the cache. Only pull-to-refresh forces the
                 // network.
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1) {
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -144,25 +144,25 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // Unlike the store list, an empty first page also switches the error layout to
                 // state 3 after it was set to 4 above.
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
-                mErrorLayout.setErrorType(4);
-                mAdapter.setState(2);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -197,7 +197,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
     @Override
     public void onLastItemVisible() {
         // Loads only when idle and the adapter state is 1, so loads never overlap.
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             // Unlike the store list, load-more here may return a cached page.

@@ -115,7 +115,7 @@ public class MyinterviewActivity extends BaseActivity implements
         filter.addAction("com.longsun.yum.laigao.action.INTERVIEW_LIST_UPDATE");
         // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
         // the sender needs the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
@@ -133,17 +133,17 @@ public class MyinterviewActivity extends BaseActivity implements
         // With an adapter already present, its rows are shown directly and no request is made.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(refresh);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1) {
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -221,25 +221,25 @@ public class MyinterviewActivity extends BaseActivity implements
 			// until a refresh.
 			if (list != null) {
 	            mAdapter.addData(list);
-	            mErrorLayout.setErrorType(4);
+	            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 	            // An empty first page shows the empty state. An empty later page falls through to
 	            // the short-page branch instead.
 	            if (list.size() == 0 && mState == STATE_REFRESH) {
-	                mAdapter.setState(3);
-	                mErrorLayout.setErrorType(3);
+	                mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+	                mErrorLayout.setErrorType(EmptyLayout.NODATA);
 	            } else if (list.size() < TDevice.getPageSize()) {
 	                if (mState == STATE_REFRESH) {
-	                    mAdapter.setState(2);
+	                    mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 	                } else {
-	                    mAdapter.setState(2);
+	                    mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 	                }
 	            } else {
-	                mAdapter.setState(1);
+	                mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
 	            } 
 	            executeOnLoadFinish();
 	        } else {
-	            mErrorLayout.setErrorType(4);
-	            mAdapter.setState(2);
+	            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+	            mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 	            showShortToast(getString(R.string.tip_network_error));
 	            executeOnLoadFinish();
 	        }
@@ -444,7 +444,7 @@ public class MyinterviewActivity extends BaseActivity implements
 		// Load-more runs only when no request is in flight and the last page came back full
 		// (adapter state 1). Without the mState check, repeated scroll events could advance
 		// mCurrentPage more than once for a single request.
-		if (mState == STATE_NONE && mAdapter.getState() == 1) {
+		if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(true);

@@ -101,18 +101,18 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
 
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 // refresh true, from a NOTICE intent, bypasses the cache on the first load.
                 requestData(refresh);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1) {
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -181,22 +181,22 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
             if (list != null) {
                 mAdapter.addData(list);
 
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 if (list.size() == 0 && mState == STATE_REFRESH) {
                     // Unlike the live list, an empty first page leaves the error layout on the
                     // loaded type.
-                    mAdapter.setState(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH)
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     else
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 } else
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 executeOnLoadFinish();
             } else {
-                mErrorLayout.setErrorType(4);
-                mAdapter.setState(2);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+                mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -249,7 +249,7 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
     public void onLastItemVisible() {
         // Same rule as the live list: idle and a full last page are required before the page
         // number advances.
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(true);

@@ -97,7 +97,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 		// A fresh screen has no adapter, so it creates one and requests page 1.
 		if (mAdapter != null) {
 			mListView.setAdapter(mAdapter);
-			mErrorLayout.setErrorType(4);
+			mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		} else {
 			mAdapter = getListAdapter();
 			mListView.setAdapter(mAdapter);
@@ -105,10 +105,10 @@ public class SearchDaiyanActivity extends BaseActivity implements
 			if (requestDataIfViewCreated()) {
 				mCurrentPage = 1;
 				mState = STATE_REFRESH;
-				mErrorLayout.setErrorType(2);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				requestData(false);
 			} else {
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			}
 			// A state saved by onDestroy, if any, replaces the error type set above.
 			if (mStoreEmptyState != -1) {
@@ -184,20 +184,20 @@ public class SearchDaiyanActivity extends BaseActivity implements
 			if (list != null) {
 				mAdapter.addData(list);
 
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
 				if (list.size() == 0 && mState == STATE_REFRESH) {
-					mAdapter.setState(3);
-					mErrorLayout.setErrorType(3);
+					mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+					mErrorLayout.setErrorType(EmptyLayout.NODATA);
 				} else {
 					if (list.size() < TDevice.getPageSize()) {
 						if (mState == STATE_REFRESH) {
-							mAdapter.setState(2);
+							mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(2);
+							mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 						}
 					} else {
-						mAdapter.setState(1);
+						mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
 					}
 				}
 				// Resetting mState to NONE lets load-more run again.
@@ -208,7 +208,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 				if (mState == STATE_LOADMORE) {
 					mCurrentPage--;
 				}
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
@@ -266,7 +266,7 @@ public class SearchDaiyanActivity extends BaseActivity implements
 
 	@Override
 	public void onLastItemVisible() {
-		if (mState == STATE_NONE && mAdapter.getState() == 1) {
+		if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
 			// mCurrentPage must rise before the request, which fetches the page it holds.
 			mCurrentPage++;
 			mState = STATE_LOADMORE;

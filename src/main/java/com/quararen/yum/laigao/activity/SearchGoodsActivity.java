@@ -101,7 +101,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 
 		if (mAdapter != null) {
 			mListView.setAdapter(mAdapter);
-			mErrorLayout.setErrorType(4);
+			mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		} else {
 			mAdapter = getListAdapter();
 			mListView.setAdapter(mAdapter);
@@ -109,10 +109,10 @@ public class SearchGoodsActivity extends BaseActivity implements
 			if (requestDataIfViewCreated()) {
 				mCurrentPage = 1;
 				mState = STATE_REFRESH;
-				mErrorLayout.setErrorType(2);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				requestData(false);
 			} else {
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			}
 			// A state saved by onDestroy, if any, overrides the error type above.
 			if (mStoreEmptyState != -1) {
@@ -180,20 +180,20 @@ public class SearchGoodsActivity extends BaseActivity implements
 			if (list != null) {
 				mAdapter.addData(list);
 
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
 				if (list.size() == 0 && mState == STATE_REFRESH) {
-					mAdapter.setState(3);
-					mErrorLayout.setErrorType(3);
+					mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+					mErrorLayout.setErrorType(EmptyLayout.NODATA);
 				} else {
 					if (list.size() < TDevice.getPageSize()) {
 						if (mState == STATE_REFRESH) {
-							mAdapter.setState(2);
+							mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(2);
+							mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 						}
 					} else {
-						mAdapter.setState(1);
+						mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
 					}
 				}
 				// Back to NONE, so load-more can fire again.
@@ -204,7 +204,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 				if (mState == STATE_LOADMORE) {
 					mCurrentPage--;
 				}
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
@@ -274,7 +274,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 	
 	@Override
 	public void onLastItemVisible() {
-		if (mState == STATE_NONE && mAdapter.getState() == 1) {
+		if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
 			// Raised first, since the request fetches whatever page mCurrentPage holds.
 			mCurrentPage++;
 			mState = STATE_LOADMORE;

@@ -101,17 +101,17 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
 
         if(mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if(requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             // A saved state set in onDestroy overrides the type 2 or 4 chosen above.
             if(mStoreEmptyState != -1) {
@@ -179,20 +179,20 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // An empty refresh sets 3, a page shorter than getPageSize() sets 2, and a full
                 // page sets 1. Only state 1 lets onLastItemVisible fetch more.
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
@@ -201,7 +201,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
                 if (mState == STATE_LOADMORE) {
                     mCurrentPage--;
                 }
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -241,7 +241,7 @@ public class SearchMediaUnitsActivity extends BaseActivity implements PullToRefr
     @Override
     public void onLastItemVisible() {
         // This guard stops a second page request while one is still running.
-        if(mState == STATE_NONE && mAdapter.getState() == 1) {
+        if(mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(false);

@@ -102,17 +102,17 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
 
         if(mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if(requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             // This comes last, so a saved state wins over the type 2 or 4 set above.
             if(mStoreEmptyState != -1) {
@@ -181,20 +181,20 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // An empty refresh sets 3 and a short page sets 2. A full page sets 1, the only
                 // state that allows onLastItemVisible to continue.
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
@@ -203,7 +203,7 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
                 if (mState == STATE_LOADMORE) {
                     mCurrentPage--;
                 }
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -243,7 +243,7 @@ public class SearchStoresActivity extends BaseActivity implements PullToRefreshB
     @Override
     public void onLastItemVisible() {
         // A new page is requested only when idle and after a full page.
-        if(mState == STATE_NONE && mAdapter.getState() == 1) {
+        if(mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(false);

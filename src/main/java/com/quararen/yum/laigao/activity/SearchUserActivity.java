@@ -112,7 +112,7 @@ public class SearchUserActivity extends BaseActivity implements
 		// An adapter that already exists is reused as it is, with no new request.
 		if (mAdapter != null) {
 			mListView.setAdapter(mAdapter);
-			mErrorLayout.setErrorType(4);
+			mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		} else {
 			mAdapter = getListAdapter();
 			mListView.setAdapter(mAdapter);
@@ -120,10 +120,10 @@ public class SearchUserActivity extends BaseActivity implements
 			if (requestDataIfViewCreated()) {
 				mCurrentPage = 1;
 				mState = STATE_REFRESH;
-				mErrorLayout.setErrorType(2);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				requestData(false);
 			} else {
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			}
 
 			// A state saved in onDestroy takes priority over the loading state set just above.
@@ -233,21 +233,21 @@ public class SearchUserActivity extends BaseActivity implements
 			// A null list adds nothing, but the load still ends.
 			if (list != null) {
 				mAdapter.addData(list);
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				// An empty first page shows the empty layout. A page shorter than the page size
 				// means there is nothing more to load. Only a full page sets state 1, which
 				// onLastItemVisible requires before it fetches the next page.
 				if (list.size() == 0 && mState == STATE_REFRESH) {
-					mAdapter.setState(3);
-					mErrorLayout.setErrorType(3);
+					mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+					mErrorLayout.setErrorType(EmptyLayout.NODATA);
 				} else if (list.size() < TDevice.getPageSize()) {
 					if (mState == STATE_REFRESH) {
-						mAdapter.setState(2);
+						mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 					} else {
-						mAdapter.setState(2);
+						mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
 					}
 				} else {
-					mAdapter.setState(1);
+					mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
 				}
 				executeOnLoadFinish();
 			} else {
@@ -256,7 +256,7 @@ public class SearchUserActivity extends BaseActivity implements
 				if (mState == STATE_LOADMORE) {
 					mCurrentPage--;
 				}
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				showShortToast(getString(R.string.tip_network_error));
 				executeOnLoadFinish();
 			}
@@ -317,7 +317,7 @@ public class SearchUserActivity extends BaseActivity implements
 	@Override
 	public void onLastItemVisible() {
 		// This stops load-more while another request is running or after the last page.
-		if (mState == STATE_NONE && mAdapter.getState() == 1) {
+		if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
 			mCurrentPage++;
 			mState = STATE_LOADMORE;
 			requestData(false);

@@ -76,7 +76,7 @@ public class TabHotActivity extends BaseActivity implements
         filter.addAction("com.longsun.yum.laigao.action.LIVE_LIST_UPDATE");
         // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
         // the sender needs the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
@@ -94,7 +94,7 @@ public class TabHotActivity extends BaseActivity implements
         if (mAdapter != null) {
             // look for instance state value first
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
@@ -104,10 +104,10 @@ public class TabHotActivity extends BaseActivity implements
                 // first request data
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1)
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -170,23 +170,23 @@ public class TabHotActivity extends BaseActivity implements
             // A null list adds nothing, but the load still ends.
             if(list != null){
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // An empty first page shows the empty state. A later short page, or any page under
                 // 20 items, sets state 2, which stops further load-more.
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < 20) {
                     // 完全加载
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
                     // A full page of 20 or more sets state 1. That is the only adapter state
                     // onLastItemVisible accepts for fetching the next page.
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
                 executeOnLoadFinish();
             } else {
@@ -195,7 +195,7 @@ public class TabHotActivity extends BaseActivity implements
                 if (mState == STATE_LOADMORE) {
                     mCurrentPage--;
                 }
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 showShortToast(getString(R.string.tip_network_error));
                 executeOnLoadFinish();
             }
@@ -261,7 +261,7 @@ public class TabHotActivity extends BaseActivity implements
     public void onLastItemVisible() {
         // Loads more only when idle and the last page was full. mCurrentPage is raised first, so
         // the cache key and URL use the new page.
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData(false);

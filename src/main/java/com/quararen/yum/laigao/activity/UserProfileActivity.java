@@ -73,7 +73,7 @@ public class UserProfileActivity extends BaseActivity {
         filter.addAction("com.longsun.yum.laigao.action.UCENTER_UPDATE");
         // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
         // the sender needs the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);

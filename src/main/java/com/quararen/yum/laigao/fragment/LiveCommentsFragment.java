@@ -74,7 +74,7 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
         filter.addAction(UIHelper.ACTION_LIVE_COMMENT_UPDATE);
         // Only the app's own broadcasts reach it (UIHelper sends them to this package); before API 33
         // the sender needs the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(refreshReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
@@ -87,13 +87,13 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
         mListView.setOnLastItemVisibleListener(this);
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = new CommentAdapter();
             mListView.setAdapter(mAdapter);
             mCurrentPage = 1;
             mState = STATE_REFRESH;
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             requestData();
         }
     }
@@ -120,19 +120,19 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
             }
             if (list != null) {
                 mAdapter.addData(list);
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 if (list.size() == 0 && mState == STATE_REFRESH) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
-                    mAdapter.setState(2);
+                    mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                 } else {
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
             } else {
                 Toast.makeText(getActivity(), R.string.tip_network_error, Toast.LENGTH_SHORT).show();
                 // A failed load uncovers the list; a failed load-more asks for the same page again.
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 if (mState == STATE_LOADMORE) {
                     mCurrentPage--;
                 }
@@ -150,7 +150,7 @@ public class LiveCommentsFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void onLastItemVisible() {
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             mCurrentPage++;
             mState = STATE_LOADMORE;
             requestData();

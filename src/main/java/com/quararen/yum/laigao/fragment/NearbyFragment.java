@@ -52,11 +52,11 @@ public class NearbyFragment extends BaseFragment implements PullToRefreshBase.On
         // The adapter outlives the view, so a re-created page shows the groups already loaded.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = new FindAdapter();
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             requestData(false);
         }
     }
@@ -95,11 +95,11 @@ public class NearbyFragment extends BaseFragment implements PullToRefreshBase.On
         if (list != null && list.size() > 0) {
             mAdapter.addData(list);
             // The groups come in one answer, so there is never a next page.
-            mAdapter.setState(2);
-            mErrorLayout.setErrorType(4);
+            mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
-            mAdapter.setState(3);
-            mErrorLayout.setErrorType(3);
+            mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+            mErrorLayout.setErrorType(EmptyLayout.NODATA);
         }
         mListView.onRefreshComplete();
     }

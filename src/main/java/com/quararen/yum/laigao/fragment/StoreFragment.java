@@ -119,17 +119,17 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
         // without fetching again.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getListAdapter();
             mListView.setAdapter(mAdapter);
             if (requestDataIfViewCreated()) {
                 mCurrentPage = 1;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
             if (mStoreEmptyState != -1) {
                 mErrorLayout.setErrorType(mStoreEmptyState);
@@ -175,24 +175,24 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
             if (mState != STATE_LOADMORE) {
                 mAdapter.clear();
             }
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             if (list != null) {
                 mAdapter.addData(list);
                 // An empty first page sets the empty states; an empty later page falls to the
                 // short-page branch below.
                 if (list.size() == 0 && mState != STATE_LOADMORE) {
-                    mAdapter.setState(3);
-                    mErrorLayout.setErrorType(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
+                    mErrorLayout.setErrorType(EmptyLayout.NODATA);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
                     // State 1 is the only adapter state that lets onLastItemVisible fetch the next
                     // page.
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
             } else {
                 Toast.makeText(getActivity(), R.string.tip_network_error, Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class StoreFragment extends BaseFragment implements PullToRefreshBase.OnR
 
     @Override
     public void onLastItemVisible() {
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             // Advanced before the call because requestData reads mCurrentPage when it runs.
             mCurrentPage++;
             mState = STATE_LOADMORE;

@@ -165,17 +165,17 @@ public class YmhFragment extends BaseFragment implements PullToRefreshBase.OnRef
                 // An empty first page gets state 3; an empty later page falls to the short-page
                 // branch below.
                 if (list.size() == 0 && mState != STATE_LOADMORE) {
-                    mAdapter.setState(3);
+                    mAdapter.setState(ListBaseAdapter.STATE_EMPTY_ITEM);
                 } else if (list.size() < TDevice.getPageSize()) {
                     if (mState == STATE_REFRESH) {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     } else {
-                        mAdapter.setState(2);
+                        mAdapter.setState(ListBaseAdapter.STATE_NO_MORE);
                     }
                 } else {
                     // State 1 is the only adapter state that lets onLastItemVisible fetch the next
                     // page.
-                    mAdapter.setState(1);
+                    mAdapter.setState(ListBaseAdapter.STATE_LOAD_MORE);
                 }
             } else {
                 Toast.makeText(getActivity(), R.string.tip_network_error, Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class YmhFragment extends BaseFragment implements PullToRefreshBase.OnRef
 
     @Override
     public void onLastItemVisible() {
-        if (mState == STATE_NONE && mAdapter.getState() == 1) {
+        if (mState == STATE_NONE && mAdapter.getState() == ListBaseAdapter.STATE_LOAD_MORE) {
             // Advanced before the call because requestData reads mCurrentPage when it runs.
             mCurrentPage++;
             mState = STATE_LOADMORE;

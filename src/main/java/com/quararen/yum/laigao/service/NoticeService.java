@@ -92,7 +92,7 @@ public class NoticeService extends Service {
 
         // Only the app's own broadcasts reach it; before API 33 the sender needs the app's
         // signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter, UIHelper.PERMISSION_BROADCAST, null);
