@@ -898,8 +898,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
         try {
             String result = HttpUtil.getByHttpClient(AddArticleActivity.this, Url.CATCH_URL + URLEncoder.encode(url));
             if(!StringUtils.isEmpty(result)){
-                NewsDetailModle newsDetailModle = CatchJson.instance(AddArticleActivity.this).readJsonWelcomeModles(result);
-                catchReturn(newsDetailModle);
+                catchReturn(CatchJson.instance(AddArticleActivity.this).readJsonNewsModles(result));
             } else {
                 catchReturn(null);
             }

@@ -107,7 +107,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
     private Drawable drawablelivingpress;
     private Drawable drawabletalking;
     private Drawable drawabletalkingpress;
-    private UMImage localImage;
+    private UMImage shareImage;
     private String cacheKey;
     private String cacheGoods;
 
@@ -241,11 +241,11 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
 
         // The share image prefers the thumbnail, then the long image, then a bundled icon.
         if (!"".equals(liveDetailModle.getThumb())) {
-            localImage = new UMImage(this, liveDetailModle.getThumb());
+            shareImage = new UMImage(this, liveDetailModle.getThumb());
         } else if (!"".equals(liveDetailModle.getLongImg())) {
-            localImage = new UMImage(this, liveDetailModle.getLongImg());
+            shareImage = new UMImage(this, liveDetailModle.getLongImg());
         } else {
-            localImage = new UMImage(this, R.drawable.botaction_image_icon);
+            shareImage = new UMImage(this, R.drawable.botaction_image_icon);
         }
         // The share button appears only once details are loaded, so handleShare always has
         // liveDetailModle.
@@ -627,8 +627,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             showShortToast(getString(R.string.tip_share_error));
             return;
         }
-        Share mShare = new Share(this, getShareTitle(), getShareContent(), getShareUrl(), localImage);
-        mShare.show();
+        new Share(this, getShareTitle(), getShareContent(), getShareUrl(), shareImage).show();
     }
 
     private int headCurrIndex = 0;

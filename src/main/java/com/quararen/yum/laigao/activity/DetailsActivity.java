@@ -147,7 +147,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     private int mCurrentPage = 1;
 
     private LinearLayout mLlComment;
-    private UMImage localImage;
+    private UMImage shareImage;
 
     @ViewById(R.id.toolbar_container)
     protected View mViewToolBarContaienr;
@@ -334,12 +334,12 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         if (!"".equals(newsDetailModle.getVideo_path())) {
             mVideoFrameLayout.setVisibility(View.VISIBLE);
             mVideoPlayer.setUp(newsDetailModle.getVideo_path(), newsDetailModle.getViedeo_cover(), newsDetailModle.getTitle(), false);
-            localImage = new UMImage(DetailsActivity.this, newsDetailModle.getViedeo_cover());
+            shareImage = new UMImage(DetailsActivity.this, newsDetailModle.getViedeo_cover());
         }
         if (newsDetailModle.getImgList().size() > 0) {
-            localImage = new UMImage(DetailsActivity.this, ((ImageModle) newsDetailModle.getImgList().get(0)).getPath());
+            shareImage = new UMImage(DetailsActivity.this, newsDetailModle.getImgList().get(0).getPath());
         } else {
-            localImage = new UMImage(DetailsActivity.this, R.drawable.botaction_image_icon);
+            shareImage = new UMImage(DetailsActivity.this, R.drawable.botaction_image_icon);
         }
         newTitle.setText(newsDetailModle.getTitle());
         newsTime.setText(StringUtils.friendly_time(DateUtil.dateToString(new Date(StringUtils.toLong(newsDetailModle.getPtime()) * 1000), "")));
@@ -977,8 +977,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
         if (TextUtils.isEmpty(getShareContent(newsModle)) || TextUtils.isEmpty(getShareUrl(newsModle))) {
             showShortToast(getString(R.string.tip_share_error));
         } else {
-            Share mShare = new Share(DetailsActivity.this, getShareTitle(newsModle), getShareContent(newsModle), getShareUrl(newsModle), localImage);
-            mShare.show();
+            new Share(DetailsActivity.this, getShareTitle(newsModle), getShareContent(newsModle), getShareUrl(newsModle), shareImage).show();
         }
     }
 

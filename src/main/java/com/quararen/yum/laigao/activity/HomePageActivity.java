@@ -67,7 +67,7 @@ public class HomePageActivity extends BaseActivity {
     private String title;
     private String url;
     private int mediaId;
-    private UMImage localImage;
+    private UMImage shareImage;
 
     private Drawable drawableadd;
     private Drawable drawableadded;
@@ -82,9 +82,9 @@ public class HomePageActivity extends BaseActivity {
 
         // With no "face" extra, the share image falls back to the default avatar.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("face"))) {
-            localImage = new UMImage(this, getIntent().getStringExtra("face"));
+            shareImage = new UMImage(this, getIntent().getStringExtra("face"));
         } else {
-            localImage = new UMImage(this, R.drawable.ic_default_avatar);
+            shareImage = new UMImage(this, R.drawable.ic_default_avatar);
         }
 
         drawableadd = getResources().getDrawable(
@@ -273,9 +273,8 @@ public class HomePageActivity extends BaseActivity {
             return;
         }
 
-        Share mShare = new Share(this, getShareTitle(), getShareContent(),
-                getShareUrl(), localImage);
-        mShare.show();
+        new Share(this, getShareTitle(), getShareContent(),
+                getShareUrl(), shareImage).show();
     }
 
 

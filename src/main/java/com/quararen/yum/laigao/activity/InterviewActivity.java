@@ -109,7 +109,7 @@ public class InterviewActivity extends BaseActivity{
     //详情缓存
     private String cacheKey;
     private boolean fromHtml;
-    private UMImage localImage;
+    private UMImage shareImage;
 
     /**
      * Runs before views are injected, so only fields and intent extras are touched here. The
@@ -234,11 +234,11 @@ public class InterviewActivity extends BaseActivity{
         dismissProgressDialog();
         mTitle.setText(interviewModle.getTitle());
         if(!"".equals(interviewModle.getThumb())){
-            localImage = new UMImage(this, interviewModle.getThumb());//网络图片
+            shareImage = new UMImage(this, interviewModle.getThumb());//网络图片
         }else if(!"".equals(interviewModle.getLongImg())){
-            localImage = new UMImage(this, interviewModle.getLongImg());//网络图片
+            shareImage = new UMImage(this, interviewModle.getLongImg());//网络图片
         }else{
-            localImage = new UMImage(this, R.drawable.botaction_image_icon);//本地图片
+            shareImage = new UMImage(this, R.drawable.botaction_image_icon);//本地图片
         }
         if (!"".equals(interviewModle.getLongImg())) {
             imageLoader.displayImage(interviewModle.getLongImg(), mIvImage, options);
@@ -475,8 +475,7 @@ public class InterviewActivity extends BaseActivity{
         if (TextUtils.isEmpty(getShareContent()) || TextUtils.isEmpty(getShareUrl())) {
             showShortToast(getString(R.string.tip_share_error));
         } else {
-            Share mShare = new Share(this,getShareTitle(), getShareContent(), getShareUrl(),localImage);
-            mShare.show();
+            new Share(this,getShareTitle(), getShareContent(), getShareUrl(),shareImage).show();
         }
     }
 

@@ -101,7 +101,7 @@ public class LiveActivity extends BaseActivity {
 	protected ImageLoader imageLoader;
 	protected DisplayImageOptions options;
 
-	private UMImage localImage;
+	private UMImage shareImage;
 
 	@ViewById(R.id.emoji_container)
 	protected View mViewEmojiContaienr;
@@ -214,11 +214,11 @@ public class LiveActivity extends BaseActivity {
 		mTitle.setText(liveDetailModle.getTitle());
 		// 分享到各个平台的图片 优先为thumb 之后为longimg 再为默认图片
 		if (!"".equals(liveDetailModle.getThumb())) {
-			localImage = new UMImage(this, liveDetailModle.getThumb());
+			shareImage = new UMImage(this, liveDetailModle.getThumb());
 		} else if (!"".equals(liveDetailModle.getLongImg())) {
-			localImage = new UMImage(this, liveDetailModle.getLongImg());
+			shareImage = new UMImage(this, liveDetailModle.getLongImg());
 		} else {
-			localImage = new UMImage(this, R.drawable.botaction_image_icon);
+			shareImage = new UMImage(this, R.drawable.botaction_image_icon);
 		}
 		// 有点图片的时候才加载现实
 		if (!"".equals(liveDetailModle.getLongImg())) {
@@ -609,9 +609,8 @@ public class LiveActivity extends BaseActivity {
 			showShortToast(getString(R.string.tip_share_error));
 			return;
 		}
-		Share mShare = new Share(this, getShareTitle(), getShareContent(),
-				getShareUrl(), localImage);
-		mShare.show();
+		new Share(this, getShareTitle(), getShareContent(),
+				getShareUrl(), shareImage).show();
 	}
 
 	@Click(R.id.shade_layer)

@@ -122,7 +122,7 @@ public class MySubscribeActivity extends BaseActivity implements PullToRefreshBa
             } else {
                 String result;
                 result = HttpUtil.getByHttpClient(this, Url.MYSUBSCRIBE + "/page/"+ mCurrentPage);
-                list = MediaMemberListJson.instance(this).readJsonMediaUnitModles(result);
+                list = MediaMemberListJson.instance(this).readJsonMediaMemberModles(result);
                 if (list.size() > 0) {
                     App.instance().saveObject((Serializable) list, key);
                 }

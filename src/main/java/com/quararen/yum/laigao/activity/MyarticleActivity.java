@@ -408,15 +408,14 @@ public class MyarticleActivity extends BaseActivity implements
 			showShortToast(getString(R.string.tip_share_error));
 			return;
 		}
-		UMImage localImage = null;
+		UMImage shareImage = null;
 		if (!StringUtils.isEmpty(newsModle.getThumb())) {
-			localImage = new UMImage(this, newsModle.getThumb());
+			shareImage = new UMImage(this, newsModle.getThumb());
 		} else {
-			localImage = new UMImage(this, R.drawable.botaction_image_icon);
+			shareImage = new UMImage(this, R.drawable.botaction_image_icon);
 		}
-		Share mShare = new Share(this, getShareTitle(newsModle),
-				getShareContent(newsModle), getShareUrl(newsModle), localImage);
-		mShare.show();
+		new Share(this, getShareTitle(newsModle),
+				getShareContent(newsModle), getShareUrl(newsModle), shareImage).show();
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class MyhomeActivity extends BaseActivity {
 	private String title;
 	private String url;
 
-	private UMImage localImage;
+	private UMImage shareImage;
 
 	private User user;
 
@@ -84,9 +84,9 @@ public class MyhomeActivity extends BaseActivity {
 	protected void init() {
 		user = App.instance().getLoginInfo();
 		if (!StringUtils.isEmpty(user.getFace())) {
-			localImage = new UMImage(this, user.getFace());
+			shareImage = new UMImage(this, user.getFace());
 		} else {
-			localImage = new UMImage(this, R.drawable.ic_default_avatar);
+			shareImage = new UMImage(this, R.drawable.ic_default_avatar);
 		}
 		
 		netWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
@@ -221,9 +221,8 @@ public class MyhomeActivity extends BaseActivity {
 			showShortToast(getString(R.string.tip_share_error));
 			return;
 		}
-		Share mShare = new Share(this, getShareTitle(), getShareContent(),
-				getShareUrl(), localImage);
-		mShare.show();
+		new Share(this, getShareTitle(), getShareContent(),
+				getShareUrl(), shareImage).show();
 	}
 	
 	public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {

@@ -585,18 +585,17 @@ public class MyinterviewActivity extends BaseActivity implements
       	  showShortToast(getString(R.string.tip_share_error));
             return;
         }
-        UMImage localImage;
+        UMImage shareImage;
         // The image is the thumb if present, otherwise the long image, otherwise a bundled
         // drawable.
         if (!StringUtils.isEmpty(interviewModle.getThumb())) {
-            localImage = new UMImage(this, interviewModle.getThumb());
+            shareImage = new UMImage(this, interviewModle.getThumb());
         }else if (!StringUtils.isEmpty(interviewModle.getLongImg())) {
-            localImage = new UMImage(this, interviewModle.getLongImg());
+            shareImage = new UMImage(this, interviewModle.getLongImg());
         }else{
-            localImage = new UMImage(this, R.drawable.botaction_image_icon);
+            shareImage = new UMImage(this, R.drawable.botaction_image_icon);
         }
-        Share mShare = new Share(this,getShareTitle(interviewModle),getShareContent(interviewModle),getShareUrl(interviewModle),localImage);
-        mShare.show();
+        new Share(this,getShareTitle(interviewModle),getShareContent(interviewModle),getShareUrl(interviewModle),shareImage).show();
     }
     
 }

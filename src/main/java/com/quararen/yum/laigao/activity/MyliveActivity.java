@@ -593,20 +593,19 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
             showShortToast(getString(R.string.tip_share_error));
             return;
         }
-        UMImage localImage = null;
+        UMImage shareImage = null;
 
         // Image fallback order: thumb, then long image, then the bundled drawable.
         if (!StringUtils.isEmpty(liveModle.getThumb()))
-            localImage = new UMImage(this, liveModle.getThumb());
+            shareImage = new UMImage(this, liveModle.getThumb());
         else if (!StringUtils.isEmpty(liveModle.getLongImg()))
-            localImage = new UMImage(this, liveModle.getLongImg());
+            shareImage = new UMImage(this, liveModle.getLongImg());
         else
-            localImage = new UMImage(this, R.drawable.botaction_image_icon);
+            shareImage = new UMImage(this, R.drawable.botaction_image_icon);
 
-        Share mShare = new Share(this, getShareTitle(liveModle),
+        new Share(this, getShareTitle(liveModle),
                 getShareContent(liveModle),
-                getShareUrl(liveModle), localImage);
-        mShare.show();
+                getShareUrl(liveModle), shareImage).show();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 				String url = Url.GOODSLIST + "&shopid=" + shop_id +"&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + mCurrentPage;
 				String datas = HttpUtil.getByHttpClient(SearchGoodsActivity.this,
 						url);
-				list = GoodsListJson.instance(SearchGoodsActivity.this).readJsonMediaUnitModles(datas);
+				list = GoodsListJson.instance(SearchGoodsActivity.this).readJsonGoodsListModles(datas);
 				// Only non-empty pages are cached.
 				if (list.size() > 0)
 					App.instance().saveObject((Serializable) list, cacheKey

@@ -42,13 +42,13 @@ public class SettingActivity extends BaseActivity {
 	@ViewById(R.id.tb_checkup)
 	public ToggleButton mTbCheckup;
 
-	private UMImage localImage;
+	private UMImage shareImage;
 
 	@AfterViews
 	public void initView() {
 		mTitle.setText("设置");
 
-		localImage = new UMImage(SettingActivity.this, R.drawable.icon_new);
+		shareImage = new UMImage(SettingActivity.this, R.drawable.icon_new);
 
 		// "0KB" is shown when the directories add up to nothing.
 		String size = "0KB";
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
 	protected void handleShare() {
 		// The share uses the app name, the description, the download link and the icon built in
 		// initView.
-		Share mShare = new Share(this, getShareTitle(), getShareContent(), getShareUrl(), localImage);
+		Share mShare = new Share(this, getShareTitle(), getShareContent(), getShareUrl(), shareImage);
 		mShare.show();
 	}
 	

@@ -24,7 +24,7 @@ public class CatchJson extends JsonPacket {
 	/**
 	 * Returns null for null or empty input, or when the text does not parse as a JSON object.
 	 */
-	public NewsDetailModle readJsonWelcomeModles(String res) {
+	public NewsDetailModle readJsonNewsModles(String res) {
 		NewsDetailModle newModle = null;
 		if (res != null && !res.equals("")) {
 			try {

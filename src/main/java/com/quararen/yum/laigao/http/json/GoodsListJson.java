@@ -29,7 +29,7 @@ public class GoodsListJson extends JsonPacket {
 	 * Null or empty input returns null; a failure returns the items parsed before it. Each item
 	 * gets a one-element image list built from "image".
 	 */
-	public List<GoodsModle> readJsonMediaUnitModles(String res) {
+	public List<GoodsModle> readJsonGoodsListModles(String res) {
 		List<GoodsModle> goodsModles = null;
 		if (res != null && !res.equals("")) {
 			try {

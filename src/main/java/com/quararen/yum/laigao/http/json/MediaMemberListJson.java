@@ -30,7 +30,7 @@ public class MediaMemberListJson extends JsonPacket {
 	public List<MediaMemberModle> mediaUnitModles = new ArrayList<MediaMemberModle>();
 
 	@SuppressWarnings("unused")
-    public List<MediaMemberModle> readJsonMediaUnitModles(String res) {
+    public List<MediaMemberModle> readJsonMediaMemberModles(String res) {
 		// The field is reset before the empty check. After null or empty input it holds an empty
 		// list, while the method returns null.
 		mediaUnitModles = new ArrayList<MediaMemberModle>();
