@@ -134,8 +134,6 @@ public class MyrewardRecord extends BaseModle implements Comparable<MyrewardReco
 
 	@Override
 	public int compareTo(MyrewardRecord another) {
-		MyrewardRecord tmpObj = (MyrewardRecord) another;
-		
 		// Orders only by year and month; records in the same month compare equal.
 		Calendar c = Calendar.getInstance();
 		c.setTime(this.getPtime());
@@ -143,7 +141,7 @@ public class MyrewardRecord extends BaseModle implements Comparable<MyrewardReco
 		// MONTH is zero-based, but adding one to both sides leaves differences unchanged.
 		int m1 = c.get(Calendar.MONTH) + 1;
 
-		c.setTime(tmpObj.getPtime());
+		c.setTime(another.getPtime());
 		int y2 = c.get(Calendar.YEAR);
 		int m2 = c.get(Calendar.MONTH) + 1;
 		if ( (y1 == y2 && m2 == m1)) {

@@ -35,17 +35,17 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
         // Only the three single-state cases send anything. With Wi-Fi and mobile both connected,
         // no branch matches and no broadcast goes out.
         if (!mobConnected && !wifiConnected) {
-            Intent intent1 = new Intent(NET_CHANGE);
-            intent1.putExtra(NET_TYPE, 0);//没有
-            context.sendBroadcast(intent1);
+            Intent netChangeIntent = new Intent(NET_CHANGE);
+            netChangeIntent.putExtra(NET_TYPE, 0);//没有
+            context.sendBroadcast(netChangeIntent);
         } else if (!mobConnected && wifiConnected) {
-            Intent intent2 = new Intent(NET_CHANGE);
-            intent2.putExtra(NET_TYPE, 1);//wifi
-            context.sendBroadcast(intent2);
+            Intent netChangeIntent = new Intent(NET_CHANGE);
+            netChangeIntent.putExtra(NET_TYPE, 1);//wifi
+            context.sendBroadcast(netChangeIntent);
         } else if (mobConnected && !wifiConnected) {
-            Intent intent2 = new Intent(NET_CHANGE);
-            intent2.putExtra(NET_TYPE, 2);//移动流量
-            context.sendBroadcast(intent2);
+            Intent netChangeIntent = new Intent(NET_CHANGE);
+            netChangeIntent.putExtra(NET_TYPE, 2);//移动流量
+            context.sendBroadcast(netChangeIntent);
         }
     }
 

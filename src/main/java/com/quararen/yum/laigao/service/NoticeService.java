@@ -53,9 +53,9 @@ public class NoticeService extends Service {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.longsun.yum.laigao.action.APPWIDGET_UPDATE".equals(action)) {
-                int mNewMsgCount = intent.getIntExtra("msgCount", 0);
-                int mNewFansCount = intent.getIntExtra("newsCount", 0);
-                int mNewAtCount = mNewFansCount + mNewMsgCount;
+                int msgCount = intent.getIntExtra("msgCount", 0);
+                int newsCount = intent.getIntExtra("newsCount", 0);
+                int totalCount = newsCount + msgCount;
             } else if (INTENT_ACTION_BROADCAST.equals(action)) {
                 if (mNotice != null)
                     UIHelper.sendBroadCast(NoticeService.this, mNotice);
@@ -149,9 +149,8 @@ public class NoticeService extends Service {
 
     private PendingIntent getOperationIntent() {
         Intent i = new Intent(NoticeService.this, AlarmReceiver.class);
-        PendingIntent operation = PendingIntent.getBroadcast(NoticeService.this, 0, i,
+        return PendingIntent.getBroadcast(NoticeService.this, 0, i,
             PendingIntent.FLAG_UPDATE_CURRENT);
-        return operation;
     }
 
     private void clearNotice(int uid, int type) {
@@ -159,17 +158,17 @@ public class NoticeService extends Service {
     }
 
     private void notification(Notice notice) {
-        int mNewMsgCount = notice.getMsgCount();
-        int mNewFansCount = notice.getNewsCount();
-        int mNewAtCount = mNewFansCount + mNewMsgCount;
+        int msgCount = notice.getMsgCount();
+        int newsCount = notice.getNewsCount();
+        int totalCount = newsCount + msgCount;
 
-        if (mNewAtCount == 0) {
+        if (totalCount == 0) {
             lastNotifiyCount = 0;
             return;
-        } else if (mNewAtCount == lastNotifiyCount) {
+        } else if (totalCount == lastNotifiyCount) {
             return;
         } else {
-            lastNotifiyCount = mNewAtCount;
+            lastNotifiyCount = totalCount;
         }
         List<NoticeItem> items = notice.getNoticeItems();
         for (int i = 0; i < items.size(); i++) {
@@ -196,12 +195,12 @@ public class NoticeService extends Service {
                 builder.setDefaults(Notification.DEFAULT_SOUND);
             }
 
-            Notification notify3 = builder.build();
+            Notification notification = builder.build();
 
             // 通知ID由消息ID和类型拼接而成
             StringBuffer sb = new StringBuffer();
             sb.append(item.getId()).append(item.getType());
-            NotificationManagerCompat.from(this).notify(StringUtils.toInt(sb.toString()), notify3);// 通过通知管理器发送通知
+            NotificationManagerCompat.from(this).notify(StringUtils.toInt(sb.toString()), notification);// 通过通知管理器发送通知
         }
 
     }

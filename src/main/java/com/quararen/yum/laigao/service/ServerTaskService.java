@@ -99,7 +99,7 @@ public class ServerTaskService extends IntentService {
 				publicLivedata(livedata);
 			}
 		}else if (ACTION_PUBLIC_INTERVIEWDATA.equals(action)) {
-			InterviewDataModle interviewData = (InterviewDataModle)intent.getParcelableExtra(BUNDLE_PUBLIC_INTERVIEWDATA_TASK);
+			InterviewDataModle interviewData = intent.getParcelableExtra(BUNDLE_PUBLIC_INTERVIEWDATA_TASK);
 			if (interviewData != null) {
 				publicInterviewdata(interviewData);
 			}

@@ -173,11 +173,11 @@ public class InterviewJson extends JsonPacket {
 					// Video fields are filled only when "video" contains "src". Otherwise the path
 					// and cover stay empty and the id stays 0.
 					if (js.has("video")) {
-						JSONObject jsonObje = js.getJSONObject("video");
-						if (jsonObje.has("src")) {
-							video_path = getString("src", jsonObje);
-							video_cover = getString("cover", jsonObje);
-							video_id = getInt("id", jsonObje);
+						JSONObject videoObject = js.getJSONObject("video");
+						if (videoObject.has("src")) {
+							video_path = getString("src", videoObject);
+							video_cover = getString("cover", videoObject);
+							video_id = getInt("id", videoObject);
 						}
 					}
 					interviewDataModle.setVideo_path(video_path);
@@ -190,11 +190,11 @@ public class InterviewJson extends JsonPacket {
 					// Same rule as video: without "src" the path and length stay empty and the id
 					// stays 0.
 					if (js.has("sound")) {
-						JSONObject jsonObje = js.getJSONObject("sound");
-						if (jsonObje.has("src")) {
-							sound_path = getString("src", jsonObje);
-							sound_length = getString("length", jsonObje);
-							sound_id = getInt("id", jsonObje);
+						JSONObject soundObject = js.getJSONObject("sound");
+						if (soundObject.has("src")) {
+							sound_path = getString("src", soundObject);
+							sound_length = getString("length", soundObject);
+							sound_id = getInt("id", soundObject);
 						}
 					}
 					interviewDataModle.setSound_path(sound_path);

@@ -91,13 +91,13 @@ public class LiveDataListJson extends JsonPacket {
 				liveDataModle.setImgList(imgList);
 
 				if (js.has("video")) {
-					JSONObject jsonObje = js.getJSONObject("video");
+					JSONObject videoObject = js.getJSONObject("video");
 					// Video fields are read only when "src" exists. A video object without "src"
 					// keeps the empty defaults.
-					if (jsonObje.has("src")) {
-						video_path = getString("src", jsonObje);
-						video_cover = getString("cover", jsonObje);
-						video_id = getInt("id", jsonObje);
+					if (videoObject.has("src")) {
+						video_path = getString("src", videoObject);
+						video_cover = getString("cover", videoObject);
+						video_id = getInt("id", videoObject);
 					}
 
 				}
@@ -106,13 +106,13 @@ public class LiveDataListJson extends JsonPacket {
 				liveDataModle.setVideo_id(video_id);
 
 				if (js.has("sound")) {
-					JSONObject jsonObje = js.getJSONObject("sound");
+					JSONObject soundObject = js.getJSONObject("sound");
 					// Sound follows the same rule: without "src" the path and length stay empty
 					// and the id stays 0.
-					if (jsonObje.has("src")) {
-						sound_path = getString("src", jsonObje);
-						sound_length = getString("length", jsonObje);
-						sound_id = getInt("id", jsonObje);
+					if (soundObject.has("src")) {
+						sound_path = getString("src", soundObject);
+						sound_length = getString("length", soundObject);
+						sound_id = getInt("id", soundObject);
 					}
 
 				}

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Parses a list of live records from the array under "data".
  */
 public class LiveListJson extends JsonPacket {
-	public static LiveListJson newListJson = null;
+	public static LiveListJson liveListJson = null;
 
 	public static LiveListJson instance(Context context) {
-		if (newListJson == null) {
-			newListJson = new LiveListJson(context);
+		if (liveListJson == null) {
+			liveListJson = new LiveListJson(context);
 		}
-		return newListJson;
+		return liveListJson;
 	}
 
 	public LiveListJson(Context context) {
@@ -39,8 +39,8 @@ public class LiveListJson extends JsonPacket {
 		}
 		// A failure part-way is caught, and the records parsed before it are still returned.
 		try {
-			JSONObject jsonObject1 = new JSONObject(res);
-			JSONArray jsonArray = jsonObject1.getJSONArray("data");
+			JSONObject jsonObject = new JSONObject(res);
+			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				LiveModle liveModle = new LiveModle();
 				JSONObject js = jsonArray.getJSONObject(i);

@@ -14,26 +14,26 @@ import org.json.JSONObject;
  * Parses member entries from the array under "data" into MediaMemberModle objects.
  */
 public class MediaMemberListJson extends JsonPacket {
-	public static MediaMemberListJson mediaUnitListJson = null;
+	public static MediaMemberListJson mediaMemberListJson = null;
 
 	public static MediaMemberListJson instance(Context context) {
-		if (mediaUnitListJson == null) {
-			mediaUnitListJson = new MediaMemberListJson(context);
+		if (mediaMemberListJson == null) {
+			mediaMemberListJson = new MediaMemberListJson(context);
 		}
-		return mediaUnitListJson;
+		return mediaMemberListJson;
 	}
 
 	public MediaMemberListJson(Context context) {
 		super(context);
 	}
 
-	public List<MediaMemberModle> mediaUnitModles = new ArrayList<MediaMemberModle>();
+	public List<MediaMemberModle> mediaMemberModles = new ArrayList<MediaMemberModle>();
 
 	@SuppressWarnings("unused")
     public List<MediaMemberModle> readJsonMediaMemberModles(String res) {
 		// The field is reset before the empty check. After null or empty input it holds an empty
 		// list, while the method returns null.
-		mediaUnitModles = new ArrayList<MediaMemberModle>();
+		mediaMemberModles = new ArrayList<MediaMemberModle>();
 		if (res == null || res.equals("")) {
 			return null;
 		}
@@ -41,23 +41,23 @@ public class MediaMemberListJson extends JsonPacket {
 			JSONObject jsonObjec = new JSONObject(res);
 			JSONArray jsonArray = jsonObjec.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				MediaMemberModle mediaUnitModle = new MediaMemberModle();
+				MediaMemberModle mediaMemberModle = new MediaMemberModle();
 				JSONObject js = jsonArray.getJSONObject(i);
-				mediaUnitModle.setId(getInt("id", js));
+				mediaMemberModle.setId(getInt("id", js));
 				// "user_name" fills the media name and "dy_uid" the member uid. "sign" fills both
 				// desc and sign.
-				mediaUnitModle.setMedia_name(getString("user_name", js));
-				mediaUnitModle.setMedia_uid(getInt("dy_uid", js));
-				mediaUnitModle.setFace(getString("face", js));
-				mediaUnitModle.setDesc(getString("sign", js));
-				mediaUnitModle.setSign(getString("sign", js));
-				mediaUnitModles.add(mediaUnitModle);
+				mediaMemberModle.setMedia_name(getString("user_name", js));
+				mediaMemberModle.setMedia_uid(getInt("dy_uid", js));
+				mediaMemberModle.setFace(getString("face", js));
+				mediaMemberModle.setDesc(getString("sign", js));
+				mediaMemberModle.setSign(getString("sign", js));
+				mediaMemberModles.add(mediaMemberModle);
 			}
 		} catch (Exception e) {
 
 		} finally {
 			System.gc();
 		}
-		return mediaUnitModles;
+		return mediaMemberModles;
 	}
 }

@@ -40,7 +40,7 @@ public class NewsListJson extends JsonPacket {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				NewsModle newsModle = new NewsModle();
-				JSONObject js = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject js = jsonArray.getJSONObject(i);
 				newsModle = readNewsModle(js);
 				newsModles.add(newsModle);
 			}

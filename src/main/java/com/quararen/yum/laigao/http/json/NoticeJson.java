@@ -38,8 +38,7 @@ public class NoticeJson extends JsonPacket {
                 notice = new Notice();
                 JSONObject jsonObject = new JSONObject(res);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                List<NoticeItem> list = readNoticeList(jsonArray);
-                notice.setNoticeItems(list);
+                notice.setNoticeItems(readNoticeList(jsonArray));
 
             }
         } catch (Exception e) {

@@ -52,11 +52,11 @@ public class UMessageJson extends JsonPacket {
                         Iterator<String> keyIterator = extraObject.keys();
                         while (keyIterator.hasNext()) {
                             // Every key of "extra" is copied; a HashMap keeps no order.
-                            String str = keyIterator.next();
+                            String key = keyIterator.next();
                             // JSONObject.getString turns non-string values into text, so numbers
                             // and nested objects are stored in their string form.
-                            String value = extraObject.getString(str);
-                            extra.put(str, value);
+                            String value = extraObject.getString(key);
+                            extra.put(key, value);
                         }
                     }
                 }

@@ -33,21 +33,21 @@ public class UploadJson extends JsonPacket {
 				JSONObject jsonObject = new JSONObject(res);
 				// "result" is read before "data", so without it the Upload comes back with no
 				// fields set.
-				JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+				JSONObject resultObject = jsonObject.getJSONObject("result");
 				// "data" is optional, and "cover" is optional within it.
 				if (jsonObject.has("data")) {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					upload.setId(jsonObject2.getInt("id"));
-					upload.setFilePath(jsonObject2.getString("path"));
-					if (jsonObject2.has("cover")) {
-						upload.setCover(jsonObject2.getString("cover"));
+					JSONObject dataObject = jsonObject.getJSONObject("data");
+					upload.setId(dataObject.getInt("id"));
+					upload.setFilePath(dataObject.getString("path"));
+					if (dataObject.has("cover")) {
+						upload.setCover(dataObject.getString("cover"));
 					}
 				}
 				// The validation Result is attached only after both errorCode and errorMessage
 				// have been read.
 				Result result = new Result();
-				result.setErrorCode(jsonObject1.getInt("errorCode"));
-				result.setErrorMessage(jsonObject1.getString("errorMessage"));
+				result.setErrorCode(resultObject.getInt("errorCode"));
+				result.setErrorMessage(resultObject.getString("errorMessage"));
 				upload.setValidate(result);
 			}
 		} catch (Exception e) {

@@ -37,16 +37,16 @@ public class UserJson extends JsonPacket {
 				JSONObject jsonObject = new JSONObject(res);
 				// "result" is required and read first; without it the User comes back with no
 				// fields set.
-				JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+				JSONObject resultObject = jsonObject.getJSONObject("result");
 				// "user" is optional, and so is group_id within it.
 				if (jsonObject.has("user")) {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("user");
-					user.setUid(jsonObject2.getInt("uid"));
-					user.setMobile(jsonObject2.getString("mobile"));
-					user.setName(jsonObject2.getString("user_name"));
-					user.setFace(jsonObject2.getString("face"));
-					if (jsonObject2.has("group_id"))
-						user.setGroupid(jsonObject2.getInt("group_id"));
+					JSONObject userObject = jsonObject.getJSONObject("user");
+					user.setUid(userObject.getInt("uid"));
+					user.setMobile(userObject.getString("mobile"));
+					user.setName(userObject.getString("user_name"));
+					user.setFace(userObject.getString("face"));
+					if (userObject.has("group_id"))
+						user.setGroupid(userObject.getInt("group_id"));
 				}
 				if (jsonObject.has("uc_js")) {
 					JSONArray jsonArray = jsonObject.getJSONArray("uc_js");
@@ -61,8 +61,8 @@ public class UserJson extends JsonPacket {
 				}
 				// The validation Result is attached only after both of its fields have been read.
 				Result result = new Result();
-				result.setErrorCode(jsonObject1.getInt("errorCode"));
-				result.setErrorMessage(jsonObject1.getString("errorMessage"));
+				result.setErrorCode(resultObject.getInt("errorCode"));
+				result.setErrorMessage(resultObject.getString("errorMessage"));
 				user.setValidate(result);
 			}
 		} catch (Exception e) {
