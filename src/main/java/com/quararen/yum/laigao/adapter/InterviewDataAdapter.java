@@ -17,7 +17,6 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.activity.AddInterviewDataActivity_;
 import com.quararen.yum.laigao.activity.image.ImagePreviewActivity_;
 import com.quararen.yum.laigao.base.ListBaseAdapter;
-import com.quararen.yum.laigao.bean.ImageModle;
 import com.quararen.yum.laigao.bean.InterviewDataModle;
 import com.quararen.yum.laigao.fragment.InterviewFragment;
 import com.quararen.yum.laigao.ui.text.TweetTextView;
@@ -111,7 +110,7 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 	@Override
 	public View getRealView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final InterviewDataModle liveDataModle = (InterviewDataModle) _data.get(position);
+		final InterviewDataModle interviewDataModle = (InterviewDataModle) _data.get(position);
 
 		int Type = getItemViewType(position);
 		// Only a tagged view holds a ViewHolder. ListView only offers back a view of the same
@@ -189,10 +188,10 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 		// 内容、头像、昵称
 		switch (Type) {
 		case 1:
-			setData(viewHolder,liveDataModle);
+			setData(viewHolder,interviewDataModle);
 			break;
 		case 2:
-			setData(viewHolder,liveDataModle);
+			setData(viewHolder,interviewDataModle);
 			break;
 
 		default:
@@ -205,21 +204,21 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 	 * Rows are reused, so every block sets visibility in both branches. Otherwise a row would keep
 	 * what the previous entry showed.
 	 */
-	private void setData(final ViewHolder viewHolder, final InterviewDataModle liveDataModle) {
-		if (!"".equals(liveDataModle.getPortrait())) {
-			viewHolder.avatarItem.setAvatarUrl(liveDataModle.getPortrait());
+	private void setData(final ViewHolder viewHolder, final InterviewDataModle interviewDataModle) {
+		if (!"".equals(interviewDataModle.getPortrait())) {
+			viewHolder.avatarItem.setAvatarUrl(interviewDataModle.getPortrait());
 		} else {
 			viewHolder.avatarItem.setImageResource(R.drawable.ic_default_avatar);
 		}
 
-		viewHolder.nameItem.setText(liveDataModle.getUsername());
+		viewHolder.nameItem.setText(interviewDataModle.getUsername());
 		// The datetime is in seconds and Date wants milliseconds, e.g. "1500000000" becomes
 		// 1500000000000.
-		String time = DateUtil.dateToString(new Date(StringUtils.toLong(liveDataModle.getDatetime()) * 1000L), "");
+		String time = DateUtil.dateToString(new Date(StringUtils.toLong(interviewDataModle.getDatetime()) * 1000L), "");
 		viewHolder.timeItem.setText(StringUtils.friendly_time(time));
 
-		if (!StringUtils.isEmpty(liveDataModle.getContent())) {
-			viewHolder.contentItem.setText(liveDataModle.getContent());
+		if (!StringUtils.isEmpty(interviewDataModle.getContent())) {
+			viewHolder.contentItem.setText(interviewDataModle.getContent());
 			viewHolder.contentItem.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.contentItem.setVisibility(View.GONE);
@@ -231,15 +230,15 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 		viewHolder.mImageLayout.removeAllViews();
 		// Old images must be removed first (just above). Otherwise a reused row would keep the
 		// previous entry's images as well as adding new ones.
-		if (liveDataModle.getImgList().size() > 0) {
+		if (interviewDataModle.getImgList().size() > 0) {
 			viewHolder.mImageLayout.setVisibility(View.VISIBLE);
 			// All thumbnails share one path array, so the preview can page through every image and
 			// open at the tapped index.
-			final String[] imagePaths = new String[liveDataModle.getImgList().size()];
-			for (int j = 0; j < liveDataModle.getImgList().size(); j++) {
-				imagePaths[j] = ((ImageModle) liveDataModle.getImgList().get(j)).getPath();
+			final String[] imagePaths = new String[interviewDataModle.getImgList().size()];
+			for (int j = 0; j < interviewDataModle.getImgList().size(); j++) {
+				imagePaths[j] = interviewDataModle.getImgList().get(j).getPath();
 			}
-			for (int i = 0; i < liveDataModle.getImgList().size(); i++) {
+			for (int i = 0; i < interviewDataModle.getImgList().size(); i++) {
 				final int index = i;
 				ImageView imageView = new ImageView(context);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -254,7 +253,7 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 					lParams.setMargins(0, 10, 0, 0);
 					imageView.setLayoutParams(lParams);
 				}
-				imageLoader.displayImage(((ImageModle) liveDataModle.getImgList().get(i)).getPath(), imageView, options);
+				imageLoader.displayImage(interviewDataModle.getImgList().get(i).getPath(), imageView, options);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -273,10 +272,10 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 		/*
 		 * 录音
 		 */
-		if (!"".equals(liveDataModle.getSound_path())) {
+		if (!"".equals(interviewDataModle.getSound_path())) {
 			viewHolder.mRecoderLayout.setVisibility(View.VISIBLE);
 			// The length gets a trailing quote mark, e.g. 12 shows as 12".
-			viewHolder.mRecorderTime.setText(liveDataModle.getSound_length() + "\"");
+			viewHolder.mRecorderTime.setText(interviewDataModle.getSound_length() + "\"");
 			viewHolder.mRecoderLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -286,8 +285,8 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 					// 获取动画的Drawable
 					AnimationDrawable drawable = (AnimationDrawable) viewHolder.mRecordAnim.getBackground();
 					drawable.start();
-					Log.i("echodir", liveDataModle.getSound_path());
-					MediaManager.playSound(liveDataModle.getSound_path(), new MediaPlayer.OnCompletionListener() {
+					Log.i("echodir", interviewDataModle.getSound_path());
+					MediaManager.playSound(interviewDataModle.getSound_path(), new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							// The static adj image is put back once playback finishes.
@@ -303,28 +302,28 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 		/*
 		 * 视频
 		 */
-		if (!"".equals(liveDataModle.getVideo_path())) {
+		if (!"".equals(interviewDataModle.getVideo_path())) {
 			viewHolder.mVideoPreview.setVisibility(View.VISIBLE);
-			viewHolder.mVideoPlayer.setUp(liveDataModle.getVideo_path(), liveDataModle.getViedeo_cover(), "", false);
+			viewHolder.mVideoPlayer.setUp(interviewDataModle.getVideo_path(), interviewDataModle.getViedeo_cover(), "", false);
 		} else {
 			viewHolder.mVideoPreview.setVisibility(View.GONE);
 		}
 
 		// 位置
-		if (!StringUtils.isEmpty(liveDataModle.getPosition())) {
+		if (!StringUtils.isEmpty(interviewDataModle.getPosition())) {
 			viewHolder.mTvPostion.setVisibility(View.VISIBLE);
-			viewHolder.mTvPostion.setText(liveDataModle.getPosition());
+			viewHolder.mTvPostion.setText(interviewDataModle.getPosition());
 		} else {
 			viewHolder.mTvPostion.setVisibility(View.GONE);
 		}
 
 		// 权限控制
-		if (InterviewFragment.instance.has_permissions(liveDataModle)) {
+		if (InterviewFragment.instance.has_permissions(interviewDataModle)) {
 			viewHolder.mBtnDel.setVisibility(View.VISIBLE);
 			viewHolder.mBtnDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					InterviewFragment.instance.handleDeleteMessage(liveDataModle);
+					InterviewFragment.instance.handleDeleteMessage(interviewDataModle);
 				}
 			});
 			viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
@@ -335,9 +334,9 @@ public class InterviewDataAdapter extends ListBaseAdapter {
 					Bundle b = new Bundle();
 					// The edit screen reads the entry from the "interviewData" bundle under
 					// "interviewDataModle". It also reads "interview_id" and "isEdit".
-					b.putParcelable("interviewDataModle", liveDataModle);
+					b.putParcelable("interviewDataModle", interviewDataModle);
 					intent.putExtra("interviewData", b);
-					intent.putExtra("interview_id", liveDataModle.getInterviewId());
+					intent.putExtra("interview_id", interviewDataModle.getInterviewId());
 					intent.putExtra("isEdit", true);
 					context.startActivity(intent);
 				}

@@ -71,17 +71,17 @@ public class MyCardListViewApapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewGroup getvie = null;
+		ViewGroup rowView = null;
 		// Any position at or past the card count gets the add-card layout. With an empty list,
 		// position 0 is that row.
 		if (list.size() == 0 || position >= list.size()) {// 添加卡片
-			getvie = (ViewGroup) LayoutInflater.from(mContext).inflate(
+			rowView = (ViewGroup) LayoutInflater.from(mContext).inflate(
 					R.layout.lv_item_myreward_carryshow_addcard, null);
 		} else {
-			getvie = (ViewGroup) LayoutInflater.from(mContext).inflate(
+			rowView = (ViewGroup) LayoutInflater.from(mContext).inflate(
 					R.layout.lv_item_myreward_carryshow_showcard, null);
-			ImageView ivBj = (ImageView) getvie.findViewById(R.id.ivCardBj);
-			TextView tvCardNumber = (TextView) getvie
+			ImageView ivBj = (ImageView) rowView.findViewById(R.id.ivCardBj);
+			TextView tvCardNumber = (TextView) rowView
 					.findViewById(R.id.tvCardNumber);
 			MyBankCard bc = list.get(position);
 			tvCardNumber.setText(formatBankCradNumber(bc));
@@ -89,7 +89,7 @@ public class MyCardListViewApapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(bc.getBgimageUrl(), ivBj,
 					getListOptions());
 		}
-		return getvie;
+		return rowView;
 	}
 
 	/**

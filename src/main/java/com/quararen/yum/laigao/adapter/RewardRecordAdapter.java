@@ -93,12 +93,12 @@ public class RewardRecordAdapter extends BaseAdapter {
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View getvie = null;
+		View rowView = null;
 		// A new view is inflated for every row and never recycled. So a header made visible for
 		// one row cannot carry over to another.
-		getvie = (LinearLayout) LayoutInflater.from(this.context).inflate(
+		rowView = (LinearLayout) LayoutInflater.from(this.context).inflate(
 				R.layout.lv_myreward_record_item, null);
-		RView rView = new RView(getvie,
+		RView rView = new RView(rowView,
 				(MyrewardRecord) this.getItem(position));
 
 		MyrewardRecord laster = null;
@@ -109,12 +109,12 @@ public class RewardRecordAdapter extends BaseAdapter {
 		// Works only because the list is sorted, which keeps records of the same month next to
 		// each other.
 		if (rView.isNewGroup((MyrewardRecord) this.getItem(position), laster)) {
-			rView.tvGroupName = (TextView) getvie
+			rView.tvGroupName = (TextView) rowView
 					.findViewById(R.id.tvGroupName);
 
 			rView.tvGroupName.setVisibility(View.VISIBLE);
 		}
-		return getvie;
+		return rowView;
 	}
 
 	private class RView {

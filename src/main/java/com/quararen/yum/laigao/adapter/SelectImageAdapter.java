@@ -23,19 +23,19 @@ public class SelectImageAdapter extends GridBaseAdapter {
 
     @Override
     public View getRealView(int position, View convertView, ViewGroup parent) {
-        SelectImageItemView serviceItemView = null;
+        SelectImageItemView selectImageItemView = null;
         if (convertView == null) {
-            serviceItemView = SelectImageItemView_.build(parent.getContext());
-            convertView = serviceItemView;
-            convertView.setTag(serviceItemView);
+            selectImageItemView = SelectImageItemView_.build(parent.getContext());
+            convertView = selectImageItemView;
+            convertView.setTag(selectImageItemView);
         } else {
-            serviceItemView = (SelectImageItemView) convertView.getTag();
+            selectImageItemView = (SelectImageItemView) convertView.getTag();
         }
         String fileName = (String) _data.get(position);
         if (fileName == "camera") {
-            serviceItemView.setCamera();
+            selectImageItemView.setCamera();
         } else {
-            serviceItemView.setData(mDirPath + "/" + fileName, simgleType);
+            selectImageItemView.setData(mDirPath + "/" + fileName, simgleType);
         }
         return convertView;
     }

@@ -65,7 +65,7 @@ public class ArticleItemView extends RelativeLayout {
         super(context);
     }
 
-    public void setData(final ArticleAdapter.OnClickListener mListener, final NewsModle newsModle) {
+    public void setData(final ArticleAdapter.OnClickListener listener, final NewsModle newsModle) {
         itemTitle.setText(newsModle.getTitle());
 
         // Thumbnails ending in default.png, and empty ones, show the local placeholder instead of
@@ -94,8 +94,7 @@ public class ArticleItemView extends RelativeLayout {
         String timeString = DateUtil.dateToString(new Date(StringUtils.toLong(newsModle.getPtime()) * 1000), "");
         // ptime is in seconds. It is multiplied by 1000 because Date takes milliseconds, so
         // 1500000000 becomes 1500000000000.
-        String time = StringUtils.friendly_time(timeString);
-        itemTime.setText(time);
+        itemTime.setText(StringUtils.friendly_time(timeString));
         itemTime.setVisibility(View.VISIBLE);
         if (!StringUtils.isEmpty(newsModle.getViews())) {
             itemViews.setText(newsModle.getViews());
@@ -106,8 +105,8 @@ public class ArticleItemView extends RelativeLayout {
         mRlMain.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClickMain(newsModle);
+                if (listener != null) {
+                    listener.onClickMain(newsModle);
                 }
             }
         });
@@ -117,16 +116,16 @@ public class ArticleItemView extends RelativeLayout {
                 // Edit closes the swipe menu before calling back. Delete leaves closing to the
                 // listener, which can use delHandler.
                 mSlRoot.quickClose();
-                if (mListener != null) {
-                    mListener.onClickEdit(newsModle);
+                if (listener != null) {
+                    listener.onClickEdit(newsModle);
                 }
             }
         });
         mBtnDel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClickDel(newsModle, delHandler);
+                if (listener != null) {
+                    listener.onClickDel(newsModle, delHandler);
                 }
             }
         });

@@ -43,8 +43,8 @@ public class GoodsItemView extends LinearLayout {
 
         // Uses only the first entry of getImgList, so the list needs at least one entry. An entry
         // ending in default.png, or an empty one, shows the placeholder.
-        if (!StringUtils.isEmpty((String) goodsModle.getImgList().get(0)) && !((String) goodsModle.getImgList().get(0)).endsWith("default.png")) {
-            imageLoader.displayImage((String) goodsModle.getImgList().get(0), ivIcon, options);
+        if (!StringUtils.isEmpty(goodsModle.getImgList().get(0)) && !goodsModle.getImgList().get(0).endsWith("default.png")) {
+            imageLoader.displayImage(goodsModle.getImgList().get(0), ivIcon, options);
         } else {
             ivIcon.setImageResource(R.drawable.small_image_holder_listpage);
         }

@@ -62,7 +62,7 @@ public class InterviewItemView extends LinearLayout {
         super(context);
     }
 
-    public void setData(final InterviewAdapter.OnClickListener mListener, final InterviewModle interviewModle) {
+    public void setData(final InterviewAdapter.OnClickListener listener, final InterviewModle interviewModle) {
         tvName.setText(interviewModle.getTitle());
         // The description is shortened with subStringCN to a limit of 60.
         tvDesc.setText(StringUtils.subStringCN(interviewModle.getDesc(), 60));
@@ -89,8 +89,8 @@ public class InterviewItemView extends LinearLayout {
         mRlMain.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListener != null){
-                    mListener.onClickMain(interviewModle);
+                if(listener != null){
+                    listener.onClickMain(interviewModle);
                 }
             }
         });
@@ -98,8 +98,8 @@ public class InterviewItemView extends LinearLayout {
         mBtnEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-               if(mListener != null){
-                   mListener.onClickEdit(interviewModle);
+               if(listener != null){
+                   listener.onClickEdit(interviewModle);
                }
             }
         });
@@ -107,8 +107,8 @@ public class InterviewItemView extends LinearLayout {
         mBtnDel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListener != null){
-                    mListener.onClickDel(interviewModle,delHandler);
+                if(listener != null){
+                    listener.onClickDel(interviewModle,delHandler);
                 }
             }
         });

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.activity.AddLiveDataActivity_;
 import com.quararen.yum.laigao.activity.image.ImagePreviewActivity_;
-import com.quararen.yum.laigao.bean.ImageModle;
 import com.quararen.yum.laigao.bean.LiveDataModle;
 import com.quararen.yum.laigao.fragment.LiveHallFragment;
 import com.quararen.yum.laigao.ui.text.TweetTextView;
@@ -97,7 +96,7 @@ public class LiveDataItemView extends RelativeLayout {
          // start index differs.
          final String []imagePaths = new String[liveDataModle.getImgList().size()];
          for (int j=0;j<liveDataModle.getImgList().size();j++){
-             imagePaths [j] = ((ImageModle) liveDataModle.getImgList().get(j)).getPath();
+             imagePaths [j] = liveDataModle.getImgList().get(j).getPath();
          }
          for (int i=0;i<liveDataModle.getImgList().size();i++){
              // Java needs a final copy for the anonymous listener to capture. This is the position
@@ -120,7 +119,7 @@ public class LiveDataItemView extends RelativeLayout {
                  lParams.setMargins(0, 10, 0, 0);
                  imageView.setLayoutParams(lParams);
              }
-             imageLoader.displayImage(((ImageModle) liveDataModle.getImgList().get(i)).getPath(),imageView,options);
+             imageLoader.displayImage(liveDataModle.getImgList().get(i).getPath(),imageView,options);
 
             imageView.setOnClickListener(new OnClickListener() {
                 @Override

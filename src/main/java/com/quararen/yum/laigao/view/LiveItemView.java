@@ -65,7 +65,7 @@ public class LiveItemView extends RelativeLayout {
         options = Options.getListOptions();
     }
 
-    public void setData(final LiveAdapter.OnClickListener mListener, final LiveModle liveModle) {
+    public void setData(final LiveAdapter.OnClickListener listener, final LiveModle liveModle) {
         itemTitle.setText(liveModle.getTitle());
         // The description is cut to 60 by StringUtils.subStringCN before display.
         tvDesc.setText(StringUtils.subStringCN(liveModle.getDesc(), 60));
@@ -116,8 +116,8 @@ public class LiveItemView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // With a null listener, taps on the row and on both buttons do nothing.
-                if (mListener != null) {
-                    mListener.onClickMain(liveModle);
+                if (listener != null) {
+                    listener.onClickMain(liveModle);
                 }
             }
         });
@@ -126,8 +126,8 @@ public class LiveItemView extends RelativeLayout {
         mBtnEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClickEdit(liveModle);
+                if (listener != null) {
+                    listener.onClickEdit(liveModle);
                 }
             }
         });
@@ -137,8 +137,8 @@ public class LiveItemView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClickDel(liveModle, delHandler);
+                if (listener != null) {
+                    listener.onClickDel(liveModle, delHandler);
                 }
 
             }

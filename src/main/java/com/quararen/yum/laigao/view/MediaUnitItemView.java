@@ -153,11 +153,11 @@ public class MediaUnitItemView extends LinearLayout{
     void onApplyResult(Context context, String resp) {
         if(!StringUtils.isEmpty(resp)){
             try{
-                Result resultList= ResultJson.instance(context).readJsonResultModles(resp);
-                if(resultList.OK()){
+                Result result= ResultJson.instance(context).readJsonResultModles(resp);
+                if(result.OK()){
                     Toast.makeText(context, context.getString(R.string.msg_apply_success), Toast.LENGTH_LONG).show();
                 }else{
-                    Toast.makeText(context, resultList.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, result.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e){
                 Toast.makeText(context, "申请发生异常", Toast.LENGTH_LONG).show();

@@ -89,8 +89,7 @@ public class NumbEditText extends EditText {
         if(where < 0 || where > numbText.length()) {
             append(text);
         } else {
-            String tmp = numbText.substring(0, where) + text + numbText.substring(where);
-            setFormatText(tmp);
+            setFormatText(numbText.substring(0, where) + text + numbText.substring(where));
         }
     }
 
@@ -100,22 +99,22 @@ public class NumbEditText extends EditText {
      * length.
      */
     private int getStartIndex(int index) {
-        String tmpStr = getText().toString();
-        char tmp;
+        String shownText = getText().toString();
+        char separator;
         if(mInputType == NUMB_BACK_CARD) {
-            tmp = ' ';
+            separator = ' ';
         } else if(mInputType == NUMB_PHONE) {
-            tmp = '-';
+            separator = '-';
         } else {
             return index;
         }
-        int start = 0;
+        int separatorCount = 0;
         for(int i = 0; i < index; i++) {
-            if(tmpStr.charAt(i) == tmp) {
-                start++;
+            if(shownText.charAt(i) == separator) {
+                separatorCount++;
             }
         }
-        index -= start;
+        index -= separatorCount;
         return index;
     }
 
@@ -159,8 +158,7 @@ public class NumbEditText extends EditText {
         // Both bounds are mapped to raw indices, and the call is ignored when they fall outside
         // the raw text.
         if(start >= 0 && end <= numbText.length()) {
-            String tmp = numbText.substring(0, start) + numbText.substring(end, numbText.length());
-            setFormatText(tmp);
+            setFormatText(numbText.substring(0, start) + numbText.substring(end, numbText.length()));
         }
     }
 

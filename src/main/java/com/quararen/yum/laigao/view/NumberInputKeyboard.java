@@ -65,7 +65,7 @@ public class NumberInputKeyboard extends RelativeLayout {
      * treated as integer input.
      */
     public final static int INPUT_TYPE_FLOAT = 2;
-    private int inputType = 0;
+    private int inputType = INPUT_TYPE_INT;
 
     public NumberInputKeyboard(Context context) {
         this(context, null);
@@ -115,8 +115,8 @@ public class NumberInputKeyboard extends RelativeLayout {
         this.onInputViewChangListener = onInputViewChangListener;
     }
 
-    public void setIbHideKeyboardEnabled(boolean bool) {
-        ibHideKeyboard.setEnabled(bool);
+    public void setIbHideKeyboardEnabled(boolean enabled) {
+        ibHideKeyboard.setEnabled(enabled);
     }
 
     public void addListenView(View view) {
@@ -243,9 +243,9 @@ public class NumberInputKeyboard extends RelativeLayout {
                 // Positions 0–8 and 10, the digit keys.
                 if (position < 11 && position != 9) { // 点击0~9按钮
                     if(focusView instanceof NumbEditText) {
-                        NumbEditText tmpView = (NumbEditText) NumberInputKeyboard.this.focusView;
-                        int index = tmpView.getSelectionStart();//获取光标所在位置
-                        tmpView.insert(index, valueList.get(position).get("name"));
+                        NumbEditText numbEditText = (NumbEditText) NumberInputKeyboard.this.focusView;
+                        int index = numbEditText.getSelectionStart();//获取光标所在位置
+                        numbEditText.insert(index, valueList.get(position).get("name"));
                     } else if (focusView instanceof EditText) {
                         int index = ((EditText) focusView).getSelectionStart();//获取光标所在位置
                         Editable editable = ((EditText) focusView).getText();
@@ -266,9 +266,9 @@ public class NumberInputKeyboard extends RelativeLayout {
                         }
                     }
                     if (focusView instanceof NumbEditText) {
-                        NumbEditText tmpView = (NumbEditText) NumberInputKeyboard.this.focusView;
-                        int index = tmpView.getSelectionStart();//获取光标所在位置
-                        tmpView.delete(index - 1, index);
+                        NumbEditText numbEditText = (NumbEditText) NumberInputKeyboard.this.focusView;
+                        int index = numbEditText.getSelectionStart();//获取光标所在位置
+                        numbEditText.delete(index - 1, index);
                     } else if (focusView instanceof EditText) {
                         int index = ((EditText) focusView).getSelectionStart();//获取光标所在位置
                         Editable editable = ((EditText) focusView).getText();
@@ -286,9 +286,9 @@ public class NumberInputKeyboard extends RelativeLayout {
                         if (!isInputDian) {
                             isInputDian = true;
                             if (focusView instanceof NumbEditText) {
-                                NumbEditText tmpView = (NumbEditText) NumberInputKeyboard.this.focusView;
+                                NumbEditText numbEditText = (NumbEditText) NumberInputKeyboard.this.focusView;
                                 int index = ((EditText) focusView).getSelectionStart();
-                                tmpView.insert(index, valueList.get(position).get("name"));
+                                numbEditText.insert(index, valueList.get(position).get("name"));
                             } else if (focusView instanceof EditText) {
                                 String str = valueList.get(position).get("name");
                                 int index = ((EditText) focusView).getSelectionStart();//获取光标所在位置
@@ -347,11 +347,11 @@ public class NumberInputKeyboard extends RelativeLayout {
                     holder.btnKey.setBackgroundResource(R.drawable.inputpassworddialog_selector_key_del);
                     // In integer mode the '.' key shows no label and is disabled.
                     if (inputType == INPUT_TYPE_FLOAT)
-                        holder.btnKey.setText((String) valueList.get(position).get("name"));
+                        holder.btnKey.setText(valueList.get(position).get("name"));
                     else
                         holder.btnKey.setEnabled(false);
                 } else {
-                    holder.btnKey.setText((String) valueList.get(position).get("name"));
+                    holder.btnKey.setText(valueList.get(position).get("name"));
                 }
             }
             return convertView;

@@ -35,9 +35,9 @@ public class ReporterItemView extends LinearLayout {
         if(multSelect) {
             // The checkbox state comes from the shared selection in SearchUserActivity. Uids are
             // compared as strings against the selected reporter ids.
-            List<String> mSelectReporterIds = ReporterUtil.getReporterIds(SearchUserActivity.mSelectReporters);
+            List<String> selectReporterIds = ReporterUtil.getReporterIds(SearchUserActivity.mSelectReporters);
             // Both states are set explicitly, so a view bound earlier keeps no stale check.
-            if (mSelectReporterIds.contains(String.valueOf(reporter.getUid())))
+            if (selectReporterIds.contains(String.valueOf(reporter.getUid())))
                 cbSelect.setChecked(true);
             else
                 cbSelect.setChecked(false);

@@ -66,8 +66,7 @@ public class StoreItemView extends LinearLayout {
             mIvStatus.setOnClickListener(new OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
-                                                 final Context context = v.getContext();
-                                                 handleApplyMessage(context, mediaUnitModle, "推销员");
+                                                 handleApplyMessage(v.getContext(), mediaUnitModle, "推销员");
                                              }
                                          }
             );
@@ -103,14 +102,13 @@ public class StoreItemView extends LinearLayout {
     @Background void onApply(Context context, MediaUnitModle mediaUnitModle) {
         try {
             User loginUser = App.instance().getLoginInfo();
-            BasicNameValuePair nvp1 = new BasicNameValuePair("uid", String.valueOf(loginUser.getUid()));
-            BasicNameValuePair nvp2 = new BasicNameValuePair("name", loginUser.getName());
-            BasicNameValuePair nvp3 = new BasicNameValuePair("shopid", String.valueOf(mediaUnitModle.getAppid()));
+            BasicNameValuePair uid = new BasicNameValuePair("uid", String.valueOf(loginUser.getUid()));
+            BasicNameValuePair name = new BasicNameValuePair("name", loginUser.getName());
+            BasicNameValuePair shopId = new BasicNameValuePair("shopid", String.valueOf(mediaUnitModle.getAppid()));
             // Fields posted: uid and name from the logged-in user, and shopid from the store's
             // appid.
-            String url = Url.APPLY_TO_STOREREPORTER;
-            String str = HttpUtil.postByHttpClient(context, url, nvp1, nvp2, nvp3);
-            onApplyResult(context, str);
+            String resp = HttpUtil.postByHttpClient(context, Url.APPLY_TO_STOREREPORTER, uid, name, shopId);
+            onApplyResult(context, resp);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,20 +16,20 @@ public class ImageDialog  extends CommonDialog {
 	private EditText mImage;
 	private EditText mDesc;
 
-	private ImageDialog(Context context, boolean flag, DialogInterface.OnCancelListener listener) {
-		super(context, flag, listener);
+	private ImageDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener listener) {
+		super(context, cancelable, listener);
 	}
 	
 	@SuppressLint("InflateParams")
-	private ImageDialog(Context context, int defStyle) {
-		super(context, defStyle);
+	private ImageDialog(Context context, int themeResId) {
+		super(context, themeResId);
 		
 		// Inflated with no parent view, hence the InflateParams suppression.
-		View shareView = getLayoutInflater().inflate(R.layout.v2_dialog_image, null);
+		View contentView = getLayoutInflater().inflate(R.layout.v2_dialog_image, null);
 		// Kept for the toast shown by getImageData.
 		this.context = context;
-		initView(shareView);
-		setContent(shareView, 0);
+		initView(contentView);
+		setContent(contentView, 0);
 	}
 	
 	private void initView(View view){

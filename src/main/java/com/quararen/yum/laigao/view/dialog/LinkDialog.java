@@ -16,20 +16,20 @@ public class LinkDialog  extends CommonDialog {
 	private EditText mText;
 	private EditText mUrl;
 
-	private LinkDialog(Context context, boolean flag, DialogInterface.OnCancelListener listener) {
-		super(context, flag, listener);
+	private LinkDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener listener) {
+		super(context, cancelable, listener);
 	}
 	
 	@SuppressLint("InflateParams")
-	private LinkDialog(Context context, int defStyle) {
-		super(context, defStyle);
+	private LinkDialog(Context context, int themeResId) {
+		super(context, themeResId);
 		
 		// Inflated with no parent view, hence the InflateParams suppression.
-		View shareView = getLayoutInflater().inflate(R.layout.v2_dialog_link, null);
+		View contentView = getLayoutInflater().inflate(R.layout.v2_dialog_link, null);
 		// Kept for the toasts shown by getLinkData.
 		this.context = context;
-		initView(shareView);
-		setContent(shareView, 0);
+		initView(contentView);
+		setContent(contentView, 0);
 	}
 	
 	private void initView(View view){

@@ -142,9 +142,9 @@ public class FindItemLive extends LinearLayout {
                     // open the live page for this item
                     bundle.putBoolean("fromHtml", true);
                     bundle.putInt("live_id", newsModle1.getDocid());
-                    Intent intent1 = new Intent(mContext, LiveActivity_.class);
-                    intent1.putExtras(bundle);
-                    mContext.startActivity(intent1);
+                    Intent intent = new Intent(mContext, LiveActivity_.class);
+                    intent.putExtras(bundle);
+                    mContext.startActivity(intent);
                 }
             });
             item_title_one.setText(newsModle1.getTitle());
@@ -188,9 +188,9 @@ public class FindItemLive extends LinearLayout {
                         // open the live page for this item
                         bundle.putBoolean("fromHtml", true);
                         bundle.putInt("live_id", newsModle2.getDocid());
-                        Intent intent1 = new Intent(mContext, LiveActivity_.class);
-                        intent1.putExtras(bundle);
-                        mContext.startActivity(intent1);
+                        Intent intent = new Intent(mContext, LiveActivity_.class);
+                        intent.putExtras(bundle);
+                        mContext.startActivity(intent);
                     }
                 });
                 item_title_two.setText(newsModle2.getTitle());
@@ -226,9 +226,9 @@ public class FindItemLive extends LinearLayout {
                             // open the live page for this item
                             bundle.putBoolean("fromHtml", true);
                             bundle.putInt("live_id", newsModle3.getDocid());
-                            Intent intent1 = new Intent(mContext, LiveActivity_.class);
-                            intent1.putExtras(bundle);
-                            mContext.startActivity(intent1);
+                            Intent intent = new Intent(mContext, LiveActivity_.class);
+                            intent.putExtras(bundle);
+                            mContext.startActivity(intent);
                         }
                     });
                     item_title_three.setText(newsModle3.getTitle());

@@ -1,6 +1,7 @@
 package com.quararen.yum.laigao.wedget.rich;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class AlignPopupWindow extends PopupWindow implements View.OnClickListene
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mListener = listener;
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         view.findViewById(R.id.align_left).setOnClickListener(this);
         view.findViewById(R.id.align_center).setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.quararen.yum.laigao.wedget.rich;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class FontPopupWindow extends PopupWindow implements View.OnClickListener
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mListener = listener;
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getContentView();
         view.findViewById(R.id.font_bold).setOnClickListener(this);
         view.findViewById(R.id.font_italic).setOnClickListener(this);
