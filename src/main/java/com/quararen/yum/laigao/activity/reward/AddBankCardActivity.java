@@ -120,11 +120,11 @@ public class AddBankCardActivity extends RewardBaseActivity {
 		// The card and phone fields are typed through the on-screen number keyboard, not the
 		// system one.
 		mKeyboard.addListenView(etBankCardNumb);
-		etBankCardNumb.setInputType(4354);
+		etBankCardNumb.setInputType(NumbEditText.NUMB_BACK_CARD);
 
 		//键盘事件
 		mKeyboard.addListenView(etIphoneNumb);
-		etIphoneNumb.setInputType(4353);
+		etIphoneNumb.setInputType(NumbEditText.NUMB_PHONE);
 
 		etYourName.setOnFocusChangeListener(onNameFocusChangeListener);
 		etOpenBankInfo.setOnFocusChangeListener(onOpenBankInfoFocusChangeListener);
@@ -154,10 +154,10 @@ public class AddBankCardActivity extends RewardBaseActivity {
 		}
 	}
 	//刷新下一步按钮的状态
-	private void updateNextButtonState(boolean flag) {
+	private void updateNextButtonState(boolean enabled) {
 		// The click listener exists only in the enabled state and is removed otherwise, so
 		// clicking a disabled Next does nothing.
-		if (flag) {
+		if (enabled) {
 			btnNext.setBackgroundResource(R.drawable.btn_myreward_sum_duihuan);
 			btnNext.setTextColor(Color.WHITE);
 			//添加事件
@@ -259,7 +259,7 @@ public class AddBankCardActivity extends RewardBaseActivity {
 				}
 			}
 		//输入验证信息
-		}else if(requestCode==363637&&resultCode==10000010){
+		}else if(requestCode==363637&&resultCode==InputVerificationCodeActivity.REQUEST_CODE){
 			// The verification screen answers with 10000010. The card is submitted only when
 			// isSuccess is true, and a missing flag reads as false.
 			if(data!=null){

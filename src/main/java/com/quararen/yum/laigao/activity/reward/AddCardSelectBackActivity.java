@@ -119,12 +119,12 @@ public class AddCardSelectBackActivity extends RewardBaseActivity {
 
 	/**
 	 * 获得银行列表
-	 * @param isSuccess 为true时从服务器重新获取
+	 * @param fromServer 为true时从服务器重新获取
      */
 	@Background
-	protected void getBankMsgList(boolean isSuccess){
+	protected void getBankMsgList(boolean fromServer){
 		//无网络，尝试从缓存中获取
-		if(!isSuccess&& App.instance().isExistDataCache("bank_list_info_"+App.instance().getLoginUid(),-1)){
+		if(!fromServer&& App.instance().isExistDataCache("bank_list_info_"+App.instance().getLoginUid(),-1)){
 			// The cache is used only when offline and only if an entry exists for this uid.
 			// Otherwise the server is asked anyway, and a failure shows the error toast.
 			bankCardList=(List<BankCard>)App.instance().readObject("bank_list_info_"+App.instance().getLoginUid());

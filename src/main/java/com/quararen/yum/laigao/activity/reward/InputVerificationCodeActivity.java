@@ -131,10 +131,10 @@ public class InputVerificationCodeActivity extends RewardBaseActivity {
     @Background
     protected void httpGetPhoneCode() {
         //手机号码
-       final BasicNameValuePair basicNameValuePair = new BasicNameValuePair("mobile",phoneNumb);
+       final BasicNameValuePair mobile = new BasicNameValuePair("mobile",phoneNumb);
        final BasicNameValuePair type = new BasicNameValuePair("type",String.valueOf(3));
         try {
-            String result = HttpUtil.postByHttpClient(this, Url.SEND_CERIFICATION_CODE, basicNameValuePair,type);
+            String result = HttpUtil.postByHttpClient(this, Url.SEND_CERIFICATION_CODE, mobile,type);
              Result res =  ResultJson.instance(this).readJsonResultModles(result);
             // Only error code 1 counts as sent. Any other code leaves the message and the button
             // as they were.
@@ -166,10 +166,10 @@ public class InputVerificationCodeActivity extends RewardBaseActivity {
 
     @Background
     protected void ValidateCode(String inputCode){
-        final BasicNameValuePair basicNameValuePair =  new BasicNameValuePair("mobile",phoneNumb);
+        final BasicNameValuePair mobile =  new BasicNameValuePair("mobile",phoneNumb);
         final BasicNameValuePair  basicNameValuePairValidateCode =  new BasicNameValuePair("code",inputCode);
         try {
-            String result = HttpUtil.postByHttpClient(this, Url.REWARD_VALIDATE_CODE, basicNameValuePair,basicNameValuePairValidateCode);
+            String result = HttpUtil.postByHttpClient(this, Url.REWARD_VALIDATE_CODE, mobile,basicNameValuePairValidateCode);
               Result res =  ResultJson.instance(InputVerificationCodeActivity.this).readJsonResultModles(result);
 
             // Any parsed server reply closes the screen with an "isSuccess" flag. Only an

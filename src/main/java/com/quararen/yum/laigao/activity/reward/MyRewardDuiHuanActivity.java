@@ -2,7 +2,6 @@ package com.quararen.yum.laigao.activity.reward;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,7 +58,7 @@ public class MyRewardDuiHuanActivity extends ProvingPasswordBaseActivity {
     @AfterViews
     void init() {
         tvTitle.setText(R.string.myreward_duihaun_title);
-        keyboard.setInputType(InputType.TYPE_CLASS_NUMBER);
+        keyboard.setInputType(NumberInputKeyboard.INPUT_TYPE_FLOAT);
         keyboard.addListenView(etMoney);
 
         etMoney.addTextChangedListener(textWatcher);
@@ -119,9 +118,9 @@ public class MyRewardDuiHuanActivity extends ProvingPasswordBaseActivity {
             dhSum =  Float.valueOf(etMoney.getText().toString());
             // The raw text is sent, not the parsed float, so the two-decimal limit depends on the
             // watcher below.
-            BasicNameValuePair params2 = new BasicNameValuePair("reward", etMoney.getText().toString());
-            BasicNameValuePair params1 = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
-            String result = HttpUtil.postByHttpClient(this,Url.EXCHANGE,params1,params2);
+            BasicNameValuePair rewardParam = new BasicNameValuePair("reward", etMoney.getText().toString());
+            BasicNameValuePair uidParam = new BasicNameValuePair("uid", String.valueOf(App.instance().getLoginUid()));
+            String result = HttpUtil.postByHttpClient(this,Url.EXCHANGE,uidParam,rewardParam);
             res = ResultJson.instance(this).readJsonResultModles(result);
         } catch (Exception e) {
             e.printStackTrace();

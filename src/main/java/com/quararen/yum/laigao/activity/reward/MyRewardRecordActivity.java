@@ -101,8 +101,8 @@ public class MyRewardRecordActivity extends RewardBaseActivity {
     }
 
     @UiThread
-    protected void updateViewState(boolean flag){
-        if(flag){
+    protected void updateViewState(boolean isEmpty){
+        if(isEmpty){
             tvNotRecord.setVisibility(View.VISIBLE);
             lvRecord.setVisibility(View.GONE);
         }else {

@@ -128,7 +128,7 @@ public class MyRewardSumActivity extends RewardBaseActivity {
      * nothing.
      */
     private boolean verificationLoad() {
-        boolean flag = false;
+        boolean ready = false;
         MyInformation mInfo = getMyInformation();
         if (mInfo == null) {
             loadMyInformation();
@@ -137,9 +137,9 @@ public class MyRewardSumActivity extends RewardBaseActivity {
         } else if (!mInfo.isPaypwd()) {
             settingPassword();
         } else {
-            flag = true;
+            ready = true;
         }
-        return flag;
+        return ready;
     }
 
     @Click(R.id.back)
@@ -156,7 +156,7 @@ public class MyRewardSumActivity extends RewardBaseActivity {
         // Dispatches on resultCode, not requestCode. Result 16 carries the entered password under
         // the "InputOrEnterPasswordActivity" extra.
         switch (resultCode) {
-            case 16:
+            case InputOrEnterPasswordActivity.REQUEST_CODE:
                 String password = data.getStringExtra("InputOrEnterPasswordActivity");
                 // Only a six-character password is sent. Any other length is dropped without a
                 // message.
@@ -174,10 +174,10 @@ public class MyRewardSumActivity extends RewardBaseActivity {
     @Background
     protected void settingPasswordHttpPost(String password) {
         String uid = String.valueOf(App.instance().getLoginUid());
-        BasicNameValuePair param1 = new BasicNameValuePair("uid", uid);
-        BasicNameValuePair param2 = new BasicNameValuePair("payment_pwd", password);
+        BasicNameValuePair uidParam = new BasicNameValuePair("uid", uid);
+        BasicNameValuePair pwdParam = new BasicNameValuePair("payment_pwd", password);
         try {
-            String result = HttpUtil.postByHttpClient(MyRewardSumActivity.this, Url.SET_PAYMENT_PWD, param1, param2);
+            String result = HttpUtil.postByHttpClient(MyRewardSumActivity.this, Url.SET_PAYMENT_PWD, uidParam, pwdParam);
             // A null reply is reported as a failed setting.
             if (result != null) {
                 Result res = ResultJson.instance(MyRewardSumActivity.this).readJsonResultModles(result);

@@ -97,16 +97,16 @@ public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity imp
 	 * Arguments are kept so onRetryClick can reopen the same dialog after a wrong password; the
 	 * dialog is created once and reused.
 	 */
-	protected void showInputPasswordDialog(String mTitle, String title, float FormatMoney) {
-		this.mTxSum = FormatMoney;
-		this.mTitle = mTitle;
-		this.mMsgTitle = title;
+	protected void showInputPasswordDialog(String title, String messageTitle, float money) {
+		this.mTxSum = money;
+		this.mTitle = title;
+		this.mMsgTitle = messageTitle;
 		if (dialog == null) {
 			dialog = new InputPasswordDialog(this);
 		}
-		dialog.setTitle(mTitle);
-		dialog.setMessageTitle(title);
-		dialog.setMessage("￥" + FormatRewardUtil.formatReward(FormatMoney));
+		dialog.setTitle(title);
+		dialog.setMessageTitle(messageTitle);
+		dialog.setMessage("￥" + FormatRewardUtil.formatReward(money));
 		dialog.setOnInputPasswordDialogListener(onInputPasswordDialogListener);
 		dialog.show();
 	}
@@ -127,8 +127,8 @@ public abstract class ProvingPasswordBaseActivity extends RewardBaseActivity imp
 	}
 
 	private void passwordError() {
-		InputPasswordErrorDialog dialog = new InputPasswordErrorDialog(ProvingPasswordBaseActivity.this);
-		dialog.setDialogTitle("提现密码错误，请重试！").setOnRetryClickListener(ProvingPasswordBaseActivity.this).show();
+		InputPasswordErrorDialog errorDialog = new InputPasswordErrorDialog(ProvingPasswordBaseActivity.this);
+		errorDialog.setDialogTitle("提现密码错误，请重试！").setOnRetryClickListener(ProvingPasswordBaseActivity.this).show();
 	}
 	
 	protected void  Toast(String msg){

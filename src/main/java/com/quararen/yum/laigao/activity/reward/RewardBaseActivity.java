@@ -265,8 +265,7 @@ public abstract class RewardBaseActivity  extends Activity implements NetWorkCha
 
 	public synchronized void loadMyInformation() {
 		synchronized (asynObj) {
-			LoadMyInfoThread myInfoThread = new LoadMyInfoThread(Url.MYINFORMATION);
-			myInfoThread.start();
+			new LoadMyInfoThread(Url.MYINFORMATION).start();
 		}
 	}
 
@@ -283,7 +282,7 @@ public abstract class RewardBaseActivity  extends Activity implements NetWorkCha
 
 	/** 加载我的个人信息 */
 	public interface OnLoadMyInformation {
-		public void onSuccess(MyInformation mInfo1);
+		public void onSuccess(MyInformation info);
 
 		public void onFail(String error);
 	}

@@ -84,8 +84,7 @@ public class RewardCarryShowSelectCardActivity extends RewardBaseActivity{
 			//请求我的银行卡列表数据接口
 			String jsonResult = HttpUtil.getByHttpClient(this, Url.MY_BANKCARD_LIST, uid);
 			//解析json数据
-			List<MyBankCard> resultList = MyBankCardListJson.instance(this).readMyBankCardListModles(jsonResult);
-			cardList = resultList;
+			cardList = MyBankCardListJson.instance(this).readMyBankCardListModles(jsonResult);
 			//保存缓存至本地
 			App.instance().saveObject((ArrayList<MyBankCard>)cardList, "user_bankcard_info_" + App.instance().getLoginUid());
 			//更新数据到UI
@@ -176,7 +175,7 @@ public class RewardCarryShowSelectCardActivity extends RewardBaseActivity{
 		// Reload only when the add-card screen returns this request code with this result code and
 		// reports success.
 		if(requestCode == 363601
-				&& resultCode == 10000100){
+				&& resultCode == AddBankCardActivity.REQUEST_CODE){
 			if(data != null){
 				Bundle bundle = data.getExtras();
 				if(bundle != null){

@@ -75,7 +75,7 @@ public class RewardInputSumActivity extends ProvingPasswordBaseActivity{
 		tvTitle.setText(R.string.myreward_carryshow_title);
 		
 		mKeyboard.addListenView(etInputSum);
-		mKeyboard.setInputType(2);
+		mKeyboard.setInputType(NumberInputKeyboard.INPUT_TYPE_FLOAT);
 		etInputSum.addTextChangedListener(watcher);
 		
 		// Set before loadMyInformation may run, so the result can reach tvAllSum.
@@ -175,14 +175,14 @@ public class RewardInputSumActivity extends ProvingPasswordBaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back first hides the number keyboard and only leaves the screen when the keyboard is
 		// already hidden.
 		if(mKeyboard.getVisibility() == View.VISIBLE){
 			mKeyboard.setVisibility(View.GONE);
-			b = true;
+			handled = true;
 		}
-		return b ? true : super.onKeyDown(keyCode, event);
+		return handled ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	private RewardBaseActivity.OnLoadMyInformation onLoadMyInformation = new RewardBaseActivity.OnLoadMyInformation() {
