@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -430,8 +431,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             return false;
         }
 
-        String uTitle = mEtArtileTitle.getText().toString();
-        if (TextUtils.isEmpty(uTitle)) {
+        if (TextUtils.isEmpty(mEtArtileTitle.getText().toString())) {
             showShortToast(getString(R.string.tip_please_input_username));
             mEtArtileTitle.requestFocus();
             return false;
@@ -473,7 +473,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
             showShortToast(getString(R.string.text_begin));
         } else {
             ret = mIat.startListening(mRecognizerListener);
-            if (ret != 0) {
+            if (ret != ErrorCode.SUCCESS) {
                 showShortToast("听写失败,错误码：" + ret);
             } else {
                 showShortToast(getString(R.string.text_begin));
@@ -489,12 +489,12 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
         mIat.setParameter("params", null);
         mIat.setParameter("engine_type", mEngineType);
         mIat.setParameter("result_type", "json");
-        String lag = "mandarin";
-        if (lag.equals("en_us")) {
+        String language = "mandarin";
+        if (language.equals("en_us")) {
             mIat.setParameter("language", "en_us");
         } else {
             mIat.setParameter("language", "zh_cn");
-            mIat.setParameter("accent", lag);
+            mIat.setParameter("accent", language);
         }
         // Speech endpoint timeouts in milliseconds: 4000 ms allowed before speech begins, 1000 ms
         // of trailing silence to end it.
@@ -513,7 +513,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
         @Override
         public void onInit(int code) {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 showShortToast("初始化失败，错误码：" + code);
             }
         }
@@ -613,16 +613,16 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
     public void add_text(View editText, String resultString) {
         if ("android.widget.EditText".equals(editText.getClass().getName())) {
             EditText mEditText = (EditText) editText;
-            int i = mEditText.getSelectionStart();
+            int index = mEditText.getSelectionStart();
             Editable edit = mEditText.getEditableText();
             // A selection of -1 or one at the end appends; otherwise the text is inserted at the
             // cursor. The cursor then moves past the inserted text: selection 3 plus "ab" gives 5.
-            if (i < 0 || i >= edit.length()) {
+            if (index < 0 || index >= edit.length()) {
                 edit.append(resultString);
             } else {
-                edit.insert(i, resultString);
+                edit.insert(index, resultString);
             }
-            mEditText.setSelection(i + resultString.length());
+            mEditText.setSelection(index + resultString.length());
         } else { //RichEditText
             mEtArticleContent.insertHtml(resultString);
         }
@@ -665,7 +665,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
                 .maxCount(9)
                 .rowCount(3)
                 .showCamera(true)
-                .pickMode(1)
+                .pickMode(SImagePicker.MODE_IMAGE)
                 .forResult(requstCode);
     }
 
@@ -696,8 +696,7 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
                 break;
             case REQUEST_QRCODE:
                 if (resultCode == RESULT_OK) {
-                    String url = data.getStringExtra("url");
-                    mEtUrl.setText(url);
+                    mEtUrl.setText(data.getStringExtra("url"));
                 }
                 break;
             default:
@@ -800,8 +799,8 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
 
         dialog.setItemsWithoutChk(getResources().getStringArray(R.array.choose_uploadvideo_type), new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                                    int index, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
                 dialog.dismiss();
                 if (index == 0) {
                     Bundle bundle = new Bundle();
@@ -1280,28 +1279,28 @@ public class AddArticleActivity extends BaseActivity implements SoftKeyboardStat
              * { 1：【标题】后面跟着网址
              * { 2：标题 | 网址
              */
-            String mTitle="";
-            String mUrl="";
+            String title="";
+            String url="";
             // The separator needs whitespace on both sides of the bar. For "A | B | C" the title
             // is "A" and the URL is the last piece, "C"; the middle pieces are dropped.
             String[] strs = sharedText.split("\\s\\|\\s");
             if(strs.length>1){
-                mTitle = strs[0];
-                mUrl = strs[strs.length-1];
+                title = strs[0];
+                url = strs[strs.length-1];
             }
 
-            if(StringUtils.isEmpty(mUrl)){
+            if(StringUtils.isEmpty(url)){
                 // lastIndexOf is used so that an earlier "http" inside the title text does not
                 // split it. For "[T] " followed by an address, the title keeps the brackets and
                 // the trailing space.
                 int urlPosition = sharedText.lastIndexOf("http");
                 if (urlPosition >= 0) {
-                    mTitle = sharedText.substring(0,urlPosition);
-                    mUrl = sharedText.substring(urlPosition,sharedText.length());
+                    title = sharedText.substring(0,urlPosition);
+                    url = sharedText.substring(urlPosition,sharedText.length());
                 }
             }
-            mEtUrl.setText(mUrl);
-            mEtArtileTitle.setText(mTitle);
+            mEtUrl.setText(url);
+            mEtArtileTitle.setText(title);
         }
     }
 

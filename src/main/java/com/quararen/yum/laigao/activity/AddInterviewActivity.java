@@ -101,8 +101,8 @@ public class AddInterviewActivity extends BaseActivity {
         options = Options.getListOptions();
         if (getIntent().getBooleanExtra("isEdit", false)) {
             isEdit = true;
-            InterviewModle getInterviewModle = (InterviewModle) getIntent().getSerializableExtra("interviewModle");
-            interviewID = getInterviewModle.getId();
+            InterviewModle interviewModle = (InterviewModle) getIntent().getSerializableExtra("interviewModle");
+            interviewID = interviewModle.getId();
         } else {
             isEdit = false;
         }
@@ -279,12 +279,12 @@ public class AddInterviewActivity extends BaseActivity {
 
     @Click(R.id.upload_thumb)
     void click_upload_thumb() {
-        SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(1).forResult(REQUEST_THUMBIMAGE);
+        SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).forResult(REQUEST_THUMBIMAGE);
     }
 
     @Click(R.id.upload_longimg)
     void click_upload_longimg() {
-        SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(1).forResult(REQUEST_LONGIMAGE);
+        SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).forResult(REQUEST_LONGIMAGE);
     }
 
     @OnActivityResult(REQUEST_THUMBIMAGE)

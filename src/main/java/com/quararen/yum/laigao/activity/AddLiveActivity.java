@@ -153,8 +153,8 @@ public class AddLiveActivity extends BaseActivity {
 		// server.
 		if(getIntent().getExtras().getBoolean("isEdit", false)){
 			isEdit = true;
-			LiveModle getLiveModle = (LiveModle)getIntent().getExtras().getSerializable("liveModle");
-			liveID = getLiveModle.getId();
+			LiveModle passedLiveModle = (LiveModle)getIntent().getExtras().getSerializable("liveModle");
+			liveID = passedLiveModle.getId();
 		}else{
 			isEdit = false;
 		}
@@ -322,8 +322,7 @@ public class AddLiveActivity extends BaseActivity {
 	void requestReporters(){
 		try {
 			String result = HttpUtil.getByHttpClient(this,Url.LIVE_USERLIST + "/live_id/"+liveModle.getId());
-			List<Reporter> list = ReporterJson.instance(this).readJsonReporterModles(result);
-			getReportersResult(list);
+			getReportersResult(ReporterJson.instance(this).readJsonReporterModles(result));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -442,8 +441,7 @@ public class AddLiveActivity extends BaseActivity {
 			return false;
 		}
 
-		String uName = mEtLiveTitle.getText().toString();
-		if (TextUtils.isEmpty(uName)) {
+		if (TextUtils.isEmpty(mEtLiveTitle.getText().toString())) {
 			showShortToast(getString(R.string.tip_please_input_username));
 			mEtLiveTitle.requestFocus();
 			return false;
@@ -452,7 +450,7 @@ public class AddLiveActivity extends BaseActivity {
 	}
 
 	@Click(R.id.iv_clear_live_title)
-	void click_clear_username() {
+	void click_clear_title() {
 		mEtLiveTitle.getText().clear();
 		mEtLiveTitle.requestFocus();
 	}
@@ -469,7 +467,7 @@ public class AddLiveActivity extends BaseActivity {
 	}
 
 	private void pickThumbImage(){
-		SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(1).forResult(REQUEST_THUMBIMAGE);
+		SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).forResult(REQUEST_THUMBIMAGE);
 	}
 
     @Click(R.id.upload_longimg)
@@ -478,7 +476,7 @@ public class AddLiveActivity extends BaseActivity {
     }
 
 	private void pickLongImage(){
-		SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(1).forResult(REQUEST_LONGIMAGE);
+		SImagePicker.from(this).maxCount(1).rowCount(3).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).forResult(REQUEST_LONGIMAGE);
 	}
 
 	@Override
@@ -662,8 +660,7 @@ public class AddLiveActivity extends BaseActivity {
 	void onSelectUserResult(int resultCode,Intent data){
 		if(data!=null){
 			// The returned list replaces the selection entirely, and the rows are rebuilt from it.
-			List<Reporter> selectUsers = (List<Reporter>)data.getSerializableExtra("selectUsers");
-			mSelectReporters = selectUsers;
+			mSelectReporters = (List<Reporter>)data.getSerializableExtra("selectUsers");
 			initReporterLayout();
 		}
 	}

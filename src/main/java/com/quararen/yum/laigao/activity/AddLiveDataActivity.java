@@ -323,12 +323,12 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
             fillUi();
         } else {
             mTitle.setText("添加内容");
-            LiveDataModle temp;
+            LiveDataModle draft;
             // A saved draft is reloaded only when adding. Edit mode always starts from the passed
             // model.
-            temp = (LiveDataModle) App.instance().readObject(KEY_DRAFT);
-            if (temp != null) {
-                liveDataModle = temp;
+            draft = (LiveDataModle) App.instance().readObject(KEY_DRAFT);
+            if (draft != null) {
+                liveDataModle = draft;
                 fillUi();
             } else {
                 // With no draft, the counter starts at zero because fillUi is not run.
@@ -436,7 +436,7 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
      * configuration carries over.
      */
     public void setParam() {
-        String lag = "mandarin";
+        String language = "mandarin";
 
         // 清空参数
         mIat.setParameter(SpeechConstant.PARAMS, null);
@@ -446,14 +446,14 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
         // 设置返回结果格式
         mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
-        if (lag.equals("en_us")) {
+        if (language.equals("en_us")) {
             // 设置引擎语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
         } else {
             // 设置语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
-            mIat.setParameter(SpeechConstant.ACCENT, lag);
+            mIat.setParameter(SpeechConstant.ACCENT, language);
         }
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
@@ -678,17 +678,17 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
         if (data == null || resultCode != RESULT_OK) {
             return;
         }
-        Uri mImageCaptureUri = data.getData();//选中视频的地址
-        File file = FileUtils.getVideoFileByUri(this, mImageCaptureUri);
+        Uri videoUri = data.getData();//选中视频的地址
+        File file = FileUtils.getVideoFileByUri(this, videoUri);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(file.getAbsolutePath());
         Bitmap bFrame = mmr.getFrameAtTime();
-        // The string holds the video duration in milliseconds, not a rotation.
-        String rotation = mmr
+        // The string holds the video duration in milliseconds.
+        String duration = mmr
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获得视频时长
         // A missing or unreadable duration counts as 0. 12000 is rejected; exactly 10000 is
         // accepted.
-        if (StringUtils.toInt(rotation, 0) > RECORD_TIME_MAX) {
+        if (StringUtils.toInt(duration, 0) > RECORD_TIME_MAX) {
             Toast.makeText(this.getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
         } else {
             // The cover shown is the first frame of the selected file; video_cover is left as it
@@ -787,8 +787,7 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
             @Override
             public void onClick(View v) {
                 ((ViewGroup) (imgItemView.getParent())).removeView(imgItemView);//删掉前端显示
-                ImageModle toDel = (ImageModle) imgItemView.getTag();
-                deleteToUploadImages(toDel);
+                deleteToUploadImages((ImageModle) imgItemView.getTag());
             }
         });
         int topChildCount = mLvSelectImage.getChildCount();
@@ -817,8 +816,7 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
         int index = 0;
         Iterator<ImageModle> it = mToUploadImages.iterator();
         while (it.hasNext()) {
-            ImageModle imageModle = it.next();
-            if (imageModle.getPath().equals(toDel.getPath())) {
+            if (it.next().getPath().equals(toDel.getPath())) {
                 it.remove();
             }
             index++;
@@ -873,17 +871,17 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        LiveDataModle temp = new LiveDataModle();
-                        temp.setContent(liveContent);
+                        LiveDataModle draft = new LiveDataModle();
+                        draft.setContent(liveContent);
                         // The draft stores the live mToUploadImages list, not a copy made here.
-                        temp.setImgList(mToUploadImages);
-                        temp.setVideo_path(video_path);
-                        temp.setViedeo_cover(video_cover);
-                        temp.setVideo_id(video_id);
-                        temp.setSound_id(sound_id);
-                        temp.setSound_length(sound_length);
-                        temp.setSound_path(sound_path);
-                        App.instance().saveObject(temp, KEY_DRAFT);
+                        draft.setImgList(mToUploadImages);
+                        draft.setVideo_path(video_path);
+                        draft.setViedeo_cover(video_cover);
+                        draft.setVideo_id(video_id);
+                        draft.setSound_id(sound_id);
+                        draft.setSound_length(sound_length);
+                        draft.setSound_path(sound_path);
+                        App.instance().saveObject(draft, KEY_DRAFT);
                         finish();
                     }
                 });
@@ -933,10 +931,10 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
                 mPostion.setText(myPostion);
                 App.saveVal("KEY_POSITION", myPostion);
                 //获取经纬度
-                double x = data.getDoubleExtra("latitude", 0.0);
-                double y = data.getDoubleExtra("longitude", 0.0);
-                App.saveVal("KEY_XPOINT", String.valueOf(x));
-                App.saveVal("KEY_YPOINT", String.valueOf(y));
+                double latitude = data.getDoubleExtra("latitude", 0.0);
+                double longitude = data.getDoubleExtra("longitude", 0.0);
+                App.saveVal("KEY_XPOINT", String.valueOf(latitude));
+                App.saveVal("KEY_YPOINT", String.valueOf(longitude));
             }
         }
     }
@@ -950,8 +948,8 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
     private void pickImage() {
         // SImagePicker 相册选择图片
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                         getString(R.string.mis_permission_rationale),
                         REQUEST_STORAGE_READ_ACCESS_PERMISSION);
@@ -1059,12 +1057,12 @@ public class AddLiveDataActivity extends BaseActivity implements SoftKeyboardSta
                     App.saveVal("KEY_POSITION", myPostion);
                     mPostion.setText(myPostion);
                     //纬度
-                    double x = location.getLatitude();
+                    double latitude = location.getLatitude();
                     //经度
-                    double y = location.getLongitude();
-                    App.saveVal("KEY_XPOINT", String.valueOf(x));
-                    App.saveVal("KEY_YPOINT", String.valueOf(y));
-                    Log.i(TAG, "当前坐标：" + x + "_" + y);
+                    double longitude = location.getLongitude();
+                    App.saveVal("KEY_XPOINT", String.valueOf(latitude));
+                    App.saveVal("KEY_YPOINT", String.valueOf(longitude));
+                    Log.i(TAG, "当前坐标：" + latitude + "_" + longitude);
                 }
 
             } catch (Exception e) {

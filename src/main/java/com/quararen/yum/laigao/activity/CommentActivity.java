@@ -433,7 +433,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
         // A result of 0 from the emoji fragment means the key was consumed. Any other value falls
         // back to default handling. The weak reference must still hold the fragment here.
         switch (((EmojiFragment) mEmojiFragment.get()).onKeyDown(keyCode, event)) {
-            case 0:
+            case EmojiFragment.KEY_CONSUMED:
                 handled = true;
                 break;
             default:

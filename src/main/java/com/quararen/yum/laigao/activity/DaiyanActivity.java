@@ -386,8 +386,7 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
 
         // A limit of 2 keeps both pages alive, so switching tabs does not rebuild them.
         mViewPager.setOffscreenPageLimit(2);// 预先加载多少页
-        NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(mAdapetr);
+        mViewPager.setAdapter(new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mLivehall.setOnClickListener(new MyOnClickListener(0, mViewPager));
@@ -425,12 +424,12 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -640,9 +639,8 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < imageList.size(); i++) {
                 if (StringUtils.isEmpty(imageList.get(i)))
                     continue;
-                LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-                View localView = localLayoutInflater.inflate(R.layout.pull_list_image_head, null);
-                ImageView headImg = (ImageView) localView.findViewById(R.id.list_head_image);
+                View headView = LayoutInflater.from(this).inflate(R.layout.pull_list_image_head, null);
+                ImageView headImg = (ImageView) headView.findViewById(R.id.list_head_image);
                 // URLs ending in "default.png" get the bundled placeholder instead of being loaded
                 // through the image loader.
                 if (StringUtils.isEmpty(imageList.get(i)) || imageList.get(i).endsWith("default.png")) {
@@ -652,9 +650,9 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The tag keeps the image URL, but clicks go to onClick, which always opens the
                 // goods page.
-                localView.setTag(imageList.get(i));
-                localView.setOnClickListener(this);
-                headListViews.add(localView);
+                headView.setTag(imageList.get(i));
+                headView.setOnClickListener(this);
+                headListViews.add(headView);
 
                 // Indicator dots are built only when there are several images. The first dot
                 // starts in the selected style; each later one gets a 10dp left margin.
@@ -663,9 +661,8 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     if (i > 0) {
                         imageView.setBackgroundResource(R.drawable.ad_figure_point_1);
-                        LinearLayout.LayoutParams layoutParamsImageMain = new LinearLayout.LayoutParams(-2, -2);
-                        int leftMargin = dip2px(this, 10f);
-                        layoutParamsImageMain.leftMargin = leftMargin;
+                        LinearLayout.LayoutParams layoutParamsImageMain = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParamsImageMain.leftMargin = dip2px(this, 10f);
                         mImageListLayout.addView(imageView, layoutParamsImageMain);
                         headPoint.add(imageView);
                     } else {
@@ -715,8 +712,8 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
                                     // Posts the current page index as the message code. The page
                                     // itself is changed by viewHandler, so the ViewPager is only
                                     // touched on the main thread.
-                                    viewHandler.sendEmptyMessage(what.get());
-                                    whatOption(imageList.size());
+                                    viewHandler.sendEmptyMessage(autoPageIndex.get());
+                                    advanceAutoPage(imageList.size());
                                 }
                             }
                         }
@@ -741,15 +738,15 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
         }
     };
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger autoPageIndex = new AtomicInteger(0);
 
-    private void whatOption(int itemCount) {
-        what.incrementAndGet();
+    private void advanceAutoPage(int itemCount) {
+        autoPageIndex.incrementAndGet();
         // Advances the shared page index and wraps it into 0..itemCount-1, then blocks the calling
         // thread for 4000 ms between pages. With itemCount 3 the index runs 0, 1, 2, then 3 wraps
         // back to 0.
-        if (what.get() > itemCount - 1) {
-            what.getAndAdd(-itemCount);
+        if (autoPageIndex.get() > itemCount - 1) {
+            autoPageIndex.getAndAdd(-itemCount);
         }
         try {
             Thread.sleep(4000);
@@ -777,19 +774,19 @@ public class DaiyanActivity extends BaseActivity implements View.OnClickListener
             // is empty and nothing changes.
             for (int i = 0; i < headPoint.size(); i++) {
                 if (headCurrIndex == i) {
-                    ((ImageView) headPoint.get(i)).setBackgroundResource(R.drawable.ad_figure_point_2);
+                    headPoint.get(i).setBackgroundResource(R.drawable.ad_figure_point_2);
                 } else {
-                    ((ImageView) headPoint.get(i)).setBackgroundResource(R.drawable.ad_figure_point_1);
+                    headPoint.get(i).setBackgroundResource(R.drawable.ad_figure_point_1);
                 }
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -41,7 +41,6 @@ import com.quararen.yum.laigao.R;
 import com.quararen.yum.laigao.adapter.CommentAdapter;
 import com.quararen.yum.laigao.base.ListBaseAdapter;
 import com.quararen.yum.laigao.bean.Comment;
-import com.quararen.yum.laigao.bean.ImageModle;
 import com.quararen.yum.laigao.bean.NewsDetailModle;
 import com.quararen.yum.laigao.bean.NewsModle;
 import com.quararen.yum.laigao.bean.Result;
@@ -501,14 +500,14 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
 
     private void initCommentLayout() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        EmojiFragment f = new EmojiFragment();
-        mEmojiFragment = new WeakReference<BaseFragment>(f);
-        trans.replace(R.id.emoji_container, f);
-        setEmojiFragment(f);
+        EmojiFragment emojiFragment = new EmojiFragment();
+        mEmojiFragment = new WeakReference<BaseFragment>(emojiFragment);
+        trans.replace(R.id.emoji_container, emojiFragment);
+        setEmojiFragment(emojiFragment);
 
-        ToolbarFragment f2 = new ToolbarFragment();
-        trans.replace(R.id.toolbar_container, f2);
-        setToolBarFragment(f2);
+        ToolbarFragment toolbarFragment = new ToolbarFragment();
+        trans.replace(R.id.toolbar_container, toolbarFragment);
+        setToolBarFragment(toolbarFragment);
 
         mViewEmojiContaienr.setVisibility(View.GONE);
         mViewToolBarContaienr.setVisibility(View.VISIBLE);
@@ -653,8 +652,8 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     public void setEmojiFragment(EmojiFragment fragment) {
-        final EmojiFragment mEmojiFragment = fragment;
-        mEmojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
+        final EmojiFragment emojiFragment = fragment;
+        emojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
             private Uri img;
 
             {
@@ -670,14 +669,14 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
                     openActivity(LoginActivity_.class);
                 } else if (TextUtils.isEmpty(text)) {
                     showShortToast(getString(R.string.tip_comment_content_empty));
-                    mEmojiFragment.requestFocusInput();
+                    emojiFragment.requestFocusInput();
                 } else {
                     showWaitDialog(R.string.progress_submit);
                     if (img == null)
                         onComment(text, null/** 不上传图片 **/);
                     else
                         onCommentUploadImg(text, img);
-                    mEmojiFragment.reset();
+                    emojiFragment.reset();
                 }
             }
 
@@ -771,13 +770,13 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
      * 上传图片后根据返回结果异步评论
      */
     @UiThread
-    void onCommentUploadFileResult(String upload, String comment) {
+    void onCommentUploadFileResult(String result, String comment) {
         hideWaitDialog();
-        if (!StringUtils.isEmpty(upload)) {
-            Upload upload1 = UploadJson.instance(getApplicationContext()).readJsonUploadModles(upload);
-            Result res = upload1.getValidate();
+        if (!StringUtils.isEmpty(result)) {
+            Upload upload = UploadJson.instance(getApplicationContext()).readJsonUploadModles(result);
+            Result res = upload.getValidate();
             if (res.OK()) {
-                onComment(comment, upload1.getFilePath()/** 上传成功，带图片地址 **/);
+                onComment(comment, upload.getFilePath()/** 上传成功，带图片地址 **/);
             } else {
                 showShortToast(res.getErrorMessage());
             }
@@ -1088,9 +1087,9 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (newsDetailModle != null && newsDetailModle.getUid() != App.instance().getLoginUid()) {
             switch (((EmojiFragment) mEmojiFragment.get()).onKeyDown(keyCode, event)) {
-                case 0:
+                case EmojiFragment.KEY_CONSUMED:
                     return true;
-                case 104:
+                case EmojiFragment.KEY_CLOSE_INPUT:
                     if (closeCommentInput())
                         return true;
                     break;

@@ -80,7 +80,7 @@ public class EditNickNameActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             // Hides the clear icon whenever the field is empty, including after
-            // click_clear_username.
+            // click_clear_title.
             mIvClearTitle.setVisibility(TextUtils.isEmpty(s) ? View.GONE
                     : View.VISIBLE);
         }
@@ -102,8 +102,7 @@ public class EditNickNameActivity extends BaseActivity {
         try {
             // Posts a single pair, such as "nickname" or "sign", to the shared user edit endpoint.
             BasicNameValuePair keyValue = new BasicNameValuePair(setKey, setVal);
-            String apiUrl = Url.EDIT_USERINFO;
-            String result = HttpUtil.postByHttpClient(EditNickNameActivity.this,apiUrl,keyValue);
+            String result = HttpUtil.postByHttpClient(EditNickNameActivity.this,Url.EDIT_USERINFO,keyValue);
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();
@@ -148,8 +147,8 @@ public class EditNickNameActivity extends BaseActivity {
         if (!TDevice.hasInternet()) {
             showShortToast(getString(R.string.tip_no_internet));
         } else {
-            String uName = mEtTitle.getText().toString();
-            if (TextUtils.isEmpty(uName)) {
+            String inputVal = mEtTitle.getText().toString();
+            if (TextUtils.isEmpty(inputVal)) {
                 showShortToast(getString(R.string.tip_please_input_val,setName));
                 mEtTitle.requestFocus();
             } else {
@@ -161,7 +160,7 @@ public class EditNickNameActivity extends BaseActivity {
 
 
     @Click(R.id.iv_clear_title)
-    void click_clear_username() {
+    void click_clear_title() {
         // Clearing fires mTitleWatcher, which hides the clear icon.
         mEtTitle.getText().clear();
         mEtTitle.requestFocus();

@@ -94,8 +94,7 @@ public class EditPasswordActivity extends BaseActivity {
             // Both values are read when the background call runs, not when the button was pressed.
             BasicNameValuePair keyOldValue = new BasicNameValuePair("oldpassword", mEtOldpassword.getText().toString());
             BasicNameValuePair keyNewValue = new BasicNameValuePair("newpassword", mEtNewpassword.getText().toString());
-            String apiUrl = Url.EDIT_PASSWORD;
-            String result = HttpUtil.postByHttpClient(EditPasswordActivity.this,apiUrl,keyOldValue,keyNewValue);
+            String result = HttpUtil.postByHttpClient(EditPasswordActivity.this,Url.EDIT_PASSWORD,keyOldValue,keyNewValue);
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();

@@ -53,13 +53,13 @@ public class EditUserInfoActivity extends BaseActivity  {
     @ViewById(R.id.iv_avatar)
     protected ImageView mIvAvatar;
     @ViewById(R.id.tv_nickname)
-    protected TextView mIvNickName;
+    protected TextView mTvNickName;
     @ViewById(R.id.tv_sex)
-    protected TextView mIvSex;
+    protected TextView mTvSex;
     @ViewById(R.id.tv_sign)
-    protected TextView mIvSign;
+    protected TextView mTvSign;
     @ViewById(R.id.tv_mobile)
-    protected TextView mIvMobile;
+    protected TextView mTvMobile;
 
     @ViewById(R.id.tb_is_open)
     protected ToggleButton mTbIsOpen;
@@ -88,14 +88,14 @@ public class EditUserInfoActivity extends BaseActivity  {
 
     private void fillUi(){
         ImageLoader.getInstance().displayImage(mInfo.getFace(), mIvAvatar);
-        mIvNickName.setText(mInfo.getName());
-        mIvSex.setText(mInfo.getGender()==1?"男":"女");
+        mTvNickName.setText(mInfo.getName());
+        mTvSex.setText(mInfo.getGender()==1?"男":"女");
 
         // The mobile row is hidden when no mobile number is stored.
         if(StringUtils.isEmpty(mInfo.getMobile())){
             mLyMobile.setVisibility(View.GONE);
         }else{
-            mIvMobile.setText(mInfo.getMobile());
+            mTvMobile.setText(mInfo.getMobile());
         }
 
         // The reset password row is shown only when the login info holds a non-empty password.
@@ -103,12 +103,12 @@ public class EditUserInfoActivity extends BaseActivity  {
             mLyResetPwd.setVisibility(View.VISIBLE);
         }
 
-        mIvSign.setText(mInfo.getSign());
+        mTvSign.setText(mInfo.getSign());
 
         mTbIsOpen.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean b) {
-                onEditIsOpen(b);
+            public void onToggle(boolean isOpen) {
+                onEditIsOpen(isOpen);
             }
         });
 
@@ -122,16 +122,15 @@ public class EditUserInfoActivity extends BaseActivity  {
 
 
     @Background
-    void onEditIsOpen(boolean b){
+    void onEditIsOpen(boolean isOpen){
         try {
             // The toggle state is posted as "1" or "0".
-            BasicNameValuePair keyIsOpenValue = new BasicNameValuePair("is_open", b?"1":"0");
-            String apiUrl = Url.EDIT_USERINFO;
-            String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,apiUrl,keyIsOpenValue);
-            onEditIsOpenResult(result,b);
+            BasicNameValuePair keyIsOpenValue = new BasicNameValuePair("is_open", isOpen?"1":"0");
+            String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,Url.EDIT_USERINFO,keyIsOpenValue);
+            onEditIsOpenResult(result,isOpen);
         }catch (Exception e){
             e.printStackTrace();
-            onEditIsOpenResult(null,b);
+            onEditIsOpenResult(null,isOpen);
         }
     }
 
@@ -140,7 +139,7 @@ public class EditUserInfoActivity extends BaseActivity  {
      * keeps its new position.
      */
     @UiThread
-    void onEditIsOpenResult(String result,boolean b){
+    void onEditIsOpenResult(String result,boolean isOpen){
         if (!StringUtils.isEmpty(result)){
             Result res = ResultJson.instance(EditUserInfoActivity.this).readJsonResultModles(result);
             if(res.OK()){
@@ -176,7 +175,7 @@ public class EditUserInfoActivity extends BaseActivity  {
         if (data != null) {
             String newnickname = data.getStringExtra("setVal");
             mInfo.setName(newnickname);
-            mIvNickName.setText(newnickname);
+            mTvNickName.setText(newnickname);
         }
     }
 
@@ -201,7 +200,7 @@ public class EditUserInfoActivity extends BaseActivity  {
         if (data != null) {
             String newSign = data.getStringExtra("setVal");
             mInfo.setSign(newSign);
-            mIvSign.setText(newSign);
+            mTvSign.setText(newSign);
         }
     }
 
@@ -234,8 +233,7 @@ public class EditUserInfoActivity extends BaseActivity  {
     void onEditSex(int sex){
         try {
             BasicNameValuePair keySexValue = new BasicNameValuePair("sex", String.valueOf(sex));
-            String apiUrl = Url.EDIT_USERINFO;
-            String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,apiUrl,keySexValue);
+            String result = HttpUtil.postByHttpClient(EditUserInfoActivity.this,Url.EDIT_USERINFO,keySexValue);
             onEditSexResult(result,sex);
         }catch (Exception e){
             e.printStackTrace();
@@ -252,7 +250,7 @@ public class EditUserInfoActivity extends BaseActivity  {
                 showShortToast(getString(R.string.msg_submit_success));
                 // The label follows the same 1 means "男" rule as fillUi, updated only after the
                 // server accepts it.
-                mIvSex.setText(sex==1?"男":"女");
+                mTvSex.setText(sex==1?"男":"女");
                 UIHelper.sendBroCastPersonCenter(this, 1,res);
             }else{
                 showShortToast(getString(R.string.msg_submit_fail));
@@ -277,7 +275,7 @@ public class EditUserInfoActivity extends BaseActivity  {
         // replaces the previous crop.
         SImagePicker.from(this)
                 .rowCount(3)
-                .pickMode(2)
+                .pickMode(SImagePicker.MODE_AVATAR)
                 .showCamera(true)
                 .cropFilePath(CacheManager.getInstance().getImageInnerCache().getAbsolutePath(AVATAR_FILE_NAME))
                 .forResult(REQUEST_CODE_AVATAR);
@@ -288,12 +286,11 @@ public class EditUserInfoActivity extends BaseActivity  {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the avatar picker result is handled here; other request codes are left to super.
         if (requestCode == REQUEST_CODE_AVATAR && resultCode == RESULT_OK) {
-            ArrayList<String> mSelectImgs = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
+            ArrayList<String> selectedImages = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
             data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             // Only the first selected image is uploaded.
-            if(mSelectImgs.size()>0){
-                String imagePath = mSelectImgs.get(0);
-                uploadImg(imagePath);
+            if(selectedImages.size()>0){
+                uploadImg(selectedImages.get(0));
             }
         }
     }
@@ -318,8 +315,7 @@ public class EditUserInfoActivity extends BaseActivity  {
     @Background
     void onUpload(Map<String,File> files){
         try {
-            String api_url = Url.EDIT_USERFACE;
-            String result = HttpUtil.uploadByHttpClient(getApplicationContext(),api_url,files);
+            String result = HttpUtil.uploadByHttpClient(getApplicationContext(),Url.EDIT_USERFACE,files);
             onUploadResult(result);
         }catch (Exception e){
             e.printStackTrace();

@@ -84,8 +84,7 @@ public class FeedbackActivity extends BaseActivity {
         try {
             BasicNameValuePair keyTitleValue = new BasicNameValuePair("title", title);
             BasicNameValuePair keyContentValue = new BasicNameValuePair("content", content);
-            String apiUrl = Url.FEED_BACK;
-            String result = HttpUtil.postByHttpClient(FeedbackActivity.this,apiUrl,keyTitleValue,keyContentValue);
+            String result = HttpUtil.postByHttpClient(FeedbackActivity.this,Url.FEED_BACK,keyTitleValue,keyContentValue);
             onSubmitResult(result);
         }catch (Exception e){
             e.printStackTrace();
@@ -144,7 +143,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Click(R.id.iv_clear_title)
-    void click_clear_username() {
+    void click_clear_title() {
         // Clearing the title fires mTitleWatcher, which also disables the submit button.
         mEtTitle.getText().clear();
         mEtTitle.requestFocus();

@@ -307,14 +307,14 @@ public class HomePageActivity extends BaseActivity {
             // copied below.
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
-            URL urlString = new URL(url);
+            URL pageUrl = new URL(url);
 
             PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
             List<Cookie> cookies = myCookieStore.getCookies();
             for (Cookie cookie : cookies) {
                 // Only cookies whose domain equals the page host exactly are copied. A cookie
                 // stored for ".news-app.example" or for a parent domain does not match.
-                if (urlString.getHost().equals(cookie.getDomain())) {
+                if (pageUrl.getHost().equals(cookie.getDomain())) {
                     // For a cookie named "sid" with value "abc", domain "news-app.example" and
                     // path "/", this builds "sid=abc;domain=news-app.example;path=/".
                     String cookieValue = String.format(cookie.getName() + "=%s", cookie.getValue()) + String.format(";domain=%s", cookie.getDomain()) + String.format(";path=%s", cookie.getPath());

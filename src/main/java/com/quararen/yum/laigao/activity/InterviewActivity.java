@@ -367,8 +367,7 @@ public class InterviewActivity extends BaseActivity{
         mViewPager.setOffscreenPageLimit(2);
         // Limit 2 keeps both pages alive, so switching tabs does not recreate the hall or the
         // comment list.
-        NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(mAdapetr);
+        mViewPager.setAdapter(new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mLivehall.setOnClickListener(new MyOnClickListener(0, mViewPager));
@@ -589,8 +588,7 @@ public class InterviewActivity extends BaseActivity{
     @Background
     void onCommentUploadFile(Map<String, File> files, String text) {
         try{
-            String path = Url.UPLOADIMG_URL;
-            String result = HttpUtil.uploadByHttpClient(getApplicationContext(), path, files);
+            String result = HttpUtil.uploadByHttpClient(getApplicationContext(), Url.UPLOADIMG_URL, files);
             onCommentUploadFileResult(result, text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,10 +618,10 @@ public class InterviewActivity extends BaseActivity{
     }
 
     @Background
-    void onComment(String commitment,String image){
+    void onComment(String text,String image){
         try{
             String path = Url.ADD_COMMENT;
-            BasicNameValuePair param1 = new BasicNameValuePair("dp_content", commitment);
+            BasicNameValuePair param1 = new BasicNameValuePair("dp_content", text);
             BasicNameValuePair param2 = new BasicNameValuePair("interview_id",""+interviewId);
             // The server receives an empty string, not a missing field, when the comment has no
             // image.

@@ -138,9 +138,9 @@ public class LiveActivity extends BaseActivity {
 		if (getIntent().getExtras().getBoolean("fromHtml", false)) {
 			liveID = getIntent().getExtras().getInt("live_id");
 		} else {
-			LiveModle getLiveModle = (LiveModle) getIntent().getExtras().getSerializable(
+			LiveModle liveModle = (LiveModle) getIntent().getExtras().getSerializable(
 					"liveModle");
-			liveID = getLiveModle.getId();
+			liveID = liveModle.getId();
 		}
 		imageLoader = ImageLoader.getInstance();
 		options = Options.getListOptions();
@@ -271,15 +271,15 @@ public class LiveActivity extends BaseActivity {
 		// 初始化默认显示toolbar
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
-		EmojiFragment f = new EmojiFragment();
-		mEmojiBaseFragment = new WeakReference<BaseFragment>(f);
+		EmojiFragment emojiFragment = new EmojiFragment();
+		mEmojiBaseFragment = new WeakReference<BaseFragment>(emojiFragment);
 
-		trans.replace(R.id.emoji_container, f);
-		setEmojiFragment(f);
+		trans.replace(R.id.emoji_container, emojiFragment);
+		setEmojiFragment(emojiFragment);
 
-		ToolbarFragment f2 = new ToolbarFragment();
-		trans.replace(R.id.toolbar_container, f2);
-		setToolBarFragment(f2);
+		ToolbarFragment toolbarFragment = new ToolbarFragment();
+		trans.replace(R.id.toolbar_container, toolbarFragment);
+		setToolBarFragment(toolbarFragment);
 
 		// Starting state is toolbar shown and emoji input hidden; toggleToolbarEmoji flips between
 		// the two.
@@ -346,9 +346,8 @@ public class LiveActivity extends BaseActivity {
 	private void initPager() {
 		// A limit of 2 keeps both pages, hall and comments, alive while swiping.
 		mViewPager.setOffscreenPageLimit(2);
-		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(
-				getSupportFragmentManager(), fragments);
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(new NewsFragmentPagerAdapter(
+				getSupportFragmentManager(), fragments));
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mLivehall.setOnClickListener(new MyOnClickListener(0, mViewPager));
@@ -356,10 +355,11 @@ public class LiveActivity extends BaseActivity {
 	}
 
 	/**
-	 * b picks which icon pair is highlighted; b and c set the checked states independently.
+	 * isHall picks which icon pair is highlighted; isHall and isComment set the checked states
+	 * independently.
 	 */
-	private void setRadioButtonCheck(boolean b, boolean c) {
-		if (b) {
+	private void setRadioButtonCheck(boolean isHall, boolean isComment) {
+		if (isHall) {
 			mLivehall.setCompoundDrawables(drawablelivingpress, null,
 					null, null);
 			mComments.setCompoundDrawables(drawabletalking, null, null,
@@ -370,8 +370,8 @@ public class LiveActivity extends BaseActivity {
 			mComments.setCompoundDrawables(drawabletalkingpress, null,
 					null, null);
 		}
-		mLivehall.setChecked(b);
-		mComments.setChecked(c);
+		mLivehall.setChecked(isHall);
+		mComments.setChecked(isComment);
 	}
 
 	@Click(R.id.bot_add)
@@ -384,11 +384,11 @@ public class LiveActivity extends BaseActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

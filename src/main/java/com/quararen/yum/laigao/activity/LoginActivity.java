@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
         try {
             BasicNameValuePair params1 = new BasicNameValuePair("username", account);
             BasicNameValuePair params2 = new BasicNameValuePair("password", pwd);
-            BasicNameValuePair params5 = new BasicNameValuePair("device_token", App.DEVICE_TOKEN);
-            String result = HttpUtil.postByHttpClient(this, Url.LOGIN_URL, params1, params2, params5);
+            BasicNameValuePair params3 = new BasicNameValuePair("device_token", App.DEVICE_TOKEN);
+            String result = HttpUtil.postByHttpClient(this, Url.LOGIN_URL, params1, params2, params3);
             onLoginResult(result, pwd);
         } catch (Exception e) {
             e.printStackTrace();

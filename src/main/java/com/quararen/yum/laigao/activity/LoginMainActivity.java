@@ -73,10 +73,10 @@ public class LoginMainActivity extends BaseActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            String temp = "";
+            String keys = "";
             for (String key : data.keySet()) {
                 //只记录字段名，避免授权令牌写入日志
-                temp = temp + key + "\n";
+                keys = keys + key + "\n";
             }
             String openid = "";
             String username = "";
@@ -112,7 +112,7 @@ public class LoginMainActivity extends BaseActivity {
                 api = "3";
                 api_login(openid, username, face, sex, access_token, unionid, api);
             }
-            Log.i("loginapi", "onComplete_"+temp);
+            Log.i("loginapi", "onComplete_"+keys);
         }
 
         @Override

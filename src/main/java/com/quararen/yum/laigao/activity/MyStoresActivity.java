@@ -91,10 +91,10 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
         // header count, so positions map correctly either way.
         if(!fromAddLive){
             View headView = LayoutInflater.from(this).inflate(R.layout.item_list_app,null);
-            ImageView mTvIcon =(ImageView)headView.findViewById(R.id.iv_icon);
+            ImageView mIvIcon =(ImageView)headView.findViewById(R.id.iv_icon);
             TextView mTvName =(TextView)headView.findViewById(R.id.tv_name);
             TextView mTvContent =(TextView)headView.findViewById(R.id.tv_desc);
-            mTvIcon.setImageResource(R.drawable.new_friends_icon);
+            mIvIcon.setImageResource(R.drawable.new_friends_icon);
             mTvName.setText("店铺邀请");
             mTvContent.setText("");
             headView.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +105,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
                     openActivity(MediaInviteActivity_.class, bundle, 0);
                 }
             });
-            ListView mListViewHeader = mListView.getRefreshableView();
-            mListViewHeader.addHeaderView(headView);
+            mListView.getRefreshableView().addHeaderView(headView);
         }
         // An existing adapter already holds data, so it is rebound without a new request.
         if (mAdapter != null) {
@@ -250,7 +249,7 @@ public class MyStoresActivity extends BaseActivity implements PullToRefreshBase.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list positions include the header views
         MediaUnitModle mediaUnitModle = (MediaUnitModle) mAdapter.getItem(position
-                - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount());
+                - mListView.getRefreshableView().getHeaderViewsCount());
         if (mediaUnitModle != null) {
             if(fromAddLive){
                 Bundle bundle = new Bundle();

@@ -164,12 +164,12 @@ public class MyhomeActivity extends BaseActivity {
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
-            URL urlString = new URL(url);
+            URL pageUrl = new URL(url);
             
             PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
             List<Cookie> cookies = myCookieStore.getCookies();
             for (Cookie cookie : cookies) {
-                if(urlString.getHost().equals(cookie.getDomain())){
+                if(pageUrl.getHost().equals(cookie.getDomain())){
                     String cookieString = String.format(cookie.getName() + "=%s",cookie.getValue())
                             + String.format(";domain=%s", cookie.getDomain())
                             + String.format(";path=%s", cookie.getPath());

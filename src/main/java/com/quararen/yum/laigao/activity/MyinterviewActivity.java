@@ -505,7 +505,7 @@ public class MyinterviewActivity extends BaseActivity implements
 	       dialog.setNegativeButton(R.string.cancle,null);
 	       dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	           @Override
-	           public void onClick(DialogInterface dialogInterface, int i) {
+	           public void onClick(DialogInterface dialogInterface, int which) {
 	        	   dialogInterface.dismiss();
 	               handleDeleteInterview(interviewModle);
 	               // The handler gets message 1 as soon as the delete request starts, before the

@@ -300,16 +300,16 @@ public class MyliveActivity extends BaseActivity implements PullToRefreshBase.On
      * @param liveModle
      */
     public void enterDetailActivity(LiveModle liveModle) {
-        Class<?> class1 = null;
+        Class<?> activityClass = null;
         // A positive goods id opens DaiyanActivity_. Zero or a negative id opens LiveActivity_.
         if (liveModle.getGoodsId() > 0) {
-            class1 = DaiyanActivity_.class;
+            activityClass = DaiyanActivity_.class;
         } else {
-            class1 = LiveActivity_.class;
+            activityClass = LiveActivity_.class;
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("liveModle", liveModle);
-        openActivity(class1, bundle, 0);
+        openActivity(activityClass, bundle, 0);
     }
 
     /**

@@ -82,10 +82,10 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
         mListView.setOnLastItemVisibleListener(this);
         View headView = LayoutInflater.from(this).inflate(R.layout.item_list_app,
                 null);
-        ImageView mTvIcon = (ImageView) headView.findViewById(R.id.iv_icon);
+        ImageView mIvIcon = (ImageView) headView.findViewById(R.id.iv_icon);
         TextView mTvName = (TextView) headView.findViewById(R.id.tv_name);
         TextView mTvContent = (TextView) headView.findViewById(R.id.tv_desc);
-        mTvIcon.setImageResource(R.drawable.new_friends_icon);
+        mIvIcon.setImageResource(R.drawable.new_friends_icon);
         mTvName.setText("媒体邀请");
         mTvContent.setText("");
         headView.setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,9 @@ public class MymediaUnitsActivity extends BaseActivity implements PullToRefreshB
                 openActivity(MediaInviteActivity_.class);
             }
         });
-        ListView mListViewHeader = mListView.getRefreshableView();
         // The header is added before setAdapter below, as ListView requires on older platform
         // versions. It shifts every item position by one more.
-        mListViewHeader.addHeaderView(headView);
+        mListView.getRefreshableView().addHeaderView(headView);
 
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);

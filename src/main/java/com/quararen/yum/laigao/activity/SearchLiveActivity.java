@@ -147,13 +147,13 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
      */
     @Background
     void requestData(boolean refresh) {
-        String extiId = "";
+        String locationParams = "";
         // Narrow the search to the stored location when one is known
         if(!StringUtils.isEmpty(App.getVal("KEY_XPOINT", ""))&&!StringUtils.isEmpty(App.getVal("KEY_YPOINT", ""))){
             // Both coordinates must be non-empty, or cacheKey keeps its last value and no location
             // segment is added. For example, X 30.5 and Y 114.3 give searchlivelist_30.5114.3.
             cacheKey = "searchlivelist_" + App.getVal("KEY_XPOINT", "")+App.getVal("KEY_YPOINT", "");
-            extiId = "/latitude/"+App.getVal("KEY_XPOINT", "")+"/longitude/"+App.getVal("KEY_YPOINT", "");
+            locationParams = "/latitude/"+App.getVal("KEY_XPOINT", "")+"/longitude/"+App.getVal("KEY_YPOINT", "");
         }
         try {
             List<NewsModle> list;
@@ -163,7 +163,7 @@ public class SearchLiveActivity extends BaseActivity implements PullToRefreshBas
                 list = (List<NewsModle>) App.instance().readObject(cacheKey + "_" + mCurrentPage+"_"+keyword);
             } else {
                 // The path ends like /latitude/30.5/longitude/114.3/page/2/keyword/tea.
-                String url = Url.NEARBYLIVE+extiId+"/page/" + mCurrentPage+"/keyword/"+Uri.encode(keyword);
+                String url = Url.NEARBYLIVE+locationParams+"/page/" + mCurrentPage+"/keyword/"+Uri.encode(keyword);
                 String json = HttpUtil.getByHttpClient(this, url);
                 list = NewsListJson.instance(this).readJsonNewsModles(json);
                 // Empty results are never cached, so they are always fetched again.

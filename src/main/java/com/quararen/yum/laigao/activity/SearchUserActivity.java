@@ -289,10 +289,10 @@ public class SearchUserActivity extends BaseActivity implements
 		Reporter reporter = (Reporter) mAdapter.getItem(position - 1);
 		if (reporter != null && fromSelect) {
 			if (multSelect) {
-				List<String> mSelectReporterIds = ReporterUtil.getReporterIds(mSelectReporters);
+				List<String> selectReporterIds = ReporterUtil.getReporterIds(mSelectReporters);
 				// Selection is matched by uid as a string, so tapping an already selected reporter
 				// deselects it.
-				if (mSelectReporterIds.contains(String.valueOf(reporter.getUid()))) {
+				if (selectReporterIds.contains(String.valueOf(reporter.getUid()))) {
 					mSelectReporters = ReporterUtil.deleteSelectReporter(mSelectReporters, reporter.getUid());
 					((CheckBox) view.findViewById(R.id.cb_select)).setChecked(false);
 				} else {

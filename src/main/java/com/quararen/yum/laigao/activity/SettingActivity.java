@@ -62,8 +62,8 @@ public class SettingActivity extends BaseActivity {
 		// getExternalCacheDir exists only from API 8 (FROYO), so the external cache is counted
 		// only there.
 		if (App.isMethodsCompat(Build.VERSION_CODES.FROYO)) {
-			File externalCacheDirMethod = MethodsCompat.getExternalCacheDir(SettingActivity.this);
-			fileSize += FileUtils.getDirSize(externalCacheDirMethod);
+			File externalCacheDir = MethodsCompat.getExternalCacheDir(SettingActivity.this);
+			fileSize += FileUtils.getDirSize(externalCacheDir);
 		}
 
 		if (fileSize > 0)

@@ -113,23 +113,23 @@ public class StudyApplyActivity extends BaseActivity {
     void onSubmit(String name, int id_type, String id_no, String mobile,
                   String email,String wechat, String description) {
         try {
-            BasicNameValuePair pNameValuePair = new BasicNameValuePair("name", name);
+            BasicNameValuePair nameParam = new BasicNameValuePair("name", name);
             // Sent as a decimal string, so 2 becomes "2".
-            BasicNameValuePair pDNameValuePair = new BasicNameValuePair("id_type",
+            BasicNameValuePair idTypeParam = new BasicNameValuePair("id_type",
                     ""+id_type);
-            BasicNameValuePair cNameValuePair = new BasicNameValuePair("id_no", id_no);
-            BasicNameValuePair caNameValuePair = new BasicNameValuePair("mobile", mobile);
-            BasicNameValuePair numNameValuePair = new BasicNameValuePair("email", email);
-            BasicNameValuePair remarkNameValuePair = new BasicNameValuePair(
+            BasicNameValuePair idNoParam = new BasicNameValuePair("id_no", id_no);
+            BasicNameValuePair mobileParam = new BasicNameValuePair("mobile", mobile);
+            BasicNameValuePair emailParam = new BasicNameValuePair("email", email);
+            BasicNameValuePair wechatParam = new BasicNameValuePair(
                     "wechat", wechat);
-            BasicNameValuePair reasonNameValuePair = new BasicNameValuePair(
+            BasicNameValuePair descriptionParam = new BasicNameValuePair(
                     "description", description);
 
             String result = HttpUtil.postByHttpClient(
                     this,
                     Url.STUDY_APPLY,
-                    pNameValuePair, pDNameValuePair, cNameValuePair,
-                    caNameValuePair, numNameValuePair, remarkNameValuePair, reasonNameValuePair);
+                    nameParam, idTypeParam, idNoParam,
+                    mobileParam, emailParam, wechatParam, descriptionParam);
 
             onSubmitResult(result);
         } catch (Exception e) {

@@ -87,11 +87,11 @@ public class TabFindActivity extends BaseActivity {
     }
 
     // 动态改变标签图标的选中状态
-    private void setRadioButtonCheck(boolean b1, boolean b2, boolean b3, boolean b4) {
-        mTab0.setChecked(b1);
-        mTab1.setChecked(b2);
-        mTab2.setChecked(b3);
-        mTab3.setChecked(b4);
+    private void setRadioButtonCheck(boolean tab0Checked, boolean tab1Checked, boolean tab2Checked, boolean tab3Checked) {
+        mTab0.setChecked(tab0Checked);
+        mTab1.setChecked(tab1Checked);
+        mTab2.setChecked(tab2Checked);
+        mTab3.setChecked(tab3Checked);
     }
 
     public Fragment getNearbyFragment() {
@@ -103,13 +103,11 @@ public class TabFindActivity extends BaseActivity {
     }
 
     public Fragment getYmFragment() {
-        Fragment fmList = new YmFragment_();
-        return fmList;
+        return new YmFragment_();
     }
 
     public Fragment getYmhFragment() {
-        Fragment fmList = new YmhFragment_();
-        return fmList;
+        return new YmhFragment_();
     }
 
     public Fragment getStoreFragment() {
@@ -164,11 +162,11 @@ public class TabFindActivity extends BaseActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
