@@ -160,8 +160,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
     }
 
     public void setEmojiFragment(EmojiFragment emojiFragment) {
-        final EmojiFragment mEmojiFragment = emojiFragment;
-        mEmojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
+        emojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
             // Holds the image picked for the next send, which goes through the upload path; the
             // fragment's reset() clears it after the send.
             private Uri img = null;
@@ -175,7 +174,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
                 } else {
                     if (TextUtils.isEmpty(text)) {
                         showShortToast(getString(R.string.tip_comment_content_empty));
-                        mEmojiFragment.requestFocusInput();
+                        emojiFragment.requestFocusInput();
                     } else {
 
                         showWaitDialog(R.string.progress_submit);
@@ -188,7 +187,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshBase.O
                         }
                         // The input is cleared as soon as the request starts, before the server
                         // answers.
-                        mEmojiFragment.reset();
+                        emojiFragment.reset();
                     }
                 }
             }

@@ -652,8 +652,7 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     public void setEmojiFragment(EmojiFragment fragment) {
-        final EmojiFragment emojiFragment = fragment;
-        emojiFragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
+        fragment.setEmojiTextListener(new EmojiFragment.EmojiTextListener() {
             private Uri img;
 
             {
@@ -669,14 +668,14 @@ public class DetailsActivity extends BaseActivity implements AdapterView.OnItemC
                     openActivity(LoginActivity_.class);
                 } else if (TextUtils.isEmpty(text)) {
                     showShortToast(getString(R.string.tip_comment_content_empty));
-                    emojiFragment.requestFocusInput();
+                    fragment.requestFocusInput();
                 } else {
                     showWaitDialog(R.string.progress_submit);
                     if (img == null)
                         onComment(text, null/** 不上传图片 **/);
                     else
                         onCommentUploadImg(text, img);
-                    emojiFragment.reset();
+                    fragment.reset();
                 }
             }
 
